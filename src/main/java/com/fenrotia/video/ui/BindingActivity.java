@@ -191,7 +191,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
      */
     private void sendCode() {
         if (Tool.isEmpty(account_et.getText().toString())) {
-            ToastCustom.showToast(BindingActivity.this, R.string.judge_sendcode_not, 2000);
+            ToastCustom.showToast(BindingActivity.this, R.string.judge_account_not, 2000);
         } else if (!Tool.isMobileNO(account_et.getText().toString()) && !Tool.isEmail(account_et.getText().toString())) {
             ToastCustom.showToast(BindingActivity.this, R.string.judge_account_wrong, 2000);
         } else if (currntTime <= 0) {

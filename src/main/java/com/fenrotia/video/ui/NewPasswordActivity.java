@@ -158,9 +158,9 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
                 .equals(pwd_et_again.getText().toString())) {
             ToastCustom.showToast(NewPasswordActivity.this, R.string.judge_password_again_not, 1900);
         } else if (pwd_et_new.getText().toString().length() < EDITMIN) {
-            ToastCustom.showToast(NewPasswordActivity.this, R.string.judge_nickname_little, 1900);
+            ToastCustom.showToast(NewPasswordActivity.this, R.string.judge_password_little, 1900);
         } else if (pwd_et_new.getText().toString().length() > EDITMAX) {
-            ToastCustom.showToast(NewPasswordActivity.this, R.string.judge_nickname_max, 1900);
+            ToastCustom.showToast(NewPasswordActivity.this, R.string.judge_password_max, 1900);
         } else {
             x = true;
         }

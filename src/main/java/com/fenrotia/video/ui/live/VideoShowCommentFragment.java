@@ -343,9 +343,9 @@ public class VideoShowCommentFragment extends BaseFragment implements View.OnCli
                         firstLoading();
                     }
                 }
-                // A send keeps its progress dialog open after success, because firstLoading issues
+                // A successful send keeps its progress dialog open, because firstLoading issues
                 // a fetch (id 0) and that fetch's reply closes the dialog.
-                if (id == 0) {
+                if (id == 0 || oneResult.getResult() != 1) {
                     DialogUtils.DismissProgressDialog();
                 }
             } else {

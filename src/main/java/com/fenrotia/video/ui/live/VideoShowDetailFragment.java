@@ -354,7 +354,8 @@ public class VideoShowDetailFragment extends BaseFragment implements View.OnClic
                 intent.putExtra("type", "3");
                 intent.putExtra("com.fenrotia.video.ui.person.PayActivity.pay_id", detail.getId());
                 intent.putExtra("title", detail.getTitle());
-                intent.putExtra("view_price", detail.getView_price());
+                intent.putExtra("view_price", detail.getState().equals("3")
+                        ? detail.getDownload_price() : detail.getView_price());
                 intent.putExtra("imageurl", detail.getPic());
                 intent.putExtra("duration", "");
                 intent.putExtra("author", detail.getMember_id());

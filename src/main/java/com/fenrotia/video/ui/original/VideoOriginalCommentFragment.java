@@ -124,9 +124,9 @@ public class VideoOriginalCommentFragment extends BaseFragment implements View.O
                 }
 
 
-                // The progress dialog is dismissed here for list loads. For a post, it stays up
-                // until that reload finishes.
-                if (id == 0) {
+                // The progress dialog is dismissed here for list loads and refused posts. For a
+                // successful post, it stays up until that reload finishes.
+                if (id == 0 || user_Every.getResult() != 1) {
                     DialogUtils.DismissProgressDialog();
                 }
             }

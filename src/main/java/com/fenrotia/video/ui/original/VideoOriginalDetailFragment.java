@@ -230,6 +230,7 @@ public class VideoOriginalDetailFragment extends BaseFragment implements View.On
 		// 底部热门器材
 		initEquip(listtemp.get(0).getEimgs());
 		// 流式布局
+		fl_flow.removeAllViews();
 		for (int i = 0; i < listtemp.get(0).getEtitle().size(); i++) {
 			view_line.setVisibility(View.VISIBLE);
 			fl_flow.addView(CreateTextView.createTextView(getActivity(), listtemp.get(0).getEtitle().get(i).getName()));
@@ -582,14 +583,14 @@ public class VideoOriginalDetailFragment extends BaseFragment implements View.On
 			return ;
 		}
 		// Scrolling left puts the last item of the left list in front and moves the last visible
-		// one to the end of the right list.
+		// one to the front of the right list.
 		EquipData mEquipData1 = mEquipLeftDatas.get(mEquipLeftDatas.size() - 1);
 		mEquipLeftDatas.remove(mEquipLeftDatas.size() - 1);
 		mEquipDatas.add(0, mEquipData1);
 		
 		EquipData mEquipData2 = mEquipDatas.get(mEquipDatas.size() - 1);
 		mEquipDatas.remove(mEquipDatas.size() - 1);
-		mEquipRightDatas.add(mEquipData2);
+		mEquipRightDatas.add(0, mEquipData2);
 		
 		initHView();
 	}

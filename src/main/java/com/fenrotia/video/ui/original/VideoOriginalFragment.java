@@ -176,7 +176,7 @@ public class VideoOriginalFragment extends BaseFragment implements
 		if (selectno == -1) {
 			pager.setCurrentItem(getNo());
 		} else if (selectno == 0) {
-			pager.setCurrentItem(0);
+			pager.setCurrentItem(selectedIndex);
 		}
 	}
 

@@ -461,7 +461,9 @@ public class PlayedActivity extends BaseActivity implements View.OnClickListener
 			// The right button text is set only once a non-empty page arrives.
 			setTopRightButtonText(getResources().getString(R.string.text_delect));
 			mPlaylists.addAll(listtemp);
-			list_played.setSelection(0);
+			if (pageNum == 1) {
+				list_played.setSelection(0);
+			}
 			mPlayedAdapter.notifyDataSetChanged();
 		}
 		isRefreash = false;

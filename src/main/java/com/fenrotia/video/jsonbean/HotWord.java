@@ -1,0 +1,17 @@
+package com.fenrotia.video.jsonbean;
+
+/**
+ * A hot search word.
+ */
+public class HotWord {
+
+    private String keyword;
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+}
