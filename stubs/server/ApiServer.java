@@ -82,6 +82,11 @@ public class ApiServer {
         }
     }
 
+    /** The reports that Addreport stored so far, oldest first. */
+    public List<JsonObject> reports() {
+        return store.reports();
+    }
+
     void log(String line) {
         log.add(line);
         System.out.println(line);

@@ -619,6 +619,11 @@ class Store {
         return ok("举报成功，我们会尽快处理", new JsonArray());
     }
 
+    /** The reports stored so far, oldest first. */
+    synchronized List<JsonObject> reports() {
+        return new ArrayList<JsonObject>(reports);
+    }
+
     private JsonObject addOpinion(Map<String, String> p) {
         if (str(p.get("content")).trim().isEmpty()) return fail("反馈内容不能为空");
         opinions.add(obj("id", nextId(), "content", p.get("content").trim(), "contact", str(p.get("contact")), "createtime", now()));

@@ -42,9 +42,9 @@ public class ReportInfoAdater extends BaseListAdapter<HashMap<String, Object>> {
         HashMap<String, Object> item = list.get(position);
         tv_report_grid_text.setText(String.valueOf(item.get("content")));
         if ("1".equals(item.get("flag"))) {
-            iv_report_grid_icon.setImageResource(R.drawable.checkbox_on);
+            iv_report_grid_icon.setImageResource(R.drawable.selected);
         } else {
-            iv_report_grid_icon.setImageResource(R.drawable.checkbox);
+            iv_report_grid_icon.setImageResource(R.drawable.unselected);
         }
 
         convertView.setOnClickListener(new View.OnClickListener() {
