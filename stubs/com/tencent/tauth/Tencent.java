@@ -7,11 +7,17 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONObject;
+
 /**
  * Stand-in for the QQ SDK's Tencent (sign-in and share): there is no QQ to hand over to, so
- * login and shareToQzone end in onCancel(), delivered on the main looper.
+ * login and shareToQzone end in onCancel(), delivered on the main looper. Only tests set
+ * loginAnswer.
  */
 public class Tencent {
+    /** Test hook; main code never sets it. When set, login completes with it instead of cancelling. */
+    public static JSONObject loginAnswer;
+
     private final String mAppId;
     private String mAccessToken;
     private String mExpiresIn;
@@ -25,8 +31,18 @@ public class Tencent {
         return new Tencent(appId);
     }
 
-    public void login(Activity activity, String scope, IUiListener listener) {
-        cancel(listener);
+    public void login(Activity activity, String scope, final IUiListener listener) {
+        final JSONObject answer = loginAnswer;
+        if (answer == null) {
+            cancel(listener);
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(answer);
+            }
+        });
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {

@@ -2,6 +2,7 @@ package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,9 +11,12 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 /**
  * Stand-in for the Weibo SDK's SsoHandler: there is no Weibo to hand over to, so authorize ends
- * in onCancel(), delivered on the main looper.
+ * in onCancel(), delivered on the main looper. Only tests set authorizeAnswer.
  */
 public class SsoHandler {
+    /** Test hook; main code never sets it. When set, authorize completes with it instead of cancelling. */
+    public static Bundle authorizeAnswer;
+
     private final AuthInfo mAuthInfo;
 
     public SsoHandler(Activity activity, AuthInfo authInfo) {
@@ -20,10 +24,15 @@ public class SsoHandler {
     }
 
     public void authorize(final WeiboAuthListener listener) {
+        final Bundle answer = authorizeAnswer;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onCancel();
+                if (answer == null) {
+                    listener.onCancel();
+                } else {
+                    listener.onComplete(answer);
+                }
             }
         });
     }
