@@ -132,6 +132,8 @@ public class Issue3Test extends AppTestBase {
         // the page sits in main_content under its title bar; Robolectric's WebView only records the address
         ViewGroup column = (ViewGroup) ((ViewGroup) web.findViewById(R.id.main_content)).getChildAt(0);
         assertEquals(i.getStringExtra(WebActivity.WEB_URL), shadowOf((WebView) column.getChildAt(1)).getLastLoadedUrl());
+        ((ViewGroup) column.getChildAt(0)).getChildAt(0).performClick();
+        assertTrue(web.isFinishing());
     }
 
     @Test
