@@ -17,6 +17,9 @@ import android.widget.Scroller;
  */
 public class PtrFrameLayout extends ViewGroup {
 
+    /** Time (ms) between two steps of a scroll. */
+    private static final int FRAME_DELAY = 16;
+
     static final byte STATUS_INIT = 1;
     static final byte STATUS_PREPARE = 2;
     static final byte STATUS_LOADING = 3;
@@ -53,7 +56,7 @@ public class PtrFrameLayout extends ViewGroup {
         public void run() {
             if (mScroller.computeScrollOffset()) {
                 setPos(mScroller.getCurrY());
-                post(this);
+                postDelayed(this, FRAME_DELAY);
             } else {
                 onScrollFinished();
             }
@@ -316,7 +319,7 @@ public class PtrFrameLayout extends ViewGroup {
             return;
         }
         mScroller.startScroll(0, mCurrentPos, 0, to - mCurrentPos, duration);
-        post(mScrollStep);
+        postDelayed(mScrollStep, FRAME_DELAY);
     }
 
     private void onScrollFinished() {
