@@ -1,0 +1,172 @@
+package com.fenrotia.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenrotia.video.service.GetUserInfo;
+import com.fenrotia.video.service.RequestDataManagerNew;
+import com.fenrotia.video.ui.ChooseActivity;
+import com.fenrotia.video.ui.ShareActivity;
+import com.fenrotia.video.ui.live.VenvyFragmentActivity;
+import com.fenrotia.video.ui.original.VenvyOriginalFragmentActivity;
+import com.fenrotia.video.ui.person.ChannelSubscriptionActivity;
+import com.fenrotia.video.ui.person.LaterSeeActivity;
+import com.fenrotia.video.ui.person.MyNewsActivity;
+import com.fenrotia.video.ui.person.PersonalPageActivity;
+import com.fenrotia.video.ui.person.PersonalPagesSaveNameActivity;
+import com.fenrotia.video.ui.person.PlayedActivity;
+import com.fenrotia.video.ui.person.PurchaseRecordsActivity;
+import com.fenrotia.video.ui.person.SettingActivity;
+import com.fenrotia.video.ui.person.VerifyAccountActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import server.ApiServer;
+
+/** J24–J28, J34: the personal page and the screens it opens, against the API server. */
+public class Issue8Test extends AppTestBase {
+
+    /** Each test starts from the seed data. */
+    @Before
+    public void freshServer() {
+        server.stop();
+        server = ApiServer.start(0);
+        System.setProperty("video.api.base", server.baseUrl());
+    }
+
+    @Test
+    public void personalPageShowsUserAndOpensEntries() {
+        PersonalPageActivity page = personalPage();
+        String shown = texts(page.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("小明") && shown.contains("13800000000") && shown.contains("xiaoming@example.com"));
+
+        assertEquals(MyNewsActivity.class.getName(), clicked(page, R.id.rl_mynews).getComponent().getClassName());
+        assertEquals(PurchaseRecordsActivity.class.getName(), clicked(page, R.id.rl_purchase).getComponent().getClassName());
+        assertEquals(PlayedActivity.class.getName(), clicked(page, R.id.rl_played).getComponent().getClassName());
+        assertEquals(LaterSeeActivity.class.getName(), clicked(page, R.id.rl_againsee).getComponent().getClassName());
+        assertEquals(ChannelSubscriptionActivity.class.getName(), clicked(page, R.id.rl_channel_subscription).getComponent().getClassName());
+        assertEquals(PersonalPagesSaveNameActivity.class.getName(), clicked(page, R.id.rl_name).getComponent().getClassName());
+        Intent phone = clicked(page, R.id.rl_phone);
+        assertEquals(VerifyAccountActivity.class.getName(), phone.getComponent().getClassName());
+        assertEquals("13800000000", phone.getStringExtra(VerifyAccountActivity.ACCOUNT));
+        assertEquals("0", phone.getStringExtra(VerifyAccountActivity.ACCOUNT_TYPE));
+        Intent email = clicked(page, R.id.rl_email);
+        assertEquals("xiaoming@example.com", email.getStringExtra(VerifyAccountActivity.ACCOUNT));
+        assertEquals("1", email.getStringExtra(VerifyAccountActivity.ACCOUNT_TYPE));
+        // the title bar's right button: the settings
+        assertEquals(SettingActivity.class.getName(), clicked(page, R.id.ll_right).getComponent().getClassName());
+        page.sendBroadcast(new Intent(PersonalPageActivity.CLOSE_TAG));
+        waitUntil(page::isFinishing);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void playedRowOpensItsPageSharesAndReloadsAfterAPlay() {
+        PlayedActivity played = open(personalPage(), R.id.rl_played, PlayedActivity.class);
+        ListView lv = (ListView) played.findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> rows(lv) == 10));
+        assertEquals("民乐新编 Live 回看", text(row(lv, 0), R.id.movie_name));
+
+        row(lv, 0).findViewById(R.id.iv_share).performClick();
+        Intent share = shadowOf(played).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("民乐新编 Live 回看", share.getStringExtra(ShareActivity.TAG_TITLE));
+        assertTrue(share.getStringExtra(ShareActivity.TAG_URL).contains("109"));
+
+        row(lv, 1).performClick();
+        Intent original = shadowOf(played).getNextStartedActivity();
+        assertEquals(VenvyOriginalFragmentActivity.class.getName(), original.getComponent().getClassName());
+        assertEquals("206", original.getStringExtra("video_id"));
+        row(lv, 0).performClick();
+        Intent live = shadowOf(played).getNextStartedActivity();
+        assertEquals(VenvyFragmentActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("109", live.getStringExtra("video_id"));
+        assertEquals("2", live.getStringExtra("video_type"));
+
+        // the page plays another video and reports back RESULT_OK: the history reloads
+        api("Addplay", "custuserid", "1", "videoid", "207");
+        shadowOf(played).receiveResult(live, Activity.RESULT_OK, null);
+        assertTrue(waitUntil(() -> "尤克里里弹唱".equals(text(row(lv, 0), R.id.movie_name))));
+        assertEquals(10, rows(lv));
+    }
+
+    // ---- helpers ----
+
+    /** The personal page as MainActivity.LeftTopButtonClick opens it, for the seed user as Main refreshes it. */
+    private static PersonalPageActivity personalPage() {
+        saveSeedUser();
+        new GetUserInfo(RuntimeEnvironment.getApplication()).run();
+        Intent intent = new Intent();
+        intent.setClass(RuntimeEnvironment.getApplication(), PersonalPageActivity.class);
+        return launch(PersonalPageActivity.class, intent);
+    }
+
+    /** Clicks the view id of a (past the double-click guard) and returns the intent it started. */
+    private static Intent clicked(Activity a, int id) {
+        idleFor(600);
+        click(a, id);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> T open(PersonalPageActivity page, int entry, Class<T> screen) {
+        idleFor(600);
+        click(page, entry);
+        return follow(page, screen);
+    }
+
+    /** Rows of the list, footers left out. */
+    private static int rows(ListView lv) {
+        return lv.getAdapter().getCount() - lv.getFooterViewsCount();
+    }
+
+    /** A freshly bound view of row i, whose buttons act on that row. */
+    private static View row(ListView lv, int i) {
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Shows the list's last item and stops scrolling there, as a fling to the end does. */
+    private static void scrollToEnd(ListView lv) {
+        lv.setSelection(lv.getCount() - 1);
+        int w = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+        int h = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+        lv.measure(w, h);
+        lv.layout(0, 0, 480, 800);
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
+        l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** A Media action on the server, as the app posts it. */
+    private static JsonObject api(String action, String... kv) {
+        Map<String, String> params = new HashMap<String, String>();
+        for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
+        return JsonParser.parseString(RequestDataManagerNew.PostDataNews(
+                RequestDataManagerNew.getMediaURL(action), params, null, "UTF-8")).getAsJsonObject();
+    }
+
+    private static JsonArray list(String action, String... kv) {
+        return api(action, kv).getAsJsonArray("querry");
+    }
+}
