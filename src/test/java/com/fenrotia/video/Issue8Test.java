@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,7 +110,47 @@ public class Issue8Test extends AppTestBase {
         assertEquals(10, rows(lv));
     }
 
+    @Test
+    public void playedPagesToTheEndAndCollectsPraisesDeletes() {
+        PlayedActivity played = open(personalPage(), R.id.rl_played, PlayedActivity.class);
+        ListView lv = (ListView) played.findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> rows(lv) == 10));
+        scrollToEnd(lv);
+        assertTrue(waitUntil(() -> rows(lv) == 12));
+        layout(lv);
+        assertTrue("page 2 keeps the scroll place", lv.getFirstVisiblePosition() > 0);
+        scrollToEnd(lv);
+        assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
+        assertEquals(12, rows(lv));
+
+        // row 0 (109) is neither collected nor praised
+        row(lv, 0).findViewById(R.id.iv_collect).performClick();
+        assertTrue(waitUntil(() -> "收藏成功".equals(lastToast())));
+        assertEquals("109", list("Collectlist", "page", "1", "custuserid", "1").get(0).getAsJsonObject().get("id").getAsString());
+        row(lv, 0).findViewById(R.id.iv_collect).performClick();
+        assertEquals(played.getString(R.string.collect_video), lastToast());
+
+        row(lv, 0).findViewById(R.id.cb_favor).performClick();
+        assertTrue(waitUntil(() -> ((CheckBox) row(lv, 0).findViewById(R.id.cb_favor)).isChecked()));
+        assertEquals("1", playedPraise());
+        row(lv, 0).findViewById(R.id.cb_favor).performClick();
+        assertTrue(waitUntil(() -> !((CheckBox) row(lv, 0).findViewById(R.id.cb_favor)).isChecked()));
+        assertEquals("0", playedPraise());
+
+        assertEquals(View.GONE, row(lv, 0).findViewById(R.id.delete).getVisibility());
+        click(played, R.id.ll_right);
+        assertEquals("取消", text(played.getWindow().getDecorView(), R.id.tv_right));
+        row(lv, 0).findViewById(R.id.delete).performClick();
+        assertTrue(waitUntil(() -> rows(lv) == 11));
+        assertEquals("小提琴与钢琴", text(row(lv, 0), R.id.movie_name));
+        assertEquals("206", list("Playlist", "page", "1", "custuserid", "1").get(0).getAsJsonObject().get("id").getAsString());
+    }
+
     // ---- helpers ----
+
+    private static String playedPraise() {
+        return list("Playlist", "page", "1", "custuserid", "1").get(0).getAsJsonObject().get("praisetype").getAsString();
+    }
 
     /** The personal page as MainActivity.LeftTopButtonClick opens it, for the seed user as Main refreshes it. */
     private static PersonalPageActivity personalPage() {
@@ -150,12 +191,16 @@ public class Issue8Test extends AppTestBase {
     /** Shows the list's last item and stops scrolling there, as a fling to the end does. */
     private static void scrollToEnd(ListView lv) {
         lv.setSelection(lv.getCount() - 1);
+        layout(lv);
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
+        l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static void layout(View lv) {
         int w = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
         int h = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
         lv.measure(w, h);
         lv.layout(0, 0, 480, 800);
-        AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
-        l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** A Media action on the server, as the app posts it. */
