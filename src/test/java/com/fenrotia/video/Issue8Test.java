@@ -146,6 +146,29 @@ public class Issue8Test extends AppTestBase {
         assertEquals("206", list("Playlist", "page", "1", "custuserid", "1").get(0).getAsJsonObject().get("id").getAsString());
     }
 
+    @Test
+    public void laterSeePagesAndDeletesInDeleteMode() {
+        LaterSeeActivity later = open(personalPage(), R.id.rl_againsee, LaterSeeActivity.class);
+        ListView lv = (ListView) later.findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> rows(lv) == 10));
+        assertEquals("萨克斯风《回家》", text(row(lv, 0), R.id.movie_name));
+        scrollToEnd(lv);
+        assertTrue(waitUntil(() -> rows(lv) == 12));
+        scrollToEnd(lv);
+        assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
+
+        click(later, R.id.ll_right);
+        assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.delete).getVisibility());
+        row(lv, 0).findViewById(R.id.delete).performClick();
+        assertTrue(waitUntil(() -> rows(lv) == 11));
+        assertEquals("已删除", lastToast());
+        assertEquals("小提琴与钢琴", text(row(lv, 0), R.id.movie_name));
+        JsonArray left = list("Collectlist", "page", "2", "custuserid", "1");
+        assertEquals(1, left.size());
+        click(later, R.id.ll_right);
+        assertEquals(View.GONE, row(lv, 0).findViewById(R.id.delete).getVisibility());
+    }
+
     // ---- helpers ----
 
     private static String playedPraise() {
