@@ -169,6 +169,29 @@ public class Issue8Test extends AppTestBase {
         assertEquals(View.GONE, row(lv, 0).findViewById(R.id.delete).getVisibility());
     }
 
+    @Test
+    public void purchaseRecordsShowRightsAndOpenTheirPages() {
+        PurchaseRecordsActivity records = open(personalPage(), R.id.rl_purchase, PurchaseRecordsActivity.class);
+        ListView lv = (ListView) records.findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> rows(lv) == 6));
+        String[] labels = {"(下载权)", "(观看权)", "(回看权)", "(回看权)", "(直播权)", "(直播权)"};
+        for (int i = 0; i < 6; i++) assertEquals(labels[i], text(row(lv, i), R.id.moive_date));
+        assertEquals("古筝新曲", text(row(lv, 0), R.id.movie_name));
+
+        lv.performItemClick(row(lv, 0), 0, 0);
+        Intent video = shadowOf(records).getNextStartedActivity();
+        assertEquals(VenvyOriginalFragmentActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("205", video.getStringExtra("video_id"));
+        lv.performItemClick(row(lv, 2), 2, 2);
+        Intent show = shadowOf(records).getNextStartedActivity();
+        assertEquals(VenvyFragmentActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals("111", show.getStringExtra("video_id"));
+
+        scrollToEnd(lv);
+        assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
+        assertEquals(6, rows(lv));
+    }
+
     // ---- helpers ----
 
     private static String playedPraise() {
