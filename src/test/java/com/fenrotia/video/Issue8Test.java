@@ -11,16 +11,19 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrotia.video.service.GetUserInfo;
 import com.fenrotia.video.service.RequestDataManagerNew;
 import com.fenrotia.video.ui.ChooseActivity;
+import com.fenrotia.video.ui.MainActivity;
 import com.fenrotia.video.ui.ShareActivity;
 import com.fenrotia.video.ui.live.VenvyFragmentActivity;
 import com.fenrotia.video.ui.original.VenvyOriginalFragmentActivity;
 import com.fenrotia.video.ui.person.ChannelSubscriptionActivity;
+import com.fenrotia.video.ui.person.HobbiesTagActivity;
 import com.fenrotia.video.ui.person.LaterSeeActivity;
 import com.fenrotia.video.ui.person.MyNewsActivity;
 import com.fenrotia.video.ui.person.PersonalPageActivity;
@@ -35,7 +38,9 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -190,6 +195,44 @@ public class Issue8Test extends AppTestBase {
         scrollToEnd(lv);
         assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
         assertEquals(6, rows(lv));
+    }
+
+    @Test
+    public void channelSubscriptionAddsTagsAndATagOpensMain() {
+        PersonalPageActivity page = personalPage();
+        Intent intent = clicked(page, R.id.rl_channel_subscription);
+        ActivityController<ChannelSubscriptionActivity> controller =
+                Robolectric.buildActivity(ChannelSubscriptionActivity.class, intent).setup();
+        ChannelSubscriptionActivity channel = controller.get();
+        ListView lv = (ListView) channel.findViewById(R.id.listview_channel);
+        assertTrue(waitUntil(() -> rows(lv) == 2));
+        assertEquals("乐器秀", text(row(lv, 0), R.id.tv_movie_name));
+        assertEquals(View.VISIBLE, channel.findViewById(R.id.btn_add).getVisibility());
+
+        click(channel, R.id.btn_add);
+        controller.pause();
+        HobbiesTagActivity tags = follow(channel, HobbiesTagActivity.class);
+        GridView gv = (GridView) tags.findViewById(R.id.gv_content);
+        assertTrue(waitUntil(() -> gv.getAdapter() != null && gv.getAdapter().getCount() == 3));
+        View third = gv.getAdapter().getView(2, null, gv);
+        assertEquals(View.GONE, gv.getAdapter().getView(0, null, gv).findViewById(R.id.cb_choose).getVisibility());
+        assertEquals("翻唱", text(third, R.id.tv_tagName));
+        click(tags, R.id.ll_right);
+        assertEquals(tags.getString(R.string.hobbies_tag_choose), lastToast());
+        third.findViewById(R.id.cb_choose).performClick();
+        click(tags, R.id.ll_right);
+        assertTrue(waitUntil(tags::isFinishing));
+        assertEquals("订阅成功", lastToast());
+
+        controller.resume();
+        assertTrue(waitUntil(() -> rows(lv) == 3));
+        assertEquals(View.GONE, channel.findViewById(R.id.btn_add).getVisibility());
+        row(lv, 0).performClick();
+        Intent main = shadowOf(channel).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("乐器秀", main.getStringExtra("tagId"));
+        assertTrue(channel.isFinishing());
+        assertTrue(waitUntil(page::isFinishing));
     }
 
     // ---- helpers ----
