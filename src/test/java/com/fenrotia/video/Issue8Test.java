@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,8 +43,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -233,6 +237,39 @@ public class Issue8Test extends AppTestBase {
         assertEquals("乐器秀", main.getStringExtra("tagId"));
         assertTrue(channel.isFinishing());
         assertTrue(waitUntil(page::isFinishing));
+    }
+
+    @Test
+    public void messagesExpandCollapseAndSwipeDelete() {
+        MyNewsActivity news = open(personalPage(), R.id.rl_mynews, MyNewsActivity.class);
+        ListView lv = (ListView) news.findViewById(R.id.list_my_news);
+        assertTrue(waitUntil(() -> rows(lv) == 4));
+        layout(lv);
+        View longOne = lv.getChildAt(1);
+        assertTrue(text(longOne, R.id.adjust_text1).startsWith("你购买的直播《城市之夜 Live》"));
+        assertEquals(View.GONE, longOne.findViewById(R.id.adjust_text2).getVisibility());
+        longOne.findViewById(R.id.iv_right_arrow).performClick();
+        layout(lv);
+        assertEquals(View.VISIBLE, lv.getChildAt(1).findViewById(R.id.adjust_text2).getVisibility());
+        assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.adjust_text1).getVisibility());
+        lv.getChildAt(1).findViewById(R.id.turn_over_icon).performClick();
+        layout(lv);
+        assertEquals(View.VISIBLE, lv.getChildAt(1).findViewById(R.id.adjust_text1).getVisibility());
+
+        // a swipe past half the delete button opens it (the row drawn alone, as the list draws it)
+        View first = row(lv, 0);
+        layout(first);
+        HorizontalScrollView hsv = (HorizontalScrollView) first.findViewById(R.id.hsv);
+        View action = first.findViewById(R.id.action);
+        hsv.scrollTo(action.getWidth() * 2 / 3, 0);
+        hsv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        hsv.computeScroll();
+        assertEquals(action.getWidth(), hsv.getScrollX());
+        action.performClick();
+        assertTrue(waitUntil(() -> rows(lv) == 3));
+        assertTrue(text(row(lv, 0), R.id.adjust_text1).startsWith("你购买的直播"));
+        assertEquals(3, list("Msglist", "page", "1", "custuserid", "1").size());
     }
 
     // ---- helpers ----
