@@ -34,6 +34,8 @@ import com.fenrotia.video.ui.person.PlayedActivity;
 import com.fenrotia.video.ui.person.PurchaseRecordsActivity;
 import com.fenrotia.video.ui.person.SettingActivity;
 import com.fenrotia.video.ui.person.VerifyAccountActivity;
+import com.fenrotia.video.utils.SharedPreferencesUtil;
+import com.fenrotia.video.utils.Utils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -55,9 +57,10 @@ import server.ApiServer;
 /** J24–J28, J34: the personal page and the screens it opens, against the API server. */
 public class Issue8Test extends AppTestBase {
 
-    /** Each test starts from the seed data. */
+    /** Each test starts from the seed data, and with no click remembered from an earlier test's clock. */
     @Before
     public void freshServer() {
+        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1000L);
         server.stop();
         server = ApiServer.start(0);
         System.setProperty("video.api.base", server.baseUrl());
@@ -272,6 +275,53 @@ public class Issue8Test extends AppTestBase {
         assertEquals(3, list("Msglist", "page", "1", "custuserid", "1").size());
     }
 
+    @Test
+    public void personalPageWithoutUserLeadsToLogin() {
+        PersonalPageActivity page = launch(PersonalPageActivity.class,
+                new Intent().setClass(RuntimeEnvironment.getApplication(), PersonalPageActivity.class));
+        assertTrue(texts(page.getWindow().getDecorView()).contains(page.getString(R.string.login_register)));
+        assertEquals(ChooseActivity.class.getName(), clicked(page, R.id.rl_played).getComponent().getClassName());
+        assertEquals(ChooseActivity.class.getName(), clicked(page, R.id.ll_right).getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyAndEmptiedListsShowTheirEmptyState() {
+        api("Addcollect", "custuserid", "2", "videoid", "201", "type", "4");
+        PersonalPageActivity page = personalPage("2");
+        PlayedActivity played = open(page, R.id.rl_played, PlayedActivity.class);
+        assertTrue(waitUntil(() -> played.findViewById(R.id.tv_unresult).isShown()));
+        assertEquals(played.getString(R.string.played_not_result), text(played.findViewById(R.id.body), R.id.tv_unresult));
+        assertFalse(played.findViewById(R.id.tv_right).isShown());
+        MyNewsActivity news = open(page, R.id.rl_mynews, MyNewsActivity.class);
+        assertTrue(waitUntil(() -> news.findViewById(R.id.tv_news_no_content).isShown()));
+
+        LaterSeeActivity later = open(page, R.id.rl_againsee, LaterSeeActivity.class);
+        ListView lv = (ListView) later.findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> rows(lv) == 1));
+        click(later, R.id.ll_right);
+        row(lv, 0).findViewById(R.id.delete).performClick();
+        assertTrue(waitUntil(() -> later.findViewById(R.id.tv_unresult).isShown()));
+        assertFalse(later.findViewById(R.id.ll_right).isShown());
+        assertEquals(0, list("Collectlist", "page", "1", "custuserid", "2").size());
+    }
+
+    @Test
+    public void channelEditModeDeletesUntilEmpty() {
+        ChannelSubscriptionActivity channel = open(personalPage(), R.id.rl_channel_subscription, ChannelSubscriptionActivity.class);
+        ListView lv = (ListView) channel.findViewById(R.id.listview_channel);
+        assertTrue(waitUntil(() -> rows(lv) == 2));
+        click(channel, R.id.ll_right);
+        assertEquals(View.GONE, channel.findViewById(R.id.btn_add).getVisibility());
+        row(lv, 0).performClick();
+        assertTrue(waitUntil(() -> rows(lv) == 1));
+        assertEquals("原创音乐", text(row(lv, 0), R.id.tv_movie_name));
+        row(lv, 0).performClick();
+        assertTrue(waitUntil(() -> rows(lv) == 0));
+        assertEquals(View.VISIBLE, channel.findViewById(R.id.iv_add).getVisibility());
+        assertFalse(channel.findViewById(R.id.ll_right).isShown());
+        assertEquals(0, api("Getorder", "custuserid", "1").getAsJsonObject("querry").getAsJsonArray("data").size());
+    }
+
     // ---- helpers ----
 
     private static String playedPraise() {
@@ -280,7 +330,12 @@ public class Issue8Test extends AppTestBase {
 
     /** The personal page as MainActivity.LeftTopButtonClick opens it, for the seed user as Main refreshes it. */
     private static PersonalPageActivity personalPage() {
+        return personalPage("1");
+    }
+
+    private static PersonalPageActivity personalPage(String uid) {
         saveSeedUser();
+        SharedPreferencesUtil.setPrefString("com.fenrotia.video.common.UserInfo.id", uid);
         new GetUserInfo(RuntimeEnvironment.getApplication()).run();
         Intent intent = new Intent();
         intent.setClass(RuntimeEnvironment.getApplication(), PersonalPageActivity.class);
