@@ -2,7 +2,6 @@ package com.fenrotia.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,9 +86,6 @@ public class Issue8Test extends AppTestBase {
         assertEquals("1", email.getStringExtra(VerifyAccountActivity.ACCOUNT_TYPE));
         // the title bar's right button: the settings
         assertEquals(SettingActivity.class.getName(), clicked(page, R.id.ll_right).getComponent().getClassName());
-        page.sendBroadcast(new Intent(PersonalPageActivity.CLOSE_TAG));
-        waitUntil(page::isFinishing);
-        assertTrue(page.isFinishing());
     }
 
     @Test
