@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fenrotia.video.common.Constants;
@@ -105,12 +106,17 @@ public class Issue9Test extends AppTestBase {
         assertFalse(SharedPreferencesUtil.getPrefBoolean("com.fenrotia.video.common.SettingInfo.is_push", true));
         assertTrue(JPushInterface.isPushStopped(s));
 
-        // no choice saved yet: SD card; choosing the phone unchecks it and moves the photo path
-        assertTrue(((android.widget.RadioButton) s.findViewById(R.id.rbtn_sd)).isChecked());
+        // no choice saved yet: SD card; each choice unchecks the other and moves the photo path
+        RadioButton sd = (RadioButton) s.findViewById(R.id.rbtn_sd), phone = (RadioButton) s.findViewById(R.id.rbtn_phone);
+        assertTrue(sd.isChecked());
         tap(s, R.id.rbtn_phone);
-        assertFalse(((android.widget.RadioButton) s.findViewById(R.id.rbtn_sd)).isChecked());
+        assertFalse(sd.isChecked());
         assertTrue(SharedPreferencesUtil.getPrefBoolean("sd-phone", false));
         assertEquals(Environment.getDataDirectory().getAbsolutePath() + "/video/photo/", Constants.PHOTO_PATH);
+        tap(s, R.id.rbtn_sd);
+        assertFalse(phone.isChecked());
+        assertFalse(SharedPreferencesUtil.getPrefBoolean("sd-phone", true));
+        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + "/video/photo/", Constants.PHOTO_PATH);
 
         tap(s, R.id.iv_clear);
         confirm("是否清空缓存");
