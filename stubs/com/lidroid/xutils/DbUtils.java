@@ -15,7 +15,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stores beans in the app database "xUtils.db". A bean class is a table of the class's simple
@@ -34,10 +36,19 @@ public class DbUtils {
         this.database = database;
     }
 
+    /** Open databases by file path, so each is opened once. */
+    private static final Map<String, DbUtils> INSTANCES = new HashMap<String, DbUtils>();
+
     /** Opens (creating if needed) the app's database. */
-    public static DbUtils create(Context context) {
-        return new DbUtils(context.getApplicationContext()
-                .openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null));
+    public static synchronized DbUtils create(Context context) {
+        Context app = context.getApplicationContext();
+        String path = app.getDatabasePath(DB_NAME).getAbsolutePath();
+        DbUtils db = INSTANCES.get(path);
+        if (db == null || !db.database.isOpen()) {
+            db = new DbUtils(app.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null));
+            INSTANCES.put(path, db);
+        }
+        return db;
     }
 
     /** True when the table of the class exists. */
