@@ -53,7 +53,7 @@ public class PtrFrameLayout extends ViewGroup {
         public void run() {
             if (mScroller.computeScrollOffset()) {
                 setPos(mScroller.getCurrY());
-                post(this);
+                postOnAnimation(this);
             } else {
                 onScrollFinished();
             }
@@ -316,7 +316,7 @@ public class PtrFrameLayout extends ViewGroup {
             return;
         }
         mScroller.startScroll(0, mCurrentPos, 0, to - mCurrentPos, duration);
-        post(mScrollStep);
+        postOnAnimation(mScrollStep);
     }
 
     private void onScrollFinished() {

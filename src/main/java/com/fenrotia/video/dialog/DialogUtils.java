@@ -24,7 +24,11 @@ public class DialogUtils {
 
 	public static void DismissProgressDialog() {
 		if (mProgressDialog != null) {
-			mProgressDialog.dismiss();
+			try {
+				mProgressDialog.dismiss();
+			} catch (RuntimeException e) {
+				// The screen that showed it is gone, and its window with it.
+			}
 			mProgressDialog = null;
 			mDialogContext = null;
 		}
