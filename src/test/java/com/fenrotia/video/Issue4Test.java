@@ -176,6 +176,10 @@ public class Issue4Test extends AppTestBase {
         assertEquals(R.drawable.selfcreate_1, imageOf(original, R.id.iv_original));
         assertEquals(R.drawable.live, imageOf(original, R.id.iv_live));
         assertEquals(red, colorOf(original, R.id.tv_original));
+        // Screens that reopen Main first tell the old one to close.
+        original.sendBroadcast(new Intent(MainActivity.CLOSE_TAG));
+        idleFor(10);
+        assertTrue(original.isFinishing());
     }
 
     @Test
