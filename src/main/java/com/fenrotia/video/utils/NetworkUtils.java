@@ -28,7 +28,8 @@ public class NetworkUtils {
 		if (info.getType() == ConnectivityManager.TYPE_WIFI) {
 			return "WIFI";
 		}
-		return info.getTypeName();
+		// Some connections report no type name; the type number still tells them apart.
+		return info.getTypeName() != null ? info.getTypeName() : String.valueOf(info.getType());
 	}
 
 	/** Asks to open the system settings, as the screens do when there is no network. */
