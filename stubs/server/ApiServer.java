@@ -82,6 +82,17 @@ public class ApiServer {
         }
     }
 
+    /**
+     * The payment provider's notice of a paid order (the order text that PayActivity hands to the
+     * billing stand-in: uid, pay_id, flg, price): records the purchase. Only tests call it.
+     */
+    public void paid(String orderInfo) {
+        Map<String, String> order = new HashMap<String, String>();
+        parseForm(orderInfo, order);
+        store.addPurchase(order.get("uid"), order.get("pay_id"), order.get("flg"), order.get("price"));
+        log("paid " + orderInfo);
+    }
+
     void log(String line) {
         log.add(line);
         System.out.println(line);

@@ -740,6 +740,10 @@ class Store {
         return ok("", out);
     }
 
+    synchronized void addPurchase(String uid, String id, String buyflg, String payment) {
+        purchases.add(obj("id", id, "buyflg", buyflg, "payment", payment, "create_time", now(), "payid", nextId(), "uid", uid));
+    }
+
     private JsonObject msgList(Map<String, String> p) {
         String uid = first(p, "uid", "custuserid");
         if (userById(uid) == null) return fail("请先登录");

@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.billing.standin.PayClient;
 import com.fenrotia.video.common.Constants;
 import com.fenrotia.video.dialog.DialogTips;
 import com.fenrotia.video.dialog.QualityDialog;
@@ -161,5 +162,45 @@ public class Issue5Test extends AppTestBase {
         // state 3, bought
         a = open("111", "3").get();
         assertTrue(page(a), page(a).contains("购买回看权\n已购买"));
+    }
+
+    @Test
+    public void payUnpaidThenPaidReloadsTheShow() {
+        saveSeedUser();
+        ActivityController<VenvyFragmentActivity> c = open("103", "1");
+        VenvyFragmentActivity a = c.get();
+        click(a, R.id.tv_lookBack);
+        PayActivity pay = follow(a, PayActivity.class);
+        assertTrue(texts(pay.getWindow().getDecorView()).contains("爵士之夜 Live\n3\n6.0"));
+        click(pay, R.id.bt_ok);
+        assertTrue(waitUntil(() -> "未支付".equals(lastToast())));
+        assertFalse(pay.isFinishing());
+        assertFalse(VenvyFragmentActivity.ispay);
+
+        PayClient.Provider unpaid = PayClient.provider;
+        String[] order = new String[2];
+        PayClient.provider = (channel, orderInfo) -> {
+            order[0] = channel;
+            server.paid(order[1] = orderInfo);
+            return true;
+        };
+        try {
+            pay.findViewById(R.id.rb_wx).performClick();
+            idleFor(1000);
+            click(pay, R.id.bt_ok);
+            assertTrue(waitUntil(pay::isFinishing));
+        } finally {
+            PayClient.provider = unpaid;
+        }
+        assertEquals("wx", order[0]);
+        assertEquals("uid=1&pay_id=103&type=3&flg=0&price=6.0", order[1]);
+        assertTrue(VenvyFragmentActivity.ispay);
+        c.pause().resume();
+        assertTrue(waitUntil(() -> a.findViewById(R.id.iv_playbtn).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_lookBack).getVisibility());
+        assertFalse(VenvyFragmentActivity.ispay);
+        JsonObject bought = post("Buylist", "page", "1", "uid", "1", "count", "10").getAsJsonArray("querry").get(0).getAsJsonObject();
+        assertEquals("103", bought.get("id").getAsString());
+        assertEquals("6.0", bought.get("payment").getAsString());
     }
 }
