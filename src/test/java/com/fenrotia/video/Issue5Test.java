@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -17,6 +23,9 @@ import com.fenrotia.video.common.Constants;
 import com.fenrotia.video.dialog.DialogTips;
 import com.fenrotia.video.dialog.QualityDialog;
 import com.fenrotia.video.service.RequestDataManagerNew;
+import com.fenrotia.video.dialog.progressBar;
+import com.fenrotia.video.jsonbean.VideoCommentData;
+import com.fenrotia.video.ui.ReportActivity;
 import com.fenrotia.video.ui.live.VenvyFragmentActivity;
 import com.fenrotia.video.ui.person.PayActivity;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
@@ -27,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.HashMap;
@@ -83,6 +93,33 @@ public class Issue5Test extends AppTestBase {
         assertEquals("3", pay.getStringExtra("type"));
         assertEquals(flg, pay.getStringExtra("flg"));
         assertEquals(price, pay.getStringExtra("view_price"));
+    }
+
+    /** Scrolls the list to its last row and lets it come to rest. */
+    static void scrollToEnd(ListView list) {
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+        int n = list.getAdapter().getCount();
+        l.onScroll(list, 0, n, n);
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Pulls the view down by 400 px and lets go. */
+    static void pull(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 50; y <= 410; y += 40) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 410, 0));
+    }
+
+    static VideoCommentData comment(ListView list, int i) {
+        return (VideoCommentData) list.getAdapter().getItem(i);
+    }
+
+    static void send(EditText et, String text) {
+        et.setText(text);
+        et.onEditorAction(EditorInfo.IME_ACTION_SEND);
     }
 
     static String page(VenvyFragmentActivity a) {
@@ -202,5 +239,60 @@ public class Issue5Test extends AppTestBase {
         JsonObject bought = post("Buylist", "page", "1", "uid", "1", "count", "10").getAsJsonArray("querry").get(0).getAsJsonObject();
         assertEquals("103", bought.get("id").getAsString());
         assertEquals("6.0", bought.get("payment").getAsString());
+    }
+
+    @Test
+    public void commentsPageRefreshPostAndReport() {
+        saveSeedUser();
+        VenvyFragmentActivity a = open("101", "1").get();
+        click(a, R.id.tv_comment);
+        ListView list = a.findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 11));
+        assertEquals("鼓手好帅", comment(list, 8).getContent());
+        scrollToEnd(list);
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 14));
+        scrollToEnd(list);
+        assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
+        assertEquals(14, list.getAdapter().getCount());
+        pull(a.findViewById(R.id.rotate_header_list_view_frame));
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 11));
+
+        send(a.findViewById(R.id.et_comment), "第二首太好听了");
+        assertTrue(waitUntil(() -> "第二首太好听了".equals(comment(list, 0).getContent())));
+        assertEquals("", ((EditText) a.findViewById(R.id.et_comment)).getText().toString());
+        JsonObject first = post("Scommentlist", "showid", "101", "page", "1").getAsJsonArray("querry").get(0).getAsJsonObject();
+        assertEquals("第二首太好听了", first.get("content").getAsString());
+
+        AdapterView.OnItemLongClickListener longPress = list.getOnItemLongClickListener();
+        longPress.onItemLongClick(list, null, 0, 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_report).getVisibility());
+        row.findViewById(R.id.iv_report).performClick();
+        Intent report = shadowOf(a).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("第二首太好听了", report.getStringExtra("content"));
+        assertEquals(first.get("id").getAsString(), report.getStringExtra("typeId"));
+        assertEquals("1", report.getStringExtra("stateId"));
+        longPress.onItemLongClick(list, null, 0, 0);
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.iv_report).getVisibility());
+    }
+
+    @Test
+    public void commentsEmptyTextRefusedPostAndNoComments() {
+        VenvyFragmentActivity a = open("102", "1").get();
+        click(a, R.id.tv_comment);
+        TextView none = a.findViewById(R.id.tv_notCommend);
+        assertTrue(waitUntil(() -> none.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, a.findViewById(R.id.rotate_header_list_view_frame).getVisibility());
+        EditText et = a.findViewById(R.id.et_comment);
+        send(et, " ");
+        assertEquals("评论内容不能为空", lastToast());
+        send(et, "");
+        // nobody signed in: the server refuses, the progress dialog closes
+        send(et, "没人登录");
+        assertTrue(waitUntil(() -> "请先登录".equals(lastToast())));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof progressBar && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("没人登录", et.getText().toString());
+        assertEquals(0, post("Scommentlist", "showid", "102", "page", "1").getAsJsonArray("querry").size());
     }
 }

@@ -53,7 +53,8 @@ public class PtrFrameLayout extends ViewGroup {
         public void run() {
             if (mScroller.computeScrollOffset()) {
                 setPos(mScroller.getCurrY());
-                post(this);
+                // one step a frame: posting at once would spin while the clock stands still
+                postDelayed(this, 16);
             } else {
                 onScrollFinished();
             }
