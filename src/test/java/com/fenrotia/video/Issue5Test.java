@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.fenrotia.video.common.Constants;
 import com.fenrotia.video.dialog.DialogTips;
 import com.fenrotia.video.dialog.QualityDialog;
 import com.fenrotia.video.service.RequestDataManagerNew;
+import com.fenrotia.video.dialog.VoteImgDetailDialog;
 import com.fenrotia.video.dialog.progressBar;
 import com.fenrotia.video.jsonbean.VideoCommentData;
 import com.fenrotia.video.ui.ReportActivity;
@@ -122,6 +124,28 @@ public class Issue5Test extends AppTestBase {
         et.onEditorAction(EditorInfo.IME_ACTION_SEND);
     }
 
+    /** The vote page of the show, opened from its details. */
+    static ListView votePage(VenvyFragmentActivity a) {
+        click(a, R.id.tv_vote);
+        ListView list = a.findViewById(R.id.listview);
+        assertTrue(waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
+        return list;
+    }
+
+    /** The row of candidate i (the list starts with the vote's picture). */
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(i + 1, null, list);
+    }
+
+    static String text(View row, int id) {
+        View v = row.findViewById(id);
+        return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "";
+    }
+
+    static JsonObject voteShow(String show, String uid) {
+        return post("VoteShow", "mid", show, "uid", uid).getAsJsonObject("querry");
+    }
+
     static String page(VenvyFragmentActivity a) {
         return texts(a.getWindow().getDecorView());
     }
@@ -149,6 +173,15 @@ public class Issue5Test extends AppTestBase {
         ((RadioButton) group.findViewById(3)).performClick();
         assertEquals("流畅", ((TextView) a.findViewById(R.id.sdk_media_controller_video_mass)).getText().toString());
         assertFalse(q.isShowing());
+
+        assertTrue(a.findViewById(R.id.iv_collect).isSelected());
+        click(a, R.id.iv_collect);
+        assertEquals("已收藏过该视频", lastToast());
+        android.widget.CheckBox favor = a.findViewById(R.id.cb_favor);
+        assertTrue(favor.isChecked());
+        favor.performClick();
+        assertTrue(waitUntil(() -> detail("107").get("praisetype").getAsString().equals("0")));
+        assertFalse(favor.isChecked());
 
         click(a, R.id.sdk_media_controller_direction);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
@@ -203,7 +236,7 @@ public class Issue5Test extends AppTestBase {
 
     @Test
     public void payUnpaidThenPaidReloadsTheShow() {
-        saveSeedUser();
+        SharedPreferencesUtil.setPrefString("com.fenrotia.video.common.UserInfo.id", "2");
         ActivityController<VenvyFragmentActivity> c = open("103", "1");
         VenvyFragmentActivity a = c.get();
         click(a, R.id.tv_lookBack);
@@ -230,13 +263,13 @@ public class Issue5Test extends AppTestBase {
             PayClient.provider = unpaid;
         }
         assertEquals("wx", order[0]);
-        assertEquals("uid=1&pay_id=103&type=3&flg=0&price=6.0", order[1]);
+        assertEquals("uid=2&pay_id=103&type=3&flg=0&price=6.0", order[1]);
         assertTrue(VenvyFragmentActivity.ispay);
         c.pause().resume();
         assertTrue(waitUntil(() -> a.findViewById(R.id.iv_playbtn).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, a.findViewById(R.id.ll_lookBack).getVisibility());
         assertFalse(VenvyFragmentActivity.ispay);
-        JsonObject bought = post("Buylist", "page", "1", "uid", "1", "count", "10").getAsJsonArray("querry").get(0).getAsJsonObject();
+        JsonObject bought = post("Buylist", "page", "1", "uid", "2", "count", "10").getAsJsonArray("querry").get(0).getAsJsonObject();
         assertEquals("103", bought.get("id").getAsString());
         assertEquals("6.0", bought.get("payment").getAsString());
     }
@@ -294,5 +327,64 @@ public class Issue5Test extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog() instanceof progressBar && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("没人登录", et.getText().toString());
         assertEquals(0, post("Scommentlist", "showid", "102", "page", "1").getAsJsonArray("querry").size());
+    }
+
+    @Test
+    public void voteOnceAndSeeCandidatePictures() {
+        saveSeedUser();
+        VenvyFragmentActivity a = open("101", "1").get();
+        ListView list = votePage(a);
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals("您还有 1 票可投", ((TextView) a.findViewById(R.id.tv_votedNum)).getText().toString());
+        View blue = row(list, 1);
+        assertEquals("蓝鲸乐团 8 投票", text(blue, R.id.tv_name) + " " + text(blue, R.id.tv_voteNum) + " " + text(blue, R.id.tv_vote));
+        blue.findViewById(R.id.tv_vote).performClick();
+        DialogTips confirm = (DialogTips) ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("确定投票给“蓝鲸乐团”吗？"));
+        confirm.findViewById(R.id.dialog_positivebutton).performClick();
+        assertTrue(waitUntil(() -> text(row(list, 1), R.id.tv_vote).equals("已投")));
+        assertEquals("9", text(row(list, 1), R.id.tv_voteNum));
+        assertEquals(46, ((ProgressBar) row(list, 0).findViewById(R.id.progressBar)).getProgress());
+        assertEquals("", text(row(list, 0), R.id.tv_vote));
+        assertEquals(View.GONE, a.findViewById(R.id.tv_votedNum).getVisibility());
+        JsonObject server = voteShow("101", "1");
+        assertEquals(0, server.getAsJsonArray("info").get(0).getAsJsonObject().get("num").getAsInt());
+        assertEquals(1, server.getAsJsonArray("users").get(1).getAsJsonObject().get("state").getAsInt());
+
+        row(list, 0).findViewById(R.id.iv_head).performClick();
+        VoteImgDetailDialog pictures = (VoteImgDetailDialog) ShadowDialog.getLatestDialog();
+        android.support.v4.view.ViewPager pager = pictures.findViewById(R.id.vPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pictures.findViewById(R.id.iv_rightImg).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        pictures.findViewById(R.id.iv_rightImg).performClick();
+        assertEquals("已经是最后一页图片！", lastToast());
+        row(list, 2).findViewById(R.id.iv_head).performClick();
+        assertEquals("没有投票人的详细图片", lastToast());
+
+        list.findViewById(R.id.iv_close).performClick();
+        TextView title = a.findViewById(R.id.title1);
+        assertTrue(waitUntil(() -> a.findViewById(R.id.listview) == null && title.getText().length() > 0));
+    }
+
+    @Test
+    public void voteOnlyWhileOpenAndSignedIn() {
+        // ended vote: every row says so and takes no vote
+        saveSeedUser();
+        VenvyFragmentActivity a = open("113", "2").get();
+        ListView list = votePage(a);
+        View first = row(list, 0);
+        assertEquals("已结束", text(first, R.id.tv_vote));
+        Object before = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.tv_vote).performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertEquals("投票已结束", post("Vote", "voterid", "522", "uid", "2", "voteid", "502").get("content").getAsString());
+        // open vote, nobody signed in: no votes to give, no buttons
+        SharedPreferencesUtil.setPrefString("com.fenrotia.video.common.UserInfo.id", "");
+        a = open("101", "1").get();
+        list = votePage(a);
+        assertEquals(View.GONE, a.findViewById(R.id.tv_votedNum).getVisibility());
+        assertEquals("", text(row(list, 3), R.id.tv_vote));
+        assertEquals(0, voteShow("101", "").getAsJsonArray("info").get(0).getAsJsonObject().get("num").getAsInt());
     }
 }
