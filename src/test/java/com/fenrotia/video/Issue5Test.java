@@ -28,6 +28,7 @@ import com.fenrotia.video.dialog.VoteImgDetailDialog;
 import com.fenrotia.video.dialog.progressBar;
 import com.fenrotia.video.jsonbean.VideoCommentData;
 import com.fenrotia.video.ui.ReportActivity;
+import com.fenrotia.video.ui.ShareActivity;
 import com.fenrotia.video.ui.live.VenvyFragmentActivity;
 import com.fenrotia.video.ui.person.PayActivity;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
@@ -183,9 +184,19 @@ public class Issue5Test extends AppTestBase {
         assertTrue(waitUntil(() -> detail("107").get("praisetype").getAsString().equals("0")));
         assertFalse(favor.isChecked());
 
+        click(a, R.id.iv_share);
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("春季音乐节 Live 回看", share.getStringExtra("com.fenrotia.video.ui.ShareActivity.tag_title"));
+        assertTrue(share.getStringExtra("com.fenrotia.video.ui.ShareActivity.tag_url").contains("id=107"));
+
         click(a, R.id.sdk_media_controller_direction);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+        a.onBackPressed(); // closes the gesture guide
+        click(a, R.id.sdk_media_controller_video_lock);
         a.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+        click(a, R.id.sdk_media_controller_video_lock);
         a.onBackPressed();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
 
@@ -217,6 +228,8 @@ public class Issue5Test extends AppTestBase {
         a = open("102", "1").get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_playbtn).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.ll_lookBack).getVisibility());
+        click(a, R.id.iv_playbtn); // no Wi-Fi warning asked for: plays at once
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sdk_ijk_progress_bar_layout).getVisibility());
         // state 2, unpaid: the replay right at the download price, with its end
         a = open("108", "2").get();
         assertTrue(page(a), page(a).contains("￥5.0 购买回看权\n回看有效期：2025-06-05 22:00"));
