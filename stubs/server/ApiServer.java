@@ -1,4 +1,4 @@
-/** Stand-in for the app's API server, which cannot be had: a small HTTP server on 127.0.0.1 that answers POST /Member/<action> and /Media/<action> from the data in Store, and serves files under /files/. */
+/** Stand-in for the app's API server, which cannot be had: a small HTTP server on 127.0.0.1 that answers POST /Member/<action> and /Media/<action> from the data in Store, serves files under /files/, and the play addresses the original-video player asks for under /APPInterface/. */
 package server;
 
 import com.google.gson.Gson;
@@ -95,6 +95,15 @@ public class ApiServer {
                 send(ex, data == null ? 404 : 200, contentType(path), data == null ? new byte[0] : data);
                 return;
             }
+            if (path.startsWith("/APPInterface/")) {
+                Map<String, String> query = new HashMap<String, String>();
+                parseForm(ex.getRequestURI().getRawQuery(), query);
+                JsonObject urls = store.playUrls(query);
+                log(ex.getRequestMethod() + " " + path + " -> " + (urls == null ? 404 : 200));
+                send(ex, urls == null ? 404 : 200, "application/json; charset=utf-8",
+                        gson.toJson(urls == null ? Store.fail("视频不存在") : urls).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String[] parts = path.split("/");
             JsonObject reply;
             if (parts.length == 3 && (parts[1].equals("Member") || parts[1].equals("Media"))) {
@@ -131,6 +140,7 @@ public class ApiServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        if ("HEAD".equals(ex.getRequestMethod())) data = new byte[0];
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         OutputStream out = ex.getResponseBody();
         out.write(data);

@@ -557,6 +557,13 @@ class Store {
         return ok("", one(o));
     }
 
+    /** The play addresses that the original-video player opens (/APPInterface/...?mid=ID), or null when no such item. */
+    synchronized JsonObject playUrls(Map<String, String> p) {
+        JsonObject it = item(p.get("mid"));
+        if (it == null) return null;
+        return ok("", qualities(shows.containsKey(s(it, "id")) ? "show" : "video", s(it, "id")));
+    }
+
     private JsonObject equipmentVideos(Map<String, String> p) {
         String eid = str(p.get("equipmentid"));
         if (!equipment.containsKey(eid)) return fail("器材不存在");

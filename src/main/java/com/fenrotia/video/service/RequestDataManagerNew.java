@@ -20,7 +20,7 @@ public class RequestDataManagerNew {
 
 	private static final String BOUNDARY = "----VideoFormBoundary7MA4YWxkTrZu0gW";
 
-	private static String getBase() {
+	public static String getBase() {
 		return System.getProperty("video.api.base", "http://127.0.0.1:8080");
 	}
 

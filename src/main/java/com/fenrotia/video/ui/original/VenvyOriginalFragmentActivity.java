@@ -688,7 +688,7 @@ public class VenvyOriginalFragmentActivity extends FragmentActivity implements V
         isPlayed = true;
 
         mVideoView.setVideoJjType(4);
-        String url = "http://media.video-service.example/APPInterface/Getvbovideoplayurlsobject/Get_vbo_videos_url_object_array_fun?" + "mid=" + detail.getId() + "&type=2&flg=1&site=bve";
+        String url = RequestDataManagerNew.getBase() + "/APPInterface/Getvbovideoplayurlsobject/Get_vbo_videos_url_object_array_fun?" + "mid=" + detail.getId() + "&type=2&flg=1&site=bve";
         mVideoView.setResourceVideo(url);
 
         iv_head.setVisibility(View.GONE);
