@@ -1,0 +1,216 @@
+package com.fenrotia.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenrotia.video.jsonbean.VideoCommentData;
+import com.fenrotia.video.service.RequestDataManagerNew;
+import com.fenrotia.video.ui.ReportActivity;
+import com.fenrotia.video.ui.original.RelatedVideoActivity;
+import com.fenrotia.video.ui.original.VenvyOriginalFragmentActivity;
+import com.fenrotia.video.ui.person.PayActivity;
+import com.fenrotia.video.utils.SharedPreferencesUtil;
+import com.fenrotia.video.view.FlowLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** J16–J19: the original tab, the original video page, its comments and related videos. */
+public class Issue6Test extends AppTestBase {
+
+    @Before
+    public void userOnWifi() {
+        saveSeedUser();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** J17: details, equipment, tags, play with Addplay and AddVideoLiveTime, RESULT_OK after a play. */
+    @Test
+    public void originalVideoPagePlays() {
+        ActivityController<VenvyOriginalFragmentActivity> c = video("201");
+        VenvyOriginalFragmentActivity a = c.get();
+        assertEquals("频道：乐器秀", text(a, R.id.tv_channel));
+        assertEquals(3, ((FlowLayout) a.findViewById(R.id.fl_flow)).getChildCount());
+        assertEquals("电钢琴 P1", text(a, R.id.tv_equipName1));
+        assertEquals("动圈麦克风 M3", text(a, R.id.tv_equipName3));
+
+        a.findViewById(R.id.iv_shop1).performClick();
+        assertEquals("您还没有安装商城应用", lastToast());
+        a.findViewById(R.id.tv_report).performClick();
+        Intent report = shadowOf(a).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("201", report.getStringExtra("typeId"));
+        assertEquals("3", report.getStringExtra("stateId"));
+
+        a.findViewById(R.id.iv_playbtn).performClick();
+        assertTrue(waitUntil(() -> a.findViewById(R.id.sdk_ijk_progress_bar_layout).getVisibility() == View.GONE));
+        assertTrue(waitUntil(() -> server.log().contains("POST /Media/Addplay -> 1")));
+        assertTrue(server.log().contains("HEAD /APPInterface/Getvbovideoplayurlsobject/Get_vbo_videos_url_object_array_fun -> 200"));
+        assertEquals("201", media("Playlist", "page", "1", "custuserid", "1").get(0).getAsJsonObject().get("id").getAsString());
+        idleFor(3000);
+        c.pause();
+        assertTrue(waitUntil(() -> server.log().contains("POST /Media/AddVideoLiveTime -> 1")));
+        assertEquals("3", media("Videodetail", "id", "201", "custuserid", "1").get(0).getAsJsonObject().get("lasttime").getAsString());
+        c.resume();
+        a.findViewById(R.id.iv_back).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    /** The equipment arrows keep the order of the five items; related and shop act on the item shown. */
+    @Test
+    public void equipmentArrows() {
+        VenvyOriginalFragmentActivity a = video("201").get();
+        a.findViewById(R.id.iv_leftArrow).performClick();
+        assertEquals("左边没有器材", lastToast());
+        for (int arrow : new int[]{R.id.iv_rightArrow, R.id.iv_leftArrow, R.id.iv_rightArrow}) {
+            a.findViewById(arrow).performClick();
+        }
+        assertEquals("电吉他 G2|动圈麦克风 M3|电子鼓 D4", equipment(a));
+        a.findViewById(R.id.iv_rightArrow).performClick();
+        assertEquals("动圈麦克风 M3|电子鼓 D4|监听耳机 H5", equipment(a));
+        a.findViewById(R.id.iv_rightArrow).performClick();
+        assertEquals("右边没有器材", lastToast());
+        a.findViewById(R.id.iv_related3).performClick();
+        Intent related = shadowOf(a).getNextStartedActivity();
+        assertEquals(RelatedVideoActivity.class.getName(), related.getComponent().getClassName());
+        assertEquals("405", related.getStringExtra("equipmentid"));
+    }
+
+    /** Paid videos: unbought rights lead to PayActivity with the right price; a purchase reloads the page once. */
+    @Test
+    public void paidVideoRights() {
+        ActivityController<VenvyOriginalFragmentActivity> c = video("203");
+        VenvyOriginalFragmentActivity a = c.get();
+        assertEquals(View.GONE, a.findViewById(R.id.iv_playbtn).getVisibility());
+        assertEquals("购买观看权", text(a, R.id.tv_lookBack));
+        a.findViewById(R.id.ll_lookBack).performClick();
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals("0", view.getStringExtra("flg"));
+        assertEquals("3.0", view.getStringExtra("view_price"));
+        a.findViewById(R.id.downpower).performClick();
+        Intent download = shadowOf(a).getNextStartedActivity();
+        assertEquals("1", download.getStringExtra("flg"));
+        assertEquals("6.0", download.getStringExtra("view_price"));
+
+        int loads = count("POST /Media/Videodetail");
+        VenvyOriginalFragmentActivity.ispay = true;
+        c.pause().resume();
+        assertTrue(waitUntil(() -> count("POST /Media/Videodetail") == loads + 1));
+        assertEquals(1, ((FlowLayout) a.findViewById(R.id.fl_flow)).getChildCount());
+
+        VenvyOriginalFragmentActivity bought = video("204").get();
+        assertEquals(View.VISIBLE, bought.findViewById(R.id.iv_playbtn).getVisibility());
+        assertEquals(View.GONE, bought.findViewById(R.id.ll_lookBack).getVisibility());
+        VenvyOriginalFragmentActivity downloadable = video("205").get();
+        assertEquals("已购买可到PC端进行下载", text(downloadable, R.id.isdownpay));
+        downloadable.findViewById(R.id.downpower).performClick();
+        assertEquals(null, shadowOf(downloadable).getNextStartedActivity());
+    }
+
+    /** J18: comments page by page to the end, post with the send key (empty and refused posts kept), report one. */
+    @Test
+    public void originalComments() {
+        VenvyOriginalFragmentActivity a = video("201").get();
+        a.findViewById(R.id.tv_comment).performClick();
+        ListView list = (ListView) a.findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 10 + 1));
+        EditText box = (EditText) a.findViewById(R.id.et_comment);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals("评论内容不能为空", lastToast());
+        box.setText("弹得真好");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(waitUntil(() -> "弹得真好".equals(((VideoCommentData) list.getItemAtPosition(0)).getContent())));
+        assertEquals(0, box.length());
+        assertEquals(10 + 1, list.getAdapter().getCount());
+        reachEnd(list);
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 14 + 1));
+        reachEnd(list);
+        assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
+
+        SharedPreferencesUtil.setPrefString("com.fenrotia.video.common.UserInfo.id", null);
+        box.setText("没登录");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(waitUntil(() -> "请先登录".equals(lastToast())));
+        assertEquals("没登录", box.getText().toString());
+        assertEquals(4, media("Vcommentlist", "videoid", "201", "page", "2").size());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        list.setSelection(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View report = list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.iv_report);
+        assertEquals(View.VISIBLE, report.getVisibility());
+        report.performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("2", intent.getStringExtra("stateId"));
+        assertEquals(((VideoCommentData) list.getItemAtPosition(1)).getId(), intent.getStringExtra("typeId"));
+    }
+
+    // ---- helpers ----
+
+    /** Opens the original video page with the Intent that VenvyOriginalFragmentActivity.onSeleItem builds. */
+    private static ActivityController<VenvyOriginalFragmentActivity> video(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VenvyOriginalFragmentActivity.class)
+                .putExtra("video_id", id).putExtra("video_url_img", "").putExtra("video_time", "");
+        ActivityController<VenvyOriginalFragmentActivity> c = Robolectric.buildActivity(VenvyOriginalFragmentActivity.class, intent).setup();
+        assertTrue(waitUntil(() -> text(c.get(), R.id.tv_title).length() > 0));
+        return c;
+    }
+
+    /** Scrolls a paged list to its loading footer as a user does. */
+    private static void reachEnd(ListView list) {
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+        l.onScroll(list, 0, list.getCount(), list.getCount());
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static String equipment(Activity a) {
+        return text(a, R.id.tv_equipName1) + "|" + text(a, R.id.tv_equipName2) + "|" + text(a, R.id.tv_equipName3);
+    }
+
+    private static int count(String prefix) {
+        int n = 0;
+        for (String line : server.log()) if (line.startsWith(prefix)) n++;
+        return n;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Asks the server as the app does and returns its querry. */
+    private static com.google.gson.JsonArray media(String action, String... kv) {
+        Map<String, String> p = new HashMap<String, String>();
+        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
+        return com.google.gson.JsonParser.parseString(RequestDataManagerNew.PostDataNews(
+                RequestDataManagerNew.getMediaURL(action), p, null, "UTF-8")).getAsJsonObject().getAsJsonArray("querry");
+    }
+}
