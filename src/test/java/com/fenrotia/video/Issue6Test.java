@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -41,12 +37,8 @@ import java.util.Map;
 public class Issue6Test extends AppTestBase {
 
     @Before
-    public void userOnWifi() {
+    public void user() {
         saveSeedUser();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** J17: details, equipment, tags, play with Addplay and AddVideoLiveTime, RESULT_OK after a play. */
@@ -102,7 +94,7 @@ public class Issue6Test extends AppTestBase {
         assertEquals("405", related.getStringExtra("equipmentid"));
     }
 
-    /** Paid videos: unbought rights lead to PayActivity with the right price; a purchase reloads the page once. */
+    /** Paid videos: unbought rights lead to PayActivity with their price; after a purchase the page reloads once and plays. */
     @Test
     public void paidVideoRights() {
         ActivityController<VenvyOriginalFragmentActivity> c = video("203");
@@ -119,15 +111,14 @@ public class Issue6Test extends AppTestBase {
         assertEquals("1", download.getStringExtra("flg"));
         assertEquals("6.0", download.getStringExtra("view_price"));
 
-        int loads = count("POST /Media/Videodetail");
-        VenvyOriginalFragmentActivity.ispay = true;
+        server.paid("uid=1&pay_id=203&flg=0&price=3.0");
+        VenvyOriginalFragmentActivity.ispay = true; // as PayActivity sets it on a paid answer
         c.pause().resume();
-        assertTrue(waitUntil(() -> count("POST /Media/Videodetail") == loads + 1));
+        assertTrue(waitUntil(() -> a.findViewById(R.id.iv_playbtn).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_lookBack).getVisibility());
         assertEquals(1, ((FlowLayout) a.findViewById(R.id.fl_flow)).getChildCount());
+        assertFalse(VenvyOriginalFragmentActivity.ispay);
 
-        VenvyOriginalFragmentActivity bought = video("204").get();
-        assertEquals(View.VISIBLE, bought.findViewById(R.id.iv_playbtn).getVisibility());
-        assertEquals(View.GONE, bought.findViewById(R.id.ll_lookBack).getVisibility());
         VenvyOriginalFragmentActivity downloadable = video("205").get();
         assertEquals("已购买可到PC端进行下载", text(downloadable, R.id.isdownpay));
         downloadable.findViewById(R.id.downpower).performClick();
@@ -162,16 +153,32 @@ public class Issue6Test extends AppTestBase {
         assertEquals(4, media("Vcommentlist", "videoid", "201", "page", "2").size());
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-        list.setSelection(0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        View report = list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.iv_report);
+        View report = row(list, 1).findViewById(R.id.iv_report);
         assertEquals(View.VISIBLE, report.getVisibility());
         report.performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(ReportActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("2", intent.getStringExtra("stateId"));
         assertEquals(((VideoCommentData) list.getItemAtPosition(1)).getId(), intent.getStringExtra("typeId"));
+    }
+
+    /** J19: the videos of an equipment item, page by page to the end; a row opens its page. */
+    @Test
+    public void relatedVideos() {
+        VenvyOriginalFragmentActivity page = video("201").get();
+        page.findViewById(R.id.iv_related1).performClick();
+        RelatedVideoActivity a = follow(page, RelatedVideoActivity.class);
+        assertEquals("相关视频", text(a, R.id.title));
+        ListView list = (ListView) a.findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 10 + 1));
+        reachEnd(list);
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 12 + 1));
+        reachEnd(list);
+        assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
+        row(list, 11).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(VenvyOriginalFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("212", next.getStringExtra("video_id"));
     }
 
     // ---- helpers ----
@@ -192,14 +199,17 @@ public class Issue6Test extends AppTestBase {
         l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    private static String equipment(Activity a) {
-        return text(a, R.id.tv_equipName1) + "|" + text(a, R.id.tv_equipName2) + "|" + text(a, R.id.tv_equipName3);
+    /** The laid-out row of the list at position, scrolled to the top. */
+    private static View row(ListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private static int count(String prefix) {
-        int n = 0;
-        for (String line : server.log()) if (line.startsWith(prefix)) n++;
-        return n;
+    private static String equipment(Activity a) {
+        return text(a, R.id.tv_equipName1) + "|" + text(a, R.id.tv_equipName2) + "|" + text(a, R.id.tv_equipName3);
     }
 
     private static String text(Activity a, int id) {
