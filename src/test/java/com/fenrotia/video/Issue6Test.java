@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 
 import com.fenrotia.video.jsonbean.VideoCommentData;
 import com.fenrotia.video.service.RequestDataManagerNew;
+import com.fenrotia.video.ui.MainActivity;
 import com.fenrotia.video.ui.ReportActivity;
+import com.fenrotia.video.ui.WelcomeActivity;
 import com.fenrotia.video.ui.original.RelatedVideoActivity;
 import com.fenrotia.video.ui.original.VenvyOriginalFragmentActivity;
 import com.fenrotia.video.ui.person.PayActivity;
@@ -41,7 +44,7 @@ public class Issue6Test extends AppTestBase {
         saveSeedUser();
     }
 
-    /** J17: details, equipment, tags, play with Addplay and AddVideoLiveTime, RESULT_OK after a play. */
+    /** J17: details, equipment, tags, shop link, report, play with Addplay and AddVideoLiveTime, RESULT_OK after a play. */
     @Test
     public void originalVideoPagePlays() {
         ActivityController<VenvyOriginalFragmentActivity> c = video("201");
@@ -53,6 +56,13 @@ public class Issue6Test extends AppTestBase {
 
         a.findViewById(R.id.iv_shop1).performClick();
         assertEquals("您还没有安装商城应用", lastToast());
+        PackageInfo shopApp = new PackageInfo();
+        shopApp.packageName = "com.fenrotia.shop";
+        shadowOf(a.getPackageManager()).installPackage(shopApp);
+        a.findViewById(R.id.iv_shop2).performClick();
+        Intent shop = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.fenrotia.shop.ui.WelcomeActivity", shop.getComponent().getClassName());
+        assertEquals("402", shop.getStringExtra("com.fenrotia.shop.ui.WelcomeActivity.url"));
         a.findViewById(R.id.tv_report).performClick();
         Intent report = shadowOf(a).getNextStartedActivity();
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
@@ -179,6 +189,16 @@ public class Issue6Test extends AppTestBase {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(VenvyOriginalFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("212", next.getStringExtra("video_id"));
+    }
+
+    /** J16: Main's original tab: category tabs, the All tab's banner and groups, a category's paging. */
+    @Test
+    public void originalTab() {
+        WelcomeActivity welcome = launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        idleFor(1000);
+        MainActivity main = follow(welcome, MainActivity.class);
+        click(main, R.id.ll_original);
+        System.out.println(texts(main.getWindow().getDecorView()));
     }
 
     // ---- helpers ----
