@@ -8,18 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrotia.video.adapter.MyPagerAdapter;
 import com.fenrotia.video.jsonbean.VideoCommentData;
 import com.fenrotia.video.service.RequestDataManagerNew;
 import com.fenrotia.video.ui.MainActivity;
 import com.fenrotia.video.ui.ReportActivity;
 import com.fenrotia.video.ui.WelcomeActivity;
+import com.fenrotia.video.ui.album.YCAlbumListActivity;
 import com.fenrotia.video.ui.original.RelatedVideoActivity;
 import com.fenrotia.video.ui.original.VenvyOriginalFragmentActivity;
 import com.fenrotia.video.ui.person.PayActivity;
@@ -31,8 +36,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -191,14 +196,57 @@ public class Issue6Test extends AppTestBase {
         assertEquals("212", next.getStringExtra("video_id"));
     }
 
-    /** J16: Main's original tab: category tabs, the All tab's banner and groups, a category's paging. */
+    /** J16: Main's original tab: category tabs, the All tab's banner and groups, the equipment tab, a category's paging. */
     @Test
     public void originalTab() {
         WelcomeActivity welcome = launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
         idleFor(1000);
         MainActivity main = follow(welcome, MainActivity.class);
         click(main, R.id.ll_original);
-        System.out.println(texts(main.getWindow().getDecorView()));
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertTrue(waitUntil(() -> pager.getAdapter() != null));
+        assertEquals("全部\n乐器秀\n原创音乐\n翻唱\n", texts(main.findViewById(R.id.tabs)));
+        assertEquals(0, pager.getCurrentItem());
+
+        View all = page(pager, 0);
+        ViewPager banner = (ViewPager) all.findViewById(R.id.vPager);
+        assertTrue(waitUntil(() -> banner.getAdapter() != null));
+        assertEquals(400, banner.getCurrentItem());
+        ((View) banner.getAdapter().instantiateItem(banner, 401)).performClick();
+        assertEquals("201", started(main, VenvyOriginalFragmentActivity.class).getStringExtra("video_id"));
+        ListView groups = (ListView) all.findViewById(R.id.listView);
+        assertEquals(1 + 3, groups.getAdapter().getCount());
+        GridView grid = (GridView) row(groups, 1).findViewById(R.id.gv_video);
+        assertEquals(4, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        assertEquals("212", started(main, VenvyOriginalFragmentActivity.class).getStringExtra("video_id"));
+        all.findViewById(R.id.bt_topic).performClick();
+        assertEquals("2", started(main, YCAlbumListActivity.class).getStringExtra("type"));
+        int loads = server.log().size();
+        pull(all.findViewById(R.id.rotate_header_list_view_frame));
+        assertTrue(waitUntil(() -> server.log().subList(loads, server.log().size())
+                .containsAll(Arrays.asList("POST /Media/Showpic -> 1", "POST /Media/Videolist -> 1"))));
+
+        click(main, R.id.ll_equipment);
+        assertEquals(1, pager.getCurrentItem());
+        ListView videos = (ListView) page(pager, 1).findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> videos.getAdapter().getCount() == 10 + 1));
+        reachEnd(videos);
+        assertTrue(waitUntil(() -> videos.getAdapter().getCount() == 12 + 1));
+        reachEnd(videos);
+        assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
+    }
+
+    /** The "tagId" that Main receives selects that category's tab. */
+    @Test
+    public void tagIdSelectsItsTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tagId", "原创音乐");
+        MainActivity main = launch(MainActivity.class, intent);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertTrue(waitUntil(() -> pager.getAdapter() != null));
+        assertEquals(2, pager.getCurrentItem());
+        ListView videos = (ListView) page(pager, 2).findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> videos.getAdapter().getCount() == 2 + 1));
     }
 
     // ---- helpers ----
@@ -212,11 +260,34 @@ public class Issue6Test extends AppTestBase {
         return c;
     }
 
-    /** Scrolls a paged list to its loading footer as a user does. */
+    /** Scrolls a paged list to its loading footer and flings it, as a user does. */
     private static void reachEnd(ListView list) {
-        AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
-        l.onScroll(list, 0, list.getCount(), list.getCount());
-        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        list.setSelection(list.getCount() - 1);
+        idleFor(50);
+        list.fling(2000);
+        idleFor(500);
+    }
+
+    /** Drags a pull-to-refresh frame down and lets go. */
+    private static void pull(View frame) {
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 70; y <= 650; y += 20) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 650, 0));
+    }
+
+    /** The view of the original tab's page at position. */
+    private static View page(ViewPager pager, int position) {
+        return ((MyPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    /** The activity that a started next, which must be of class c. */
+    private static Intent started(Activity a, Class<?> c) {
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** The laid-out row of the list at position, scrolled to the top. */
