@@ -49,153 +49,6 @@ public class Issue6Test extends AppTestBase {
         saveSeedUser();
     }
 
-    /** J17: details, equipment, tags, shop link, report, play with Addplay and AddVideoLiveTime, RESULT_OK after a play. */
-    @Test
-    public void originalVideoPagePlays() {
-        ActivityController<VenvyOriginalFragmentActivity> c = video("201");
-        VenvyOriginalFragmentActivity a = c.get();
-        assertEquals("频道：乐器秀", text(a, R.id.tv_channel));
-        assertEquals(3, ((FlowLayout) a.findViewById(R.id.fl_flow)).getChildCount());
-        assertEquals("电钢琴 P1", text(a, R.id.tv_equipName1));
-        assertEquals("动圈麦克风 M3", text(a, R.id.tv_equipName3));
-
-        a.findViewById(R.id.iv_shop1).performClick();
-        assertEquals("您还没有安装商城应用", lastToast());
-        PackageInfo shopApp = new PackageInfo();
-        shopApp.packageName = "com.fenrotia.shop";
-        shadowOf(a.getPackageManager()).installPackage(shopApp);
-        a.findViewById(R.id.iv_shop2).performClick();
-        Intent shop = shadowOf(a).getNextStartedActivity();
-        assertEquals("com.fenrotia.shop.ui.WelcomeActivity", shop.getComponent().getClassName());
-        assertEquals("402", shop.getStringExtra("com.fenrotia.shop.ui.WelcomeActivity.url"));
-        a.findViewById(R.id.tv_report).performClick();
-        Intent report = shadowOf(a).getNextStartedActivity();
-        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
-        assertEquals("201", report.getStringExtra("typeId"));
-        assertEquals("3", report.getStringExtra("stateId"));
-
-        a.findViewById(R.id.iv_playbtn).performClick();
-        assertTrue(waitUntil(() -> a.findViewById(R.id.sdk_ijk_progress_bar_layout).getVisibility() == View.GONE));
-        assertTrue(waitUntil(() -> server.log().contains("POST /Media/Addplay -> 1")));
-        assertTrue(server.log().contains("HEAD /APPInterface/Getvbovideoplayurlsobject/Get_vbo_videos_url_object_array_fun -> 200"));
-        assertEquals("201", media("Playlist", "page", "1", "custuserid", "1").get(0).getAsJsonObject().get("id").getAsString());
-        idleFor(3000);
-        c.pause();
-        assertTrue(waitUntil(() -> server.log().contains("POST /Media/AddVideoLiveTime -> 1")));
-        assertEquals("3", media("Videodetail", "id", "201", "custuserid", "1").get(0).getAsJsonObject().get("lasttime").getAsString());
-        c.resume();
-        a.findViewById(R.id.iv_back).performClick();
-        assertTrue(a.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-    }
-
-    /** The equipment arrows keep the order of the five items; related and shop act on the item shown. */
-    @Test
-    public void equipmentArrows() {
-        VenvyOriginalFragmentActivity a = video("201").get();
-        a.findViewById(R.id.iv_leftArrow).performClick();
-        assertEquals("左边没有器材", lastToast());
-        for (int arrow : new int[]{R.id.iv_rightArrow, R.id.iv_leftArrow, R.id.iv_rightArrow}) {
-            a.findViewById(arrow).performClick();
-        }
-        assertEquals("电吉他 G2|动圈麦克风 M3|电子鼓 D4", equipment(a));
-        a.findViewById(R.id.iv_rightArrow).performClick();
-        assertEquals("动圈麦克风 M3|电子鼓 D4|监听耳机 H5", equipment(a));
-        a.findViewById(R.id.iv_rightArrow).performClick();
-        assertEquals("右边没有器材", lastToast());
-        a.findViewById(R.id.iv_related3).performClick();
-        Intent related = shadowOf(a).getNextStartedActivity();
-        assertEquals(RelatedVideoActivity.class.getName(), related.getComponent().getClassName());
-        assertEquals("405", related.getStringExtra("equipmentid"));
-    }
-
-    /** Paid videos: unbought rights lead to PayActivity with their price; after a purchase the page reloads once and plays. */
-    @Test
-    public void paidVideoRights() {
-        ActivityController<VenvyOriginalFragmentActivity> c = video("203");
-        VenvyOriginalFragmentActivity a = c.get();
-        assertEquals(View.GONE, a.findViewById(R.id.iv_playbtn).getVisibility());
-        assertEquals("购买观看权", text(a, R.id.tv_lookBack));
-        a.findViewById(R.id.ll_lookBack).performClick();
-        Intent view = shadowOf(a).getNextStartedActivity();
-        assertEquals(PayActivity.class.getName(), view.getComponent().getClassName());
-        assertEquals("0", view.getStringExtra("flg"));
-        assertEquals("3.0", view.getStringExtra("view_price"));
-        a.findViewById(R.id.downpower).performClick();
-        Intent download = shadowOf(a).getNextStartedActivity();
-        assertEquals("1", download.getStringExtra("flg"));
-        assertEquals("6.0", download.getStringExtra("view_price"));
-
-        server.paid("uid=1&pay_id=203&flg=0&price=3.0");
-        VenvyOriginalFragmentActivity.ispay = true; // as PayActivity sets it on a paid answer
-        c.pause().resume();
-        assertTrue(waitUntil(() -> a.findViewById(R.id.iv_playbtn).getVisibility() == View.VISIBLE));
-        assertEquals(View.GONE, a.findViewById(R.id.ll_lookBack).getVisibility());
-        assertEquals(1, ((FlowLayout) a.findViewById(R.id.fl_flow)).getChildCount());
-        assertFalse(VenvyOriginalFragmentActivity.ispay);
-
-        VenvyOriginalFragmentActivity downloadable = video("205").get();
-        assertEquals("已购买可到PC端进行下载", text(downloadable, R.id.isdownpay));
-        downloadable.findViewById(R.id.downpower).performClick();
-        assertEquals(null, shadowOf(downloadable).getNextStartedActivity());
-    }
-
-    /** J18: comments page by page to the end, post with the send key (empty and refused posts kept), report one. */
-    @Test
-    public void originalComments() {
-        VenvyOriginalFragmentActivity a = video("201").get();
-        a.findViewById(R.id.tv_comment).performClick();
-        ListView list = (ListView) a.findViewById(R.id.listView);
-        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 10 + 1));
-        EditText box = (EditText) a.findViewById(R.id.et_comment);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertEquals("评论内容不能为空", lastToast());
-        box.setText("弹得真好");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertTrue(waitUntil(() -> "弹得真好".equals(((VideoCommentData) list.getItemAtPosition(0)).getContent())));
-        assertEquals(0, box.length());
-        assertEquals(10 + 1, list.getAdapter().getCount());
-        reachEnd(list);
-        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 14 + 1));
-        reachEnd(list);
-        assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
-
-        SharedPreferencesUtil.setPrefString("com.fenrotia.video.common.UserInfo.id", null);
-        box.setText("没登录");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertTrue(waitUntil(() -> "请先登录".equals(lastToast())));
-        assertEquals("没登录", box.getText().toString());
-        assertEquals(4, media("Vcommentlist", "videoid", "201", "page", "2").size());
-
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-        View report = row(list, 1).findViewById(R.id.iv_report);
-        assertEquals(View.VISIBLE, report.getVisibility());
-        report.performClick();
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(ReportActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("2", intent.getStringExtra("stateId"));
-        assertEquals(((VideoCommentData) list.getItemAtPosition(1)).getId(), intent.getStringExtra("typeId"));
-    }
-
-    /** J19: the videos of an equipment item, page by page to the end; a row opens its page. */
-    @Test
-    public void relatedVideos() {
-        VenvyOriginalFragmentActivity page = video("201").get();
-        page.findViewById(R.id.iv_related1).performClick();
-        RelatedVideoActivity a = follow(page, RelatedVideoActivity.class);
-        assertEquals("相关视频", text(a, R.id.title));
-        ListView list = (ListView) a.findViewById(R.id.listView);
-        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 10 + 1));
-        reachEnd(list);
-        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 12 + 1));
-        reachEnd(list);
-        assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
-        row(list, 11).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(VenvyOriginalFragmentActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("212", next.getStringExtra("video_id"));
-    }
-
     /** J16: Main's original tab: category tabs, the All tab's banner and groups, the equipment tab, a category's paging. */
     @Test
     public void originalTab() {
@@ -247,6 +100,146 @@ public class Issue6Test extends AppTestBase {
         assertEquals(2, pager.getCurrentItem());
         ListView videos = (ListView) page(pager, 2).findViewById(R.id.listView);
         assertTrue(waitUntil(() -> videos.getAdapter().getCount() == 2 + 1));
+    }
+
+    /** J17: details, equipment, tags, shop link, report, play with Addplay and AddVideoLiveTime, RESULT_OK after a play. */
+    @Test
+    public void originalVideoPagePlays() {
+        ActivityController<VenvyOriginalFragmentActivity> c = video("201");
+        VenvyOriginalFragmentActivity a = c.get();
+        assertEquals("频道：乐器秀", text(a, R.id.tv_channel));
+        assertEquals(3, ((FlowLayout) a.findViewById(R.id.fl_flow)).getChildCount());
+        assertEquals("电钢琴 P1", text(a, R.id.tv_equipName1));
+        assertEquals("动圈麦克风 M3", text(a, R.id.tv_equipName3));
+
+        a.findViewById(R.id.iv_shop1).performClick();
+        assertEquals("您还没有安装商城应用", lastToast());
+        PackageInfo shopApp = new PackageInfo();
+        shopApp.packageName = "com.fenrotia.shop";
+        shadowOf(a.getPackageManager()).installPackage(shopApp);
+        a.findViewById(R.id.iv_shop2).performClick();
+        Intent shop = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.fenrotia.shop.ui.WelcomeActivity", shop.getComponent().getClassName());
+        assertEquals("402", shop.getStringExtra("com.fenrotia.shop.ui.WelcomeActivity.url"));
+        a.findViewById(R.id.tv_report).performClick();
+        Intent report = started(a, ReportActivity.class);
+        assertEquals("201", report.getStringExtra("typeId"));
+        assertEquals("3", report.getStringExtra("stateId"));
+
+        a.findViewById(R.id.iv_playbtn).performClick();
+        assertTrue(waitUntil(() -> a.findViewById(R.id.sdk_ijk_progress_bar_layout).getVisibility() == View.GONE));
+        assertTrue(waitUntil(() -> server.log().contains("POST /Media/Addplay -> 1")));
+        assertTrue(server.log().contains("HEAD /APPInterface/Getvbovideoplayurlsobject/Get_vbo_videos_url_object_array_fun -> 200"));
+        assertEquals("201", media("Playlist", "page", "1", "custuserid", "1").get(0).getAsJsonObject().get("id").getAsString());
+        idleFor(3000);
+        c.pause();
+        assertTrue(waitUntil(() -> server.log().contains("POST /Media/AddVideoLiveTime -> 1")));
+        assertEquals("3", media("Videodetail", "id", "201", "custuserid", "1").get(0).getAsJsonObject().get("lasttime").getAsString());
+        c.resume();
+        a.findViewById(R.id.iv_back).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    /** The equipment arrows keep the order of the five items; the related link takes the item shown. */
+    @Test
+    public void equipmentArrows() {
+        VenvyOriginalFragmentActivity a = video("201").get();
+        a.findViewById(R.id.iv_leftArrow).performClick();
+        assertEquals("左边没有器材", lastToast());
+        for (int arrow : new int[]{R.id.iv_rightArrow, R.id.iv_leftArrow, R.id.iv_rightArrow}) {
+            a.findViewById(arrow).performClick();
+        }
+        assertEquals("电吉他 G2|动圈麦克风 M3|电子鼓 D4", equipment(a));
+        a.findViewById(R.id.iv_rightArrow).performClick();
+        assertEquals("动圈麦克风 M3|电子鼓 D4|监听耳机 H5", equipment(a));
+        a.findViewById(R.id.iv_rightArrow).performClick();
+        assertEquals("右边没有器材", lastToast());
+        a.findViewById(R.id.iv_related3).performClick();
+        assertEquals("405", started(a, RelatedVideoActivity.class).getStringExtra("equipmentid"));
+    }
+
+    /** Paid videos: unbought rights lead to PayActivity with their price; after a purchase the page reloads once and plays. */
+    @Test
+    public void paidVideoRights() {
+        ActivityController<VenvyOriginalFragmentActivity> c = video("203");
+        VenvyOriginalFragmentActivity a = c.get();
+        assertEquals(View.GONE, a.findViewById(R.id.iv_playbtn).getVisibility());
+        assertEquals("购买观看权", text(a, R.id.tv_lookBack));
+        a.findViewById(R.id.ll_lookBack).performClick();
+        Intent view = started(a, PayActivity.class);
+        assertEquals("0", view.getStringExtra("flg"));
+        assertEquals("3.0", view.getStringExtra("view_price"));
+        a.findViewById(R.id.downpower).performClick();
+        Intent download = started(a, PayActivity.class);
+        assertEquals("1", download.getStringExtra("flg"));
+        assertEquals("6.0", download.getStringExtra("view_price"));
+
+        server.paid("uid=1&pay_id=203&flg=0&price=3.0");
+        VenvyOriginalFragmentActivity.ispay = true; // as PayActivity sets it on a paid answer
+        c.pause().resume();
+        assertTrue(waitUntil(() -> a.findViewById(R.id.iv_playbtn).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_lookBack).getVisibility());
+        assertEquals(1, ((FlowLayout) a.findViewById(R.id.fl_flow)).getChildCount());
+        assertFalse(VenvyOriginalFragmentActivity.ispay);
+
+        VenvyOriginalFragmentActivity downloadable = video("205").get();
+        assertEquals("已购买可到PC端进行下载", text(downloadable, R.id.isdownpay));
+        downloadable.findViewById(R.id.downpower).performClick();
+        assertEquals(null, shadowOf(downloadable).getNextStartedActivity());
+    }
+
+    /** J18: comments page by page to the end, post with the send key (empty and refused posts kept), report one. */
+    @Test
+    public void originalComments() {
+        VenvyOriginalFragmentActivity a = video("201").get();
+        a.findViewById(R.id.tv_comment).performClick();
+        ListView list = (ListView) a.findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 10 + 1));
+        EditText box = (EditText) a.findViewById(R.id.et_comment);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals("评论内容不能为空", lastToast());
+        box.setText("弹得真好");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(waitUntil(() -> "弹得真好".equals(((VideoCommentData) list.getItemAtPosition(0)).getContent())));
+        assertEquals(0, box.length());
+        assertEquals(10 + 1, list.getAdapter().getCount());
+        reachEnd(list);
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 14 + 1));
+        reachEnd(list);
+        assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
+
+        SharedPreferencesUtil.setPrefString("com.fenrotia.video.common.UserInfo.id", null);
+        box.setText("没登录");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(waitUntil(() -> "请先登录".equals(lastToast())));
+        assertEquals("没登录", box.getText().toString());
+        assertEquals(4, media("Vcommentlist", "videoid", "201", "page", "2").size());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        View report = row(list, 1).findViewById(R.id.iv_report);
+        assertEquals(View.VISIBLE, report.getVisibility());
+        report.performClick();
+        Intent intent = started(a, ReportActivity.class);
+        assertEquals("2", intent.getStringExtra("stateId"));
+        assertEquals(((VideoCommentData) list.getItemAtPosition(1)).getId(), intent.getStringExtra("typeId"));
+    }
+
+    /** J19: the videos of an equipment item, page by page to the end; a row opens its page. */
+    @Test
+    public void relatedVideos() {
+        VenvyOriginalFragmentActivity page = video("201").get();
+        page.findViewById(R.id.iv_related1).performClick();
+        RelatedVideoActivity a = follow(page, RelatedVideoActivity.class);
+        assertEquals("相关视频", text(a, R.id.title));
+        ListView list = (ListView) a.findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 10 + 1));
+        reachEnd(list);
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 12 + 1));
+        reachEnd(list);
+        assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
+        row(list, 11).performClick();
+        assertEquals("212", started(a, VenvyOriginalFragmentActivity.class).getStringExtra("video_id"));
     }
 
     // ---- helpers ----
