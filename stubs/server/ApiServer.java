@@ -1,4 +1,4 @@
-/** Stand-in for the app's API server, which cannot be had: a small HTTP server on 127.0.0.1 that answers POST /Member/<action> and /Media/<action> from the data in Store, and serves files under /files/. */
+/** Stand-in for the app's API server, which cannot be had: a small HTTP server on 127.0.0.1 that answers POST /Member/<action> and /Media/<action> from the data in Store, serves files under /files/, and the play addresses the original-video player asks for under /APPInterface/. */
 package server;
 
 import com.google.gson.Gson;
@@ -82,11 +82,6 @@ public class ApiServer {
         }
     }
 
-    /** The reports that Addreport stored so far, oldest first. */
-    public List<JsonObject> reports() {
-        return store.reports();
-    }
-
     /**
      * The payment provider's notice of a paid order (the order text that PayActivity hands to the
      * billing stand-in: uid, pay_id, flg, price): records the purchase. Only tests call it.
@@ -96,6 +91,11 @@ public class ApiServer {
         parseForm(orderInfo, order);
         store.addPurchase(order.get("uid"), order.get("pay_id"), order.get("flg"), order.get("price"));
         log("paid " + orderInfo);
+    }
+
+    /** The reports that Addreport stored so far, oldest first. */
+    public List<JsonObject> reports() {
+        return store.reports();
     }
 
     void log(String line) {
@@ -109,6 +109,15 @@ public class ApiServer {
             if (path.startsWith("/files/")) {
                 byte[] data = store.file(path.substring("/files/".length()));
                 send(ex, data == null ? 404 : 200, contentType(path), data == null ? new byte[0] : data);
+                return;
+            }
+            if (path.startsWith("/APPInterface/")) {
+                Map<String, String> query = new HashMap<String, String>();
+                parseForm(ex.getRequestURI().getRawQuery(), query);
+                JsonObject urls = store.playUrls(query);
+                log(ex.getRequestMethod() + " " + path + " -> " + (urls == null ? 404 : 200));
+                send(ex, urls == null ? 404 : 200, "application/json; charset=utf-8",
+                        gson.toJson(urls == null ? Store.fail("视频不存在") : urls).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String[] parts = path.split("/");
@@ -147,6 +156,7 @@ public class ApiServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        if ("HEAD".equals(ex.getRequestMethod())) data = new byte[0];
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         OutputStream out = ex.getResponseBody();
         out.write(data);

@@ -1,0 +1,310 @@
+package com.fenrotia.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenrotia.video.adapter.MyPagerAdapter;
+import com.fenrotia.video.jsonbean.VideoCommentData;
+import com.fenrotia.video.service.RequestDataManagerNew;
+import com.fenrotia.video.ui.MainActivity;
+import com.fenrotia.video.ui.ReportActivity;
+import com.fenrotia.video.ui.WelcomeActivity;
+import com.fenrotia.video.ui.album.YCAlbumListActivity;
+import com.fenrotia.video.ui.original.RelatedVideoActivity;
+import com.fenrotia.video.ui.original.VenvyOriginalFragmentActivity;
+import com.fenrotia.video.ui.person.PayActivity;
+import com.fenrotia.video.utils.SharedPreferencesUtil;
+import com.fenrotia.video.view.FlowLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/** J16–J19: the original tab, the original video page, its comments and related videos. */
+public class Issue6Test extends AppTestBase {
+
+    @Before
+    public void user() {
+        saveSeedUser();
+    }
+
+    /** J16: Main's original tab: category tabs, the All tab's banner and groups, the equipment tab, a category's paging. */
+    @Test
+    public void originalTab() {
+        WelcomeActivity welcome = launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        idleFor(1000);
+        MainActivity main = follow(welcome, MainActivity.class);
+        click(main, R.id.ll_original);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertTrue(waitUntil(() -> pager.getAdapter() != null));
+        assertEquals("全部\n乐器秀\n原创音乐\n翻唱\n", texts(main.findViewById(R.id.tabs)));
+        assertEquals(0, pager.getCurrentItem());
+
+        View all = page(pager, 0);
+        ViewPager banner = (ViewPager) all.findViewById(R.id.vPager);
+        assertTrue(waitUntil(() -> banner.getAdapter() != null));
+        assertEquals(400, banner.getCurrentItem());
+        ((View) banner.getAdapter().instantiateItem(banner, 401)).performClick();
+        assertEquals("201", started(main, VenvyOriginalFragmentActivity.class).getStringExtra("video_id"));
+        ListView groups = (ListView) all.findViewById(R.id.listView);
+        assertEquals(1 + 3, groups.getAdapter().getCount());
+        GridView grid = (GridView) row(groups, 1).findViewById(R.id.gv_video);
+        assertEquals(4, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        assertEquals("212", started(main, VenvyOriginalFragmentActivity.class).getStringExtra("video_id"));
+        all.findViewById(R.id.bt_topic).performClick();
+        assertEquals("2", started(main, YCAlbumListActivity.class).getStringExtra("type"));
+        int loads = server.log().size();
+        pull(all.findViewById(R.id.rotate_header_list_view_frame));
+        assertTrue(waitUntil(() -> server.log().subList(loads, server.log().size())
+                .containsAll(Arrays.asList("POST /Media/Showpic -> 1", "POST /Media/Videolist -> 1"))));
+
+        click(main, R.id.ll_equipment);
+        assertEquals(1, pager.getCurrentItem());
+        ListView videos = (ListView) page(pager, 1).findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> videos.getAdapter().getCount() == 10 + 1));
+        reachEnd(videos);
+        assertTrue(waitUntil(() -> videos.getAdapter().getCount() == 12 + 1));
+        reachEnd(videos);
+        assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
+    }
+
+    /** The "tagId" that Main receives selects that category's tab. */
+    @Test
+    public void tagIdSelectsItsTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tagId", "原创音乐");
+        MainActivity main = launch(MainActivity.class, intent);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertTrue(waitUntil(() -> pager.getAdapter() != null));
+        assertEquals(2, pager.getCurrentItem());
+        ListView videos = (ListView) page(pager, 2).findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> videos.getAdapter().getCount() == 2 + 1));
+    }
+
+    /** J17: details, equipment, tags, shop link, report, play with Addplay and AddVideoLiveTime, RESULT_OK after a play. */
+    @Test
+    public void originalVideoPagePlays() {
+        ActivityController<VenvyOriginalFragmentActivity> c = video("201");
+        VenvyOriginalFragmentActivity a = c.get();
+        assertEquals("频道：乐器秀", text(a, R.id.tv_channel));
+        assertEquals(3, ((FlowLayout) a.findViewById(R.id.fl_flow)).getChildCount());
+        assertEquals("电钢琴 P1", text(a, R.id.tv_equipName1));
+        assertEquals("动圈麦克风 M3", text(a, R.id.tv_equipName3));
+
+        a.findViewById(R.id.iv_shop1).performClick();
+        assertEquals("您还没有安装商城应用", lastToast());
+        PackageInfo shopApp = new PackageInfo();
+        shopApp.packageName = "com.fenrotia.shop";
+        shadowOf(a.getPackageManager()).installPackage(shopApp);
+        a.findViewById(R.id.iv_shop2).performClick();
+        Intent shop = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.fenrotia.shop.ui.WelcomeActivity", shop.getComponent().getClassName());
+        assertEquals("402", shop.getStringExtra("com.fenrotia.shop.ui.WelcomeActivity.url"));
+        a.findViewById(R.id.tv_report).performClick();
+        Intent report = started(a, ReportActivity.class);
+        assertEquals("201", report.getStringExtra("typeId"));
+        assertEquals("3", report.getStringExtra("stateId"));
+
+        a.findViewById(R.id.iv_playbtn).performClick();
+        assertTrue(waitUntil(() -> a.findViewById(R.id.sdk_ijk_progress_bar_layout).getVisibility() == View.GONE));
+        assertTrue(waitUntil(() -> server.log().contains("POST /Media/Addplay -> 1")));
+        assertTrue(server.log().contains("HEAD /APPInterface/Getvbovideoplayurlsobject/Get_vbo_videos_url_object_array_fun -> 200"));
+        assertEquals("201", media("Playlist", "page", "1", "custuserid", "1").get(0).getAsJsonObject().get("id").getAsString());
+        idleFor(3000);
+        c.pause();
+        assertTrue(waitUntil(() -> server.log().contains("POST /Media/AddVideoLiveTime -> 1")));
+        assertEquals("3", media("Videodetail", "id", "201", "custuserid", "1").get(0).getAsJsonObject().get("lasttime").getAsString());
+        c.resume();
+        a.findViewById(R.id.iv_back).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    /** The equipment arrows keep the order of the five items; the related link takes the item shown. */
+    @Test
+    public void equipmentArrows() {
+        VenvyOriginalFragmentActivity a = video("201").get();
+        a.findViewById(R.id.iv_leftArrow).performClick();
+        assertEquals("左边没有器材", lastToast());
+        for (int arrow : new int[]{R.id.iv_rightArrow, R.id.iv_leftArrow, R.id.iv_rightArrow}) {
+            a.findViewById(arrow).performClick();
+        }
+        assertEquals("电吉他 G2|动圈麦克风 M3|电子鼓 D4", equipment(a));
+        a.findViewById(R.id.iv_rightArrow).performClick();
+        assertEquals("动圈麦克风 M3|电子鼓 D4|监听耳机 H5", equipment(a));
+        a.findViewById(R.id.iv_rightArrow).performClick();
+        assertEquals("右边没有器材", lastToast());
+        a.findViewById(R.id.iv_related3).performClick();
+        assertEquals("405", started(a, RelatedVideoActivity.class).getStringExtra("equipmentid"));
+    }
+
+    /** Paid videos: unbought rights lead to PayActivity with their price; after a purchase the page reloads once and plays. */
+    @Test
+    public void paidVideoRights() {
+        ActivityController<VenvyOriginalFragmentActivity> c = video("203");
+        VenvyOriginalFragmentActivity a = c.get();
+        assertEquals(View.GONE, a.findViewById(R.id.iv_playbtn).getVisibility());
+        assertEquals("购买观看权", text(a, R.id.tv_lookBack));
+        a.findViewById(R.id.ll_lookBack).performClick();
+        Intent view = started(a, PayActivity.class);
+        assertEquals("0", view.getStringExtra("flg"));
+        assertEquals("3.0", view.getStringExtra("view_price"));
+        a.findViewById(R.id.downpower).performClick();
+        Intent download = started(a, PayActivity.class);
+        assertEquals("1", download.getStringExtra("flg"));
+        assertEquals("6.0", download.getStringExtra("view_price"));
+
+        server.paid("uid=1&pay_id=203&flg=0&price=3.0");
+        VenvyOriginalFragmentActivity.ispay = true; // as PayActivity sets it on a paid answer
+        c.pause().resume();
+        assertTrue(waitUntil(() -> a.findViewById(R.id.iv_playbtn).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_lookBack).getVisibility());
+        assertEquals(1, ((FlowLayout) a.findViewById(R.id.fl_flow)).getChildCount());
+        assertFalse(VenvyOriginalFragmentActivity.ispay);
+
+        VenvyOriginalFragmentActivity downloadable = video("205").get();
+        assertEquals("已购买可到PC端进行下载", text(downloadable, R.id.isdownpay));
+        downloadable.findViewById(R.id.downpower).performClick();
+        assertEquals(null, shadowOf(downloadable).getNextStartedActivity());
+    }
+
+    /** J18: comments page by page to the end, post with the send key (empty and refused posts kept), report one. */
+    @Test
+    public void originalComments() {
+        VenvyOriginalFragmentActivity a = video("201").get();
+        a.findViewById(R.id.tv_comment).performClick();
+        ListView list = (ListView) a.findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 10 + 1));
+        EditText box = (EditText) a.findViewById(R.id.et_comment);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals("评论内容不能为空", lastToast());
+        box.setText("弹得真好");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(waitUntil(() -> "弹得真好".equals(((VideoCommentData) list.getItemAtPosition(0)).getContent())));
+        assertEquals(0, box.length());
+        assertEquals(10 + 1, list.getAdapter().getCount());
+        reachEnd(list);
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 14 + 1));
+        reachEnd(list);
+        assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
+
+        SharedPreferencesUtil.setPrefString("com.fenrotia.video.common.UserInfo.id", null);
+        box.setText("没登录");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(waitUntil(() -> "请先登录".equals(lastToast())));
+        assertEquals("没登录", box.getText().toString());
+        assertEquals(4, media("Vcommentlist", "videoid", "201", "page", "2").size());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        View report = row(list, 1).findViewById(R.id.iv_report);
+        assertEquals(View.VISIBLE, report.getVisibility());
+        report.performClick();
+        Intent intent = started(a, ReportActivity.class);
+        assertEquals("2", intent.getStringExtra("stateId"));
+        assertEquals(((VideoCommentData) list.getItemAtPosition(1)).getId(), intent.getStringExtra("typeId"));
+    }
+
+    /** J19: the videos of an equipment item, page by page to the end; a row opens its page. */
+    @Test
+    public void relatedVideos() {
+        VenvyOriginalFragmentActivity page = video("201").get();
+        page.findViewById(R.id.iv_related1).performClick();
+        RelatedVideoActivity a = follow(page, RelatedVideoActivity.class);
+        assertEquals("相关视频", text(a, R.id.title));
+        ListView list = (ListView) a.findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 10 + 1));
+        reachEnd(list);
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 12 + 1));
+        reachEnd(list);
+        assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
+        row(list, 11).performClick();
+        assertEquals("212", started(a, VenvyOriginalFragmentActivity.class).getStringExtra("video_id"));
+    }
+
+    // ---- helpers ----
+
+    /** Opens the original video page with the Intent that VenvyOriginalFragmentActivity.onSeleItem builds. */
+    private static ActivityController<VenvyOriginalFragmentActivity> video(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VenvyOriginalFragmentActivity.class)
+                .putExtra("video_id", id).putExtra("video_url_img", "").putExtra("video_time", "");
+        ActivityController<VenvyOriginalFragmentActivity> c = Robolectric.buildActivity(VenvyOriginalFragmentActivity.class, intent).setup();
+        assertTrue(waitUntil(() -> text(c.get(), R.id.tv_title).length() > 0));
+        return c;
+    }
+
+    /** Scrolls a paged list to its loading footer and flings it, as a user does. */
+    private static void reachEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        idleFor(50);
+        list.fling(2000);
+        idleFor(500);
+    }
+
+    /** Drags a pull-to-refresh frame down and lets go. */
+    private static void pull(View frame) {
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 70; y <= 650; y += 20) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 650, 0));
+    }
+
+    /** The view of the original tab's page at position. */
+    private static View page(ViewPager pager, int position) {
+        return ((MyPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    /** The activity that a started next, which must be of class c. */
+    private static Intent started(Activity a, Class<?> c) {
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The laid-out row of the list at position, scrolled to the top. */
+    private static View row(ListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static String equipment(Activity a) {
+        return text(a, R.id.tv_equipName1) + "|" + text(a, R.id.tv_equipName2) + "|" + text(a, R.id.tv_equipName3);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Asks the server as the app does and returns its querry. */
+    private static com.google.gson.JsonArray media(String action, String... kv) {
+        Map<String, String> p = new HashMap<String, String>();
+        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
+        return com.google.gson.JsonParser.parseString(RequestDataManagerNew.PostDataNews(
+                RequestDataManagerNew.getMediaURL(action), p, null, "UTF-8")).getAsJsonObject().getAsJsonArray("querry");
+    }
+}
