@@ -123,9 +123,14 @@ public class Issue8Test extends AppTestBase {
         PlayedActivity played = open(personalPage(), R.id.rl_played, PlayedActivity.class);
         ListView lv = (ListView) played.findViewById(R.id.listView);
         assertTrue(waitUntil(() -> rows(lv) == 10));
+        // A row is 68 px high until the image loader's thumbnail arrives and 140 px after, at a time
+        // that depends on what earlier tests left in the loader. The list is laid out by its window
+        // (422 px high), which ten rows overflow whatever has arrived, so page 1's end leaves row 0
+        // out of view and the check after page 2 can tell a kept place from a jump to the top.
         scrollToEnd(lv);
+        assertTrue("page 1 is scrolled", lv.getFirstVisiblePosition() > 0);
         assertTrue(waitUntil(() -> rows(lv) == 12));
-        layout(lv);
+        assertTrue(waitUntil(() -> laidOut(lv)));
         assertTrue("page 2 keeps the scroll place", lv.getFirstVisiblePosition() > 0);
         scrollToEnd(lv);
         assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
@@ -365,12 +370,20 @@ public class Issue8Test extends AppTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Shows the list's last item and stops scrolling there, as a fling to the end does. */
+    /**
+     * Shows the list's last item and stops scrolling there, as a fling to the end does. The window
+     * lays the list out at its own size, as on a device.
+     */
     private static void scrollToEnd(ListView lv) {
         lv.setSelection(lv.getCount() - 1);
-        layout(lv);
+        assertTrue(waitUntil(() -> laidOut(lv) && lv.getLastVisiblePosition() == lv.getCount() - 1));
         AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
         l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** True once the window has laid the list out since it last changed (its rows, its selection). */
+    private static boolean laidOut(ListView lv) {
+        return lv.getHeight() > 0 && !lv.isLayoutRequested();
     }
 
     private static void layout(View lv) {
