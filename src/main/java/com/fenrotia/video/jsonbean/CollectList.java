@@ -19,10 +19,6 @@ public class CollectList {
         return collectid;
     }
 
-    public void setCollectid(String collectid) {
-        this.collectid = collectid;
-    }
-
     public String getId() {
         return id;
     }

@@ -21,10 +21,6 @@ public class EquipData {
         return image_default_id;
     }
 
-    public void setImage_default_id(String image_default_id) {
-        this.image_default_id = image_default_id;
-    }
-
     public String getUrl() {
         return url;
     }

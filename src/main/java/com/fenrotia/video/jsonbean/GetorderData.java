@@ -13,10 +13,6 @@ public class GetorderData {
         return subscribe_id;
     }
 
-    public void setSubscribe_id(String subscribe_id) {
-        this.subscribe_id = subscribe_id;
-    }
-
     public String getClassname() {
         return classname;
     }

@@ -11,7 +11,4 @@ public class HotWord {
         return keyword;
     }
 
-    public void setKeyword(String keyword) {
-        this.keyword = keyword;
-    }
 }

@@ -30,10 +30,6 @@ public class LoginInfo {
         return birth;
     }
 
-    public void setBirth(String birth) {
-        this.birth = birth;
-    }
-
     public String getSex() {
         return sex;
     }
@@ -44,10 +40,6 @@ public class LoginInfo {
 
     public String getStatus() {
         return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
     }
 
     public String getNickname() {
@@ -62,16 +54,8 @@ public class LoginInfo {
         return createdate;
     }
 
-    public void setCreatedate(String createdate) {
-        this.createdate = createdate;
-    }
-
     public String getEnddate() {
         return enddate;
-    }
-
-    public void setEnddate(String enddate) {
-        this.enddate = enddate;
     }
 
     public String getPhoto() {
@@ -94,15 +78,8 @@ public class LoginInfo {
         return mobile;
     }
 
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
-    }
-
     public String getEmail() {
         return email;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
-    }
 }

@@ -47,7 +47,4 @@ public class Msglist {
         return choose;
     }
 
-    public void setChoose(boolean choose) {
-        this.choose = choose;
-    }
 }

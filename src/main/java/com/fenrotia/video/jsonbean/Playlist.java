@@ -22,10 +22,6 @@ public class Playlist {
         return playid;
     }
 
-    public void setPlayid(String playid) {
-        this.playid = playid;
-    }
-
     public String getId() {
         return id;
     }

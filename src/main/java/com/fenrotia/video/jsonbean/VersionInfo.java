@@ -12,10 +12,6 @@ public class VersionInfo {
         return versioncde;
     }
 
-    public void setVersioncde(int versioncde) {
-        this.versioncde = versioncde;
-    }
-
     public String getUrl() {
         return url;
     }

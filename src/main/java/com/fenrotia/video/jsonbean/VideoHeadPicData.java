@@ -41,10 +41,6 @@ public class VideoHeadPicData {
         return typeid;
     }
 
-    public void setTypeid(String typeid) {
-        this.typeid = typeid;
-    }
-
     public String getState() {
         return state;
     }

@@ -48,15 +48,8 @@ public class VideoTZTData {
         return detailphoto;
     }
 
-    public void setDetailphoto(String detailphoto) {
-        this.detailphoto = detailphoto;
-    }
-
     public String getNewstate() {
         return newstate;
     }
 
-    public void setNewstate(String newstate) {
-        this.newstate = newstate;
-    }
 }

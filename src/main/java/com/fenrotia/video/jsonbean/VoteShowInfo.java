@@ -38,7 +38,4 @@ public class VoteShowInfo {
         return num;
     }
 
-    public void setNum(int num) {
-        this.num = num;
-    }
 }

@@ -53,16 +53,8 @@ public class VoteShowUser {
         return votenums;
     }
 
-    public void setVotenums(String votenums) {
-        this.votenums = votenums;
-    }
-
     public double getPercent() {
         return percent;
-    }
-
-    public void setPercent(double percent) {
-        this.percent = percent;
     }
 
     public int getState() {

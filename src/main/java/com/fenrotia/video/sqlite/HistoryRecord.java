@@ -21,10 +21,6 @@ public class HistoryRecord {
         this.id = id;
     }
 
-    public String getUser_id() {
-        return user_id;
-    }
-
     public void setUser_id(String user_id) {
         this.user_id = user_id;
     }
