@@ -30,6 +30,7 @@ import com.fenrotia.video.ui.original.VenvyOriginalFragmentActivity;
 import com.fenrotia.video.ui.person.PayActivity;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
 import com.fenrotia.video.view.FlowLayout;
+import com.billing.standin.PayClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -175,8 +176,20 @@ public class Issue6Test extends AppTestBase {
         assertEquals("1", download.getStringExtra("flg"));
         assertEquals("6.0", download.getStringExtra("view_price"));
 
-        server.paid("uid=1&pay_id=203&flg=0&price=3.0");
-        VenvyOriginalFragmentActivity.ispay = true; // as PayActivity sets it on a paid answer
+        PayClient.Provider unpaid = PayClient.provider;
+        PayClient.provider = (channel, orderInfo) -> {
+            server.paid(orderInfo);
+            return true;
+        };
+        try {
+            PayActivity pay = launch(PayActivity.class, view);
+            idleFor(1000);
+            click(pay, R.id.bt_ok);
+            assertTrue(waitUntil(pay::isFinishing));
+        } finally {
+            PayClient.provider = unpaid;
+        }
+        assertTrue(VenvyOriginalFragmentActivity.ispay);
         c.pause().resume();
         assertTrue(waitUntil(() -> a.findViewById(R.id.iv_playbtn).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, a.findViewById(R.id.ll_lookBack).getVisibility());
