@@ -3,12 +3,10 @@ package com.ruijin.library.universalimageloader.core;
 
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-
 /**
  * Loads images into ImageViews through com.nostra13.universalimageloader.core.ImageLoader.
- * Until {@link #init(ImageLoaderConfiguration)} has been called, displayImage and
- * clearMemoryCache do nothing (the view keeps what it shows).
+ * Until the application has initialised nostra13's loader, displayImage and clearMemoryCache
+ * do nothing (the view keeps what it shows).
  */
 public class ImageLoader {
 
@@ -29,11 +27,6 @@ public class ImageLoader {
             }
         }
         return instance;
-    }
-
-    /** Configures the loader; call once, from the Application. */
-    public void init(ImageLoaderConfiguration configuration) {
-        loader.init(configuration);
     }
 
     /** Loads the image at uri into the view. */
