@@ -46,6 +46,7 @@ public class PersonalPageActivity extends BaseActivity implements View.OnClickLi
         setTitleString(getResources().getString(R.string.mine_tv));
         setTopLeftButtonBackGround(R.drawable.left_arrow);
         setTopRightButtonBackGround(R.drawable.setting);
+        setTopRightButtonText(getResources().getString(R.string.setting_title));
         iv_personal_icon = (ImageView) findViewById(R.id.iv_personal_icon);
         tv_userName = (TextView) findViewById(R.id.tv_userName);
         tv_set_name = (TextView) findViewById(R.id.tv_set_name);
