@@ -1,16 +1,27 @@
 package com.fenrotia.video;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenrotia.video.service.RequestDataManagerNew;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -106,6 +120,86 @@ public abstract class AppTestBase {
 
     protected static void click(Activity a, int id) {
         a.findViewById(id).performClick();
+    }
+
+    /** Clicks after the app's double-click guard has passed. */
+    protected static void tap(Activity a, int id) {
+        idleFor(600);
+        click(a, id);
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String pref(String key) {
+        return SharedPreferencesUtil.getPrefString("com.fenrotia.video.common.UserInfo." + key, "");
+    }
+
+    /** The activity that a started next, which must be of class c. */
+    protected static Intent started(Activity a, Class<?> c) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** A Member action on the server, posted as the app posts it. */
+    protected static JsonObject member(String action, String... kv) {
+        return post(RequestDataManagerNew.getMemberURL(action), kv);
+    }
+
+    /** A Media action on the server, posted as the app posts it. */
+    protected static JsonObject media(String action, String... kv) {
+        return post(RequestDataManagerNew.getMediaURL(action), kv);
+    }
+
+    /** The querry array of a Media action. */
+    protected static JsonArray list(String action, String... kv) {
+        return media(action, kv).getAsJsonArray("querry");
+    }
+
+    private static JsonObject post(String url, String... kv) {
+        Map<String, String> p = new HashMap<String, String>();
+        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
+        return JsonParser.parseString(RequestDataManagerNew.PostDataNews(url, p, null, "UTF-8")).getAsJsonObject();
+    }
+
+    /** Shows the last row and flings on, as a user reaching the end of the list does. */
+    protected static void flingToEnd(AbsListView list) {
+        list.setSelection(list.getCount() - 1);
+        idleFor(50);
+        list.fling(2000);
+        idleFor(500);
+    }
+
+    /**
+     * Shows the list's last item and stops scrolling there, as a fling to the end does. The window
+     * lays the list out at its own size, as on a device.
+     */
+    protected static void scrollToEnd(ListView lv) {
+        lv.setSelection(lv.getCount() - 1);
+        assertTrue(waitUntil(() -> laidOut(lv) && lv.getLastVisiblePosition() == lv.getCount() - 1));
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
+        l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** True once the window has laid the list out since it last changed (its rows, its selection). */
+    protected static boolean laidOut(ListView lv) {
+        return lv.getHeight() > 0 && !lv.isLayoutRequested();
+    }
+
+    /** Drags a pull-to-refresh frame down by 600 px and lets go. */
+    protected static void pull(View frame) {
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 70; y <= 650; y += 20) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 650, 0));
     }
 
     /** Every visible text in the view tree, one per line. */

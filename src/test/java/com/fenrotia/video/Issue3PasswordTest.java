@@ -1,12 +1,9 @@
 package com.fenrotia.video;
 
 import static com.fenrotia.video.Issue3Test.sendCode;
-import static com.fenrotia.video.Issue3Test.member;
 import static com.fenrotia.video.Issue3Test.next;
-import static com.fenrotia.video.Issue3Test.tap;
 import static com.fenrotia.video.Issue3Test.title;
 import static com.fenrotia.video.Issue3Test.toast;
-import static com.fenrotia.video.Issue3Test.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -16,10 +16,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fenrotia.video.service.RequestDataManagerNew;
 import com.fenrotia.video.ui.BindingActivity;
 import com.fenrotia.video.ui.ChooseActivity;
 import com.fenrotia.video.ui.ImprovePersonInforActivity;
@@ -28,9 +26,7 @@ import com.fenrotia.video.ui.MainActivity;
 import com.fenrotia.video.ui.RegisterActivity;
 import com.fenrotia.video.ui.WebActivity;
 import com.fenrotia.video.ui.WelcomeActivity;
-import com.fenrotia.video.utils.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.tauth.Tencent;
 
@@ -41,9 +37,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** J2–J6: the choose screen, register, login, third-party login and binding. */
 public class Issue3Test extends AppTestBase {
@@ -66,16 +59,6 @@ public class Issue3Test extends AppTestBase {
         return follow(welcome, ChooseActivity.class);
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Clicks after the app's double-click guard has passed. */
-    static void tap(Activity a, int id) {
-        idleFor(600);
-        click(a, id);
-    }
-
     /** Waits until the newest toast reads text. */
     static void toast(String text) {
         assertTrue("toast " + text + ", got " + lastToast(), waitUntil(() -> text.equals(lastToast())));
@@ -92,17 +75,6 @@ public class Issue3Test extends AppTestBase {
 
     static String title(Activity a) {
         return ((TextView) a.findViewById(R.id.title)).getText().toString();
-    }
-
-    static String pref(String key) {
-        return SharedPreferencesUtil.getPrefString("com.fenrotia.video.common.UserInfo." + key, "");
-    }
-
-    static JsonObject member(String action, String... kv) {
-        Map<String, String> p = new HashMap<String, String>();
-        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-        return JsonParser.parseString(RequestDataManagerNew.PostDataNews(
-                RequestDataManagerNew.getMemberURL(action), p, null, "UTF-8")).getAsJsonObject();
     }
 
     /** Taps the screen's send-code button and returns the new code that the server logged for account. */

@@ -13,10 +13,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -71,16 +69,6 @@ public class Issue4Test extends AppTestBase {
         return ((TextView) a.findViewById(id)).getCurrentTextColor();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Intent started(Activity a, Class<?> c) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     /** How many times the server answered the action. */
     private static int requests(String action) {
         int n = 0;
@@ -93,24 +81,6 @@ public class Issue4Test extends AppTestBase {
         int n = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) if (list.getAdapter().getItem(i) != null) n++;
         return n;
-    }
-
-    /** Shows the last row and flings on, as a user reaching the end of the list does. */
-    private static void scrollToEnd(AbsListView list) {
-        list.setSelection(list.getCount() - 1);
-        idleFor(50);
-        list.fling(2000);
-        idleFor(500);
-    }
-
-    /** Drags the frame down by 600 px and lets go. */
-    private static void pull(View frame) {
-        long t = SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 70; y <= 650; y += 20) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 650, 0));
     }
 
     private static DialogTips shownTips(String message) {
@@ -258,13 +228,13 @@ public class Issue4Test extends AppTestBase {
         MainActivity main = openMain();
         AbsListView grid = main.findViewById(R.id.listView);
         assertTrue(waitUntil(() -> items(grid) == 10));
-        scrollToEnd(grid);
+        flingToEnd(grid);
         assertTrue(waitUntil(() -> items(grid) == 11));
-        scrollToEnd(grid);
+        flingToEnd(grid);
         assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
         assertTrue(texts(grid).contains("已经到底了"));
         int asked = requests("newAlbumlist_list_1");
-        scrollToEnd(grid);
+        flingToEnd(grid);
         settle(300);
         assertEquals(asked, requests("newAlbumlist_list_1"));
 
@@ -286,9 +256,9 @@ public class Issue4Test extends AppTestBase {
         rows.setSelection(0);
         idleFor(50);
         assertTrue(texts(rows).contains("城市音乐季"));
-        scrollToEnd(rows);
+        flingToEnd(rows);
         assertTrue(waitUntil(() -> items(rows) == 14));
-        scrollToEnd(rows);
+        flingToEnd(rows);
         assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
         rows.getAdapter().getView(0, null, rows).performClick();
         Intent detail = started(list, AlbumListDetailActivity.class);
@@ -352,7 +322,7 @@ public class Issue4Test extends AppTestBase {
         assertTrue(waitUntil(() -> items(cells) == 10));
         ImageView header = ycDetail.findViewById(R.id.iv_pic);
         assertTrue(waitUntil(() -> header.getDrawable() != null));
-        scrollToEnd(cells);
+        flingToEnd(cells);
         assertTrue(waitUntil(() -> items(cells) == 16));
         // The header takes a whole row of cells; the 16th video came with the second page.
         cells.performItemClick(null, ((GridView) cells).getNumColumns() + 15, 0);

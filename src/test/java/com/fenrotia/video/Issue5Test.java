@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -23,7 +22,6 @@ import com.billing.standin.PayClient;
 import com.fenrotia.video.common.Constants;
 import com.fenrotia.video.dialog.DialogTips;
 import com.fenrotia.video.dialog.QualityDialog;
-import com.fenrotia.video.service.RequestDataManagerNew;
 import com.fenrotia.video.dialog.VoteImgDetailDialog;
 import com.fenrotia.video.dialog.progressBar;
 import com.fenrotia.video.jsonbean.VideoCommentData;
@@ -33,7 +31,6 @@ import com.fenrotia.video.ui.live.VenvyFragmentActivity;
 import com.fenrotia.video.ui.person.PayActivity;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -42,8 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 /** J13: the live show page opened from an album detail: details by state, buy bar, play. */
 public class Issue5Test extends AppTestBase {
@@ -61,19 +56,12 @@ public class Issue5Test extends AppTestBase {
         return c;
     }
 
-    static JsonObject post(String action, String... kv) {
-        Map<String, String> p = new HashMap<String, String>();
-        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-        return JsonParser.parseString(RequestDataManagerNew.PostDataNews(
-                RequestDataManagerNew.getMediaURL(action), p, null, "UTF-8")).getAsJsonObject();
-    }
-
     static JsonObject detail(String id) {
-        return post("Showdetail", "id", id, "custuserid", "1").getAsJsonArray("querry").get(0).getAsJsonObject();
+        return media("Showdetail", "id", id, "custuserid", "1").getAsJsonArray("querry").get(0).getAsJsonObject();
     }
 
     static String firstPlayed() {
-        return post("Playlist", "page", "1", "custuserid", "1").getAsJsonArray("querry").get(0).getAsJsonObject().get("id").getAsString();
+        return media("Playlist", "page", "1", "custuserid", "1").getAsJsonArray("querry").get(0).getAsJsonObject().get("id").getAsString();
     }
 
     static String newestQualityFile() {
@@ -98,22 +86,12 @@ public class Issue5Test extends AppTestBase {
         assertEquals(price, pay.getStringExtra("view_price"));
     }
 
-    /** Scrolls the list to its last row and lets it come to rest. */
-    static void scrollToEnd(ListView list) {
+    /** Tells the list's scroll listener that its last row is shown and the scroll has come to rest. */
+    static void reportEnd(ListView list) {
         AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
         int n = list.getAdapter().getCount();
         l.onScroll(list, 0, n, n);
         l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /** Pulls the view down by 400 px and lets go. */
-    static void pull(View v) {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 50; y <= 410; y += 40) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 410, 0));
     }
 
     static VideoCommentData comment(ListView list, int i) {
@@ -144,7 +122,7 @@ public class Issue5Test extends AppTestBase {
     }
 
     static JsonObject voteShow(String show, String uid) {
-        return post("VoteShow", "mid", show, "uid", uid).getAsJsonObject("querry");
+        return media("VoteShow", "mid", show, "uid", uid).getAsJsonObject("querry");
     }
 
     static String page(VenvyFragmentActivity a) {
@@ -282,7 +260,7 @@ public class Issue5Test extends AppTestBase {
         assertTrue(waitUntil(() -> a.findViewById(R.id.iv_playbtn).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, a.findViewById(R.id.ll_lookBack).getVisibility());
         assertFalse(VenvyFragmentActivity.ispay);
-        JsonObject bought = post("Buylist", "page", "1", "uid", "2", "count", "10").getAsJsonArray("querry").get(0).getAsJsonObject();
+        JsonObject bought = media("Buylist", "page", "1", "uid", "2", "count", "10").getAsJsonArray("querry").get(0).getAsJsonObject();
         assertEquals("103", bought.get("id").getAsString());
         assertEquals("6.0", bought.get("payment").getAsString());
     }
@@ -295,9 +273,9 @@ public class Issue5Test extends AppTestBase {
         ListView list = a.findViewById(R.id.listView);
         assertTrue(waitUntil(() -> list.getAdapter().getCount() == 11));
         assertEquals("鼓手好帅", comment(list, 8).getContent());
-        scrollToEnd(list);
+        reportEnd(list);
         assertTrue(waitUntil(() -> list.getAdapter().getCount() == 14));
-        scrollToEnd(list);
+        reportEnd(list);
         assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
         assertEquals(14, list.getAdapter().getCount());
         pull(a.findViewById(R.id.rotate_header_list_view_frame));
@@ -306,7 +284,7 @@ public class Issue5Test extends AppTestBase {
         send(a.findViewById(R.id.et_comment), "第二首太好听了");
         assertTrue(waitUntil(() -> "第二首太好听了".equals(comment(list, 0).getContent())));
         assertEquals("", ((EditText) a.findViewById(R.id.et_comment)).getText().toString());
-        JsonObject first = post("Scommentlist", "showid", "101", "page", "1").getAsJsonArray("querry").get(0).getAsJsonObject();
+        JsonObject first = media("Scommentlist", "showid", "101", "page", "1").getAsJsonArray("querry").get(0).getAsJsonObject();
         assertEquals("第二首太好听了", first.get("content").getAsString());
 
         AdapterView.OnItemLongClickListener longPress = list.getOnItemLongClickListener();
@@ -339,7 +317,7 @@ public class Issue5Test extends AppTestBase {
         assertTrue(waitUntil(() -> "请先登录".equals(lastToast())));
         assertFalse(ShadowDialog.getLatestDialog() instanceof progressBar && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("没人登录", et.getText().toString());
-        assertEquals(0, post("Scommentlist", "showid", "102", "page", "1").getAsJsonArray("querry").size());
+        assertEquals(0, media("Scommentlist", "showid", "102", "page", "1").getAsJsonArray("querry").size());
     }
 
     @Test
@@ -391,7 +369,7 @@ public class Issue5Test extends AppTestBase {
         Object before = ShadowDialog.getLatestDialog();
         first.findViewById(R.id.tv_vote).performClick();
         assertEquals(before, ShadowDialog.getLatestDialog());
-        assertEquals("投票已结束", post("Vote", "voterid", "522", "uid", "2", "voteid", "502").get("content").getAsString());
+        assertEquals("投票已结束", media("Vote", "voterid", "522", "uid", "2", "voteid", "502").get("content").getAsString());
         // open vote, nobody signed in: no votes to give, no buttons
         SharedPreferencesUtil.setPrefString("com.fenrotia.video.common.UserInfo.id", "");
         a = open("101", "1").get();

@@ -8,19 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenrotia.video.adapter.MyPagerAdapter;
 import com.fenrotia.video.jsonbean.VideoCommentData;
-import com.fenrotia.video.service.RequestDataManagerNew;
 import com.fenrotia.video.ui.MainActivity;
 import com.fenrotia.video.ui.ReportActivity;
 import com.fenrotia.video.ui.WelcomeActivity;
@@ -39,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 /** J16–J19: the original tab, the original video page, its comments and related videos. */
 public class Issue6Test extends AppTestBase {
@@ -85,9 +79,9 @@ public class Issue6Test extends AppTestBase {
         assertEquals(1, pager.getCurrentItem());
         ListView videos = (ListView) page(pager, 1).findViewById(R.id.listView);
         assertTrue(waitUntil(() -> videos.getAdapter().getCount() == 10 + 1));
-        reachEnd(videos);
+        flingToEnd(videos);
         assertTrue(waitUntil(() -> videos.getAdapter().getCount() == 12 + 1));
-        reachEnd(videos);
+        flingToEnd(videos);
         assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
     }
 
@@ -131,11 +125,11 @@ public class Issue6Test extends AppTestBase {
         assertTrue(waitUntil(() -> a.findViewById(R.id.sdk_ijk_progress_bar_layout).getVisibility() == View.GONE));
         assertTrue(waitUntil(() -> server.log().contains("POST /Media/Addplay -> 1")));
         assertTrue(server.log().contains("HEAD /APPInterface/Getvbovideoplayurlsobject/Get_vbo_videos_url_object_array_fun -> 200"));
-        assertEquals("201", media("Playlist", "page", "1", "custuserid", "1").get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals("201", list("Playlist", "page", "1", "custuserid", "1").get(0).getAsJsonObject().get("id").getAsString());
         idleFor(3000);
         c.pause();
         assertTrue(waitUntil(() -> server.log().contains("POST /Media/AddVideoLiveTime -> 1")));
-        assertEquals("3", media("Videodetail", "id", "201", "custuserid", "1").get(0).getAsJsonObject().get("lasttime").getAsString());
+        assertEquals("3", list("Videodetail", "id", "201", "custuserid", "1").get(0).getAsJsonObject().get("lasttime").getAsString());
         c.resume();
         a.findViewById(R.id.iv_back).performClick();
         assertTrue(a.isFinishing());
@@ -217,9 +211,9 @@ public class Issue6Test extends AppTestBase {
         assertTrue(waitUntil(() -> "弹得真好".equals(((VideoCommentData) list.getItemAtPosition(0)).getContent())));
         assertEquals(0, box.length());
         assertEquals(10 + 1, list.getAdapter().getCount());
-        reachEnd(list);
+        flingToEnd(list);
         assertTrue(waitUntil(() -> list.getAdapter().getCount() == 14 + 1));
-        reachEnd(list);
+        flingToEnd(list);
         assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
 
         SharedPreferencesUtil.setPrefString("com.fenrotia.video.common.UserInfo.id", null);
@@ -227,7 +221,7 @@ public class Issue6Test extends AppTestBase {
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertTrue(waitUntil(() -> "请先登录".equals(lastToast())));
         assertEquals("没登录", box.getText().toString());
-        assertEquals(4, media("Vcommentlist", "videoid", "201", "page", "2").size());
+        assertEquals(4, list("Vcommentlist", "videoid", "201", "page", "2").size());
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         View report = row(list, 1).findViewById(R.id.iv_report);
@@ -247,9 +241,9 @@ public class Issue6Test extends AppTestBase {
         assertEquals("相关视频", text(a, R.id.title));
         ListView list = (ListView) a.findViewById(R.id.listView);
         assertTrue(waitUntil(() -> list.getAdapter().getCount() == 10 + 1));
-        reachEnd(list);
+        flingToEnd(list);
         assertTrue(waitUntil(() -> list.getAdapter().getCount() == 12 + 1));
-        reachEnd(list);
+        flingToEnd(list);
         assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
         row(list, 11).performClick();
         assertEquals("212", started(a, VenvyOriginalFragmentActivity.class).getStringExtra("video_id"));
@@ -266,34 +260,9 @@ public class Issue6Test extends AppTestBase {
         return c;
     }
 
-    /** Scrolls a paged list to its loading footer and flings it, as a user does. */
-    private static void reachEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        idleFor(50);
-        list.fling(2000);
-        idleFor(500);
-    }
-
-    /** Drags a pull-to-refresh frame down and lets go. */
-    private static void pull(View frame) {
-        long t = SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 70; y <= 650; y += 20) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 650, 0));
-    }
-
     /** The view of the original tab's page at position. */
     private static View page(ViewPager pager, int position) {
         return ((MyPagerAdapter) pager.getAdapter()).getItem(position).getView();
-    }
-
-    /** The activity that a started next, which must be of class c. */
-    private static Intent started(Activity a, Class<?> c) {
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(c.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** The laid-out row of the list at position, scrolled to the top. */
@@ -307,17 +276,5 @@ public class Issue6Test extends AppTestBase {
 
     private static String equipment(Activity a) {
         return text(a, R.id.tv_equipName1) + "|" + text(a, R.id.tv_equipName2) + "|" + text(a, R.id.tv_equipName3);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Asks the server as the app does and returns its querry. */
-    private static com.google.gson.JsonArray media(String action, String... kv) {
-        Map<String, String> p = new HashMap<String, String>();
-        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-        return com.google.gson.JsonParser.parseString(RequestDataManagerNew.PostDataNews(
-                RequestDataManagerNew.getMediaURL(action), p, null, "UTF-8")).getAsJsonObject().getAsJsonArray("querry");
     }
 }

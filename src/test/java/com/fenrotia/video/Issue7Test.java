@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -34,7 +33,6 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -66,14 +64,6 @@ public class Issue7Test extends AppTestBase {
     private List<HistoryRecord> history() throws Exception {
         if (db == null) db = DbUtils.create(app());
         return db.findAll(Selector.from(HistoryRecord.class).orderBy("time", true));
-    }
-
-    /** The list scrolled to its end and come to rest, as a fling ends. */
-    private static void scrollToEnd(ListView lv) {
-        lv.setSelection(lv.getCount() - 1);
-        waitUntil(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
-        AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
-        l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Test

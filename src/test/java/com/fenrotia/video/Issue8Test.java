@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
@@ -17,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrotia.video.service.GetUserInfo;
-import com.fenrotia.video.service.RequestDataManagerNew;
 import com.fenrotia.video.ui.ChooseActivity;
 import com.fenrotia.video.ui.MainActivity;
 import com.fenrotia.video.ui.ShareActivity;
@@ -36,8 +34,6 @@ import com.fenrotia.video.ui.person.VerifyAccountActivity;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
 import com.fenrotia.video.utils.Utils;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,8 +44,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import server.ApiServer;
 
@@ -112,7 +106,7 @@ public class Issue8Test extends AppTestBase {
         assertEquals("2", live.getStringExtra("video_type"));
 
         // the page plays another video and reports back RESULT_OK: the history reloads
-        api("Addplay", "custuserid", "1", "videoid", "207");
+        media("Addplay", "custuserid", "1", "videoid", "207");
         shadowOf(played).receiveResult(live, Activity.RESULT_OK, null);
         assertTrue(waitUntil(() -> "尤克里里弹唱".equals(text(row(lv, 0), R.id.movie_name))));
         assertEquals(10, rows(lv));
@@ -287,7 +281,7 @@ public class Issue8Test extends AppTestBase {
 
     @Test
     public void emptyAndEmptiedListsShowTheirEmptyState() {
-        api("Addcollect", "custuserid", "2", "videoid", "201", "type", "4");
+        media("Addcollect", "custuserid", "2", "videoid", "201", "type", "4");
         PersonalPageActivity page = personalPage("2");
         PlayedActivity played = open(page, R.id.rl_played, PlayedActivity.class);
         assertTrue(waitUntil(() -> played.findViewById(R.id.tv_unresult).isShown()));
@@ -320,7 +314,7 @@ public class Issue8Test extends AppTestBase {
         assertTrue(waitUntil(() -> rows(lv) == 0));
         assertEquals(View.VISIBLE, channel.findViewById(R.id.iv_add).getVisibility());
         assertFalse(channel.findViewById(R.id.ll_right).isShown());
-        assertEquals(0, api("Getorder", "custuserid", "1").getAsJsonObject("querry").getAsJsonArray("data").size());
+        assertEquals(0, media("Getorder", "custuserid", "1").getAsJsonObject("querry").getAsJsonArray("data").size());
     }
 
     // ---- helpers ----
@@ -370,38 +364,10 @@ public class Issue8Test extends AppTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /**
-     * Shows the list's last item and stops scrolling there, as a fling to the end does. The window
-     * lays the list out at its own size, as on a device.
-     */
-    private static void scrollToEnd(ListView lv) {
-        lv.setSelection(lv.getCount() - 1);
-        assertTrue(waitUntil(() -> laidOut(lv) && lv.getLastVisiblePosition() == lv.getCount() - 1));
-        AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
-        l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /** True once the window has laid the list out since it last changed (its rows, its selection). */
-    private static boolean laidOut(ListView lv) {
-        return lv.getHeight() > 0 && !lv.isLayoutRequested();
-    }
-
     private static void layout(View lv) {
         int w = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
         int h = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
         lv.measure(w, h);
         lv.layout(0, 0, 480, 800);
-    }
-
-    /** A Media action on the server, as the app posts it. */
-    private static JsonObject api(String action, String... kv) {
-        Map<String, String> params = new HashMap<String, String>();
-        for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
-        return JsonParser.parseString(RequestDataManagerNew.PostDataNews(
-                RequestDataManagerNew.getMediaURL(action), params, null, "UTF-8")).getAsJsonObject();
-    }
-
-    private static JsonArray list(String action, String... kv) {
-        return api(action, kv).getAsJsonArray("querry");
     }
 }

@@ -1,8 +1,5 @@
 package com.fenrotia.video;
 
-import static com.fenrotia.video.Issue9Test.pref;
-import static com.fenrotia.video.Issue9Test.tap;
-import static com.fenrotia.video.Issue9Test.type;
 import static com.fenrotia.video.Issue9Test.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.fenrotia.video.common.Constants;
 import com.fenrotia.video.dialog.DialogTips;
-import com.fenrotia.video.service.RequestDataManagerNew;
 import com.fenrotia.video.ui.ChooseActivity;
 import com.fenrotia.video.ui.WebActivity;
 import com.fenrotia.video.ui.person.AdviceFeedbackActivity;
@@ -24,7 +22,6 @@ import com.fenrotia.video.ui.person.PersonalPagesSaveNameActivity;
 import com.fenrotia.video.ui.person.SettingActivity;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,25 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
 /** J29–J32: settings, change password, feedback and real name, opened as the personal page opens them. */
 public class Issue9Test extends AppTestBase {
-    private static final String PREF = "com.fenrotia.video.common.UserInfo.";
-
-    /** Clicks after the app's double-click guard has passed. */
-    static void tap(Activity a, int id) {
-        idleFor(600);
-        click(a, id);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     /** Waits for the question dialog with this message and confirms it. */
     static void confirm(String message) {
@@ -65,18 +49,8 @@ public class Issue9Test extends AppTestBase {
         d.findViewById(button).performClick();
     }
 
-    static JsonObject post(String url, String... kv) {
-        Map<String, String> p = new HashMap<String, String>();
-        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-        return JsonParser.parseString(RequestDataManagerNew.PostDataNews(url, p, null, "UTF-8")).getAsJsonObject();
-    }
-
     static JsonObject user(String uid) {
-        return post(RequestDataManagerNew.getMemberURL("getUserInfo"), "uid", uid).getAsJsonArray("querry").get(0).getAsJsonObject();
-    }
-
-    static String pref(String key) {
-        return SharedPreferencesUtil.getPrefString(PREF + key, "");
+        return member("getUserInfo", "uid", uid).getAsJsonArray("querry").get(0).getAsJsonObject();
     }
 
     private static SettingActivity openSettings() {
@@ -159,7 +133,7 @@ public class Issue9Test extends AppTestBase {
         assertTrue(waitUntil(c::isFinishing));
         assertEquals("密码修改成功", lastToast());
         assertEquals("newpass88", pref("password"));
-        JsonObject login = post(RequestDataManagerNew.getMemberURL("login"), "username", "13800000000", "password", "newpass88");
+        JsonObject login = member("login", "username", "13800000000", "password", "newpass88");
         assertEquals(1, login.get("result").getAsInt());
     }
 
