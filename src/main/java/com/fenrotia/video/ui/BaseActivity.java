@@ -1,7 +1,5 @@
 package com.fenrotia.video.ui;
 
-import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -17,7 +15,7 @@ import com.ruijin.library.service.MobileService;
 import com.ruijin.library.utils.NetworkTools;
 import com.fenrotia.video.R;
 import com.fenrotia.video.dialog.DialogUtils;
-import com.fenrotia.video.dialog.MyAlartDialog;
+import com.fenrotia.video.utils.NetworkUtils;
 
 /**
  * Base screen: a title bar (left button, title, right button) above a body into which the
@@ -142,34 +140,11 @@ public abstract class BaseActivity extends FragmentActivity {
 				MobileService.getInstance().exeRequest(what, obj, l);
 		} else {
 			DialogUtils.DismissProgressDialog();
-			setInternet();
+			NetworkUtils.setInternet(this);
 		}
 	}
 
 	protected boolean hasInternet() {
 		return NetworkTools.isNetworkAvailable(this);
-	}
-
-	protected void setInternet() {
-		new MyAlartDialog(this, getString(R.string.dialog_netstate_title),
-				getString(R.string.dialog_netstate_message),
-				getString(R.string.btn_str_cancel),
-				getString(R.string.btn_set_internet),
-				new MyAlartDialog.DialogBtnClickListener() {
-					@Override
-					public void RightBtnOnClick(View view) {
-						if (Build.VERSION.SDK_INT > 10) {
-							startActivityForResult(new Intent(
-									android.provider.Settings.ACTION_SETTINGS), 1);
-						} else {
-							startActivityForResult(new Intent(
-									android.provider.Settings.ACTION_WIRELESS_SETTINGS), 1);
-						}
-					}
-
-					@Override
-					public void LeftBtnOnClick(View view) {
-					}
-				}).show();
 	}
 }

@@ -1,7 +1,5 @@
 package com.fenrotia.video.ui;
 
-import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -13,7 +11,7 @@ import com.ruijin.library.service.MobileService;
 import com.ruijin.library.utils.NetworkTools;
 import com.fenrotia.video.R;
 import com.fenrotia.video.dialog.DialogUtils;
-import com.fenrotia.video.dialog.MyAlartDialog;
+import com.fenrotia.video.utils.NetworkUtils;
 
 /**
  * Base page: the same title bar as BaseActivity (left icon, left text, right button) above a body
@@ -81,34 +79,11 @@ public abstract class BaseFragment extends Fragment {
 				MobileService.getInstance().exeRequest(what, obj, l);
 		} else {
 			DialogUtils.DismissProgressDialog();
-			setInternet();
+			NetworkUtils.setInternet(getActivity());
 		}
 	}
 
 	protected boolean hasInternet() {
 		return NetworkTools.isNetworkAvailable(getActivity());
-	}
-
-	protected void setInternet() {
-		new MyAlartDialog(getActivity(), getString(R.string.dialog_netstate_title),
-				getString(R.string.dialog_netstate_message),
-				getString(R.string.btn_str_cancel),
-				getString(R.string.btn_set_internet),
-				new MyAlartDialog.DialogBtnClickListener() {
-					@Override
-					public void RightBtnOnClick(View view) {
-						if (Build.VERSION.SDK_INT > 10) {
-							startActivityForResult(new Intent(
-									android.provider.Settings.ACTION_SETTINGS), 1);
-						} else {
-							startActivityForResult(new Intent(
-									android.provider.Settings.ACTION_WIRELESS_SETTINGS), 1);
-						}
-					}
-
-					@Override
-					public void LeftBtnOnClick(View view) {
-					}
-				}).show();
 	}
 }
