@@ -35,7 +35,7 @@ import java.util.List;
 import cn.jpush.android.api.JPushInterface;
 
 /** J29–J32: settings, change password, feedback and real name, opened as the personal page opens them. */
-public class Issue9Test extends AppTestBase {
+public class SettingsTest extends AppTestBase {
 
     /** Waits for the question dialog with this message and confirms it. */
     static void confirm(String message) {

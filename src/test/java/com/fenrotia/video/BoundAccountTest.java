@@ -1,6 +1,6 @@
 package com.fenrotia.video;
 
-import static com.fenrotia.video.Issue9Test.user;
+import static com.fenrotia.video.SettingsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** J33: the bound phone or email changed, from the personal page's phone and email rows. */
-public class Issue9AccountTest extends AppTestBase {
+public class BoundAccountTest extends AppTestBase {
 
     /** The send-code countdowns are static and outlive a test's screens. */
     @Before

@@ -1,9 +1,9 @@
 package com.fenrotia.video;
 
-import static com.fenrotia.video.Issue3Test.sendCode;
-import static com.fenrotia.video.Issue3Test.next;
-import static com.fenrotia.video.Issue3Test.title;
-import static com.fenrotia.video.Issue3Test.toast;
+import static com.fenrotia.video.AccountTest.sendCode;
+import static com.fenrotia.video.AccountTest.next;
+import static com.fenrotia.video.AccountTest.title;
+import static com.fenrotia.video.AccountTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /** J7: forgotten password → new password; its own server, as it changes the seed user's password. */
-public class Issue3PasswordTest extends AppTestBase {
+public class ForgotPasswordTest extends AppTestBase {
 
     @Before
     public void resetCountdown() {
@@ -30,7 +30,7 @@ public class Issue3PasswordTest extends AppTestBase {
 
     @Test
     public void forgottenPasswordIsReplacedAndLogsIn() {
-        ChooseActivity choose = Issue3Test.choose();
+        ChooseActivity choose = AccountTest.choose();
         click(choose, R.id.login_btn);
         LoginActivity login = follow(choose, LoginActivity.class);
         click(login, R.id.tv_forget);

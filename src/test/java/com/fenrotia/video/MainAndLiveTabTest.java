@@ -52,7 +52,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /** J8–J12: main screen, version update, live tab, album lists and album details. */
-public class Issue4Test extends AppTestBase {
+public class MainAndLiveTabTest extends AppTestBase {
 
     private static MainActivity openMain() {
         saveSeedUser();

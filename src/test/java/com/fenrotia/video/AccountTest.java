@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2–J6: the choose screen, register, login, third-party login and binding. */
-public class Issue3Test extends AppTestBase {
+public class AccountTest extends AppTestBase {
 
     @Before
     public void resetCountdowns() {

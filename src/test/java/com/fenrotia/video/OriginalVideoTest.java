@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 
 /** J16–J19: the original tab, the original video page, its comments and related videos. */
-public class Issue6Test extends AppTestBase {
+public class OriginalVideoTest extends AppTestBase {
 
     @Before
     public void user() {

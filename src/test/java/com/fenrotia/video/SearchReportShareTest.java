@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /** J20 search, J21 report, J23 share. */
-public class Issue7Test extends AppTestBase {
+public class SearchReportShareTest extends AppTestBase {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();

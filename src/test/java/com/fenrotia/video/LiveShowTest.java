@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 
 /** J13: the live show page opened from an album detail: details by state, buy bar, play. */
-public class Issue5Test extends AppTestBase {
+public class LiveShowTest extends AppTestBase {
 
     /** The show page, started with the Intent that an album detail builds (onSeleItem). */
     static ActivityController<VenvyFragmentActivity> open(String id, String state) {
