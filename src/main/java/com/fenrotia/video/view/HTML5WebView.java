@@ -48,7 +48,7 @@ public class HTML5WebView extends WebView {
 				getResources().getDisplayMetrics());
 		LinearLayout bar = new LinearLayout(context);
 		bar.setGravity(Gravity.CENTER_VERTICAL);
-		bar.setBackgroundColor(Color.WHITE);
+		bar.setBackgroundColor(getResources().getColor(R.color.titlebarclo));
 		mLeftButton = new ImageView(context);
 		mLeftButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		mLeftButton.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class HTML5WebView extends WebView {
 		mTitle = new TextView(context);
 		mTitle.setGravity(Gravity.CENTER);
 		mTitle.setSingleLine();
-		mTitle.setTextColor(0xFF333333);
+		mTitle.setTextColor(Color.WHITE);
 		mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		View right = new View(context); // keeps the title centred
 		right.setOnClickListener(new View.OnClickListener() {
