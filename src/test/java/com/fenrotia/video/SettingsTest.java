@@ -2,6 +2,7 @@ package com.fenrotia.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,20 +16,23 @@ import android.widget.TextView;
 import com.fenrotia.video.common.Constants;
 import com.fenrotia.video.dialog.DialogTips;
 import com.fenrotia.video.ui.ChooseActivity;
+import com.fenrotia.video.ui.MainActivity;
 import com.fenrotia.video.ui.WebActivity;
+import com.fenrotia.video.ui.WelcomeActivity;
 import com.fenrotia.video.ui.person.AdviceFeedbackActivity;
 import com.fenrotia.video.ui.person.ChangePasswordActivity;
 import com.fenrotia.video.ui.person.PersonalPagesSaveNameActivity;
 import com.fenrotia.video.ui.person.SettingActivity;
+import com.fenrotia.video.utils.FileUtils;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,14 +63,19 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void settingsSwitchesStorageAndCache() throws Exception {
+    public void settingsSwitchesStorageAndCache() {
+        // the live tab's pictures, loaded afresh by the app's image loader, fill its cache folder
         File cache = new File(Constants.CACHE_PATH);
-        cache.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(cache, "a.jpg"))) {
-            out.write(new byte[2048]);
-        }
+        ImageLoader images = ImageLoader.getInstance();
+        FileUtils.deleteFile(cache);
+        images.clearMemoryCache();
+        saveSeedUser();
+        WelcomeActivity welcome = launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        idleFor(1000);
+        follow(welcome, MainActivity.class);
+        assertTrue(waitUntil(() -> images.getMemoryCache().keys().size() >= 5)); // the grid's five shown cells
         SettingActivity s = openSettings();
-        assertEquals("2.00K", ((TextView) s.findViewById(R.id.tv_clear_data)).getText().toString());
+        assertNotEquals("0M", text(s, R.id.tv_clear_data));
         assertEquals("当前版本：1.0", ((TextView) s.findViewById(R.id.tv_version)).getText().toString());
 
         tap(s, R.id.swith_play);
@@ -94,8 +103,9 @@ public class SettingsTest extends AppTestBase {
 
         tap(s, R.id.iv_clear);
         confirm("是否清空缓存");
-        assertEquals("0M", ((TextView) s.findViewById(R.id.tv_clear_data)).getText().toString());
+        assertEquals("0M", text(s, R.id.tv_clear_data));
         assertFalse(cache.exists());
+        assertTrue(images.getMemoryCache().keys().isEmpty());
     }
 
     @Test

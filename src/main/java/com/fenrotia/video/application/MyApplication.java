@@ -2,13 +2,19 @@ package com.fenrotia.video.application;
 
 import android.app.Application;
 
+import com.fenrotia.video.common.Constants;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
+import java.io.File;
+
 /**
  * The application: keeps the running instance, the WeChat API handle and the address of the APK
- * to download, and sets up the image loader.
+ * to download, and sets up the image loader, which keeps the pictures it loads in memory and in
+ * Constants.CACHE_PATH (the cache that the settings screen measures and clears).
  */
 public class MyApplication extends Application {
 
@@ -27,7 +33,11 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.diskCache(new UnlimitedDiskCache(new File(Constants.CACHE_PATH)))
+				.defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+						.cacheInMemory(true).cacheOnDisk(true).build())
+				.build());
 	}
 
 	public String getApkurl() {
