@@ -54,7 +54,8 @@ import java.util.Arrays;
 /** J8–J12: main screen, version update, live tab, album lists and album details. */
 public class MainAndLiveTabTest extends AppTestBase {
 
-    private static MainActivity openMain() {
+    /** Main, reached from the launcher with the seed user saved. */
+    static MainActivity openMain() {
         saveSeedUser();
         WelcomeActivity welcome = launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
         idleFor(1000);

@@ -19,7 +19,6 @@ import com.fenrotia.video.adapter.MyPagerAdapter;
 import com.fenrotia.video.jsonbean.VideoCommentData;
 import com.fenrotia.video.ui.MainActivity;
 import com.fenrotia.video.ui.ReportActivity;
-import com.fenrotia.video.ui.WelcomeActivity;
 import com.fenrotia.video.ui.album.YCAlbumListActivity;
 import com.fenrotia.video.ui.original.RelatedVideoActivity;
 import com.fenrotia.video.ui.original.VenvyOriginalFragmentActivity;
@@ -47,9 +46,7 @@ public class OriginalVideoTest extends AppTestBase {
     /** J16: Main's original tab: category tabs, the All tab's banner and groups, the equipment tab, a category's paging. */
     @Test
     public void originalTab() {
-        WelcomeActivity welcome = launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
-        idleFor(1000);
-        MainActivity main = follow(welcome, MainActivity.class);
+        MainActivity main = MainAndLiveTabTest.openMain();
         click(main, R.id.ll_original);
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertTrue(waitUntil(() -> pager.getAdapter() != null));

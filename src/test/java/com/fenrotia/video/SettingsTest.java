@@ -16,9 +16,7 @@ import android.widget.TextView;
 import com.fenrotia.video.common.Constants;
 import com.fenrotia.video.dialog.DialogTips;
 import com.fenrotia.video.ui.ChooseActivity;
-import com.fenrotia.video.ui.MainActivity;
 import com.fenrotia.video.ui.WebActivity;
-import com.fenrotia.video.ui.WelcomeActivity;
 import com.fenrotia.video.ui.person.AdviceFeedbackActivity;
 import com.fenrotia.video.ui.person.ChangePasswordActivity;
 import com.fenrotia.video.ui.person.PersonalPagesSaveNameActivity;
@@ -69,10 +67,7 @@ public class SettingsTest extends AppTestBase {
         ImageLoader images = ImageLoader.getInstance();
         FileUtils.deleteFile(cache);
         images.clearMemoryCache();
-        saveSeedUser();
-        WelcomeActivity welcome = launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
-        idleFor(1000);
-        follow(welcome, MainActivity.class);
+        MainAndLiveTabTest.openMain();
         assertTrue(waitUntil(() -> images.getMemoryCache().keys().size() >= 5)); // the grid's five shown cells
         SettingActivity s = openSettings();
         assertNotEquals("0M", text(s, R.id.tv_clear_data));
