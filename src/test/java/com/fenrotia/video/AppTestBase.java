@@ -23,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -31,6 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -54,6 +63,64 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Each test ends with the app pointed at the server again. */
+    @After
+    public void serverAgain() {
+        useApi(server.baseUrl());
+    }
+
+    /** Sends the app's requests to base. */
+    protected static void useApi(String base) {
+        System.setProperty("video.api.base", base);
+    }
+
+    /** An address where nothing answers, so that each request fails with no reply. */
+    protected static String deadApi() {
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + free.getLocalPort();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** An address that answers each request with an HTML error page, as a proxy in the way does. */
+    protected static String errorPageApi() {
+        try {
+            HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            page.createContext("/", ex -> {
+                byte[] html = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, html.length);
+                ex.getResponseBody().write(html);
+                ex.close();
+            });
+            page.start();
+            return "http://127.0.0.1:" + page.getAddress().getPort();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * The next page of the list fails with no reply; then, with the server back, the list is scrolled
+     * up and to its end again, as a user retries.
+     */
+    protected static void failNextPageThenRetry(AbsListView list) {
+        useApi(deadApi());
+        flingToEnd(list);
+        assertTrue(waitUntil(() -> texts(list).contains("网络不给力")));
+        useApi(server.baseUrl());
+        scrollToTop(list);
+        flingToEnd(list);
+    }
+
+    /** Shows the list's first row and stops scrolling there. */
+    protected static void scrollToTop(AbsListView list) {
+        list.setSelection(0);
+        idleFor(50);
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** Runs the main looper and waits for background work until cond holds (10 s at most). */

@@ -281,6 +281,39 @@ public class MainAndLiveTabTest extends AppTestBase {
         assertEquals("2", ycDetail.getStringExtra("type"));
     }
 
+    /** A next page that brought nothing is asked for again; an unreadable first page leaves pull-to-refresh working. */
+    @Test
+    public void albumScreensRetryFailedLoads() {
+        Application app = RuntimeEnvironment.getApplication();
+        AlbumListActivity list = launch(AlbumListActivity.class, new Intent(app, AlbumListActivity.class).putExtra("type", "1"));
+        AbsListView rows = list.findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> items(rows) == 10));
+        failNextPageThenRetry(rows);
+        assertTrue(waitUntil(() -> items(rows) == 14));
+
+        Intent album = new Intent(app, AlbumListDetailActivity.class).putExtra("alumId", "301").putExtra("type", "1");
+        AbsListView shows = launch(AlbumListDetailActivity.class, album).findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> items(shows) == 10));
+        failNextPageThenRetry(shows);
+        assertTrue(waitUntil(() -> items(shows) == 14));
+
+        Intent ycAlbum = new Intent(app, YCAlbumListDetailActivity.class).putExtra("alumId", "315").putExtra("type", "2");
+        AbsListView cells = launch(YCAlbumListDetailActivity.class, ycAlbum).findViewById(R.id.gridview);
+        assertTrue(waitUntil(() -> items(cells) == 10));
+        failNextPageThenRetry(cells);
+        assertTrue(waitUntil(() -> items(cells) == 16));
+
+        useApi(errorPageApi());
+        YCAlbumListActivity ycList = launch(YCAlbumListActivity.class, new Intent(app, YCAlbumListActivity.class).putExtra("type", "2"));
+        AbsListView ycRows = ycList.findViewById(R.id.listView);
+        settle(500);
+        assertEquals(0, items(ycRows));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        useApi(server.baseUrl());
+        pull(ycList.findViewById(R.id.rotate_header_list_view_frame));
+        assertTrue(waitUntil(() -> items(ycRows) == 10));
+    }
+
     @Test
     public void albumDetailsOpenThePlayerByState() {
         MainActivity main = openMain();
@@ -314,6 +347,8 @@ public class MainAndLiveTabTest extends AppTestBase {
         first.setState("9");
         rows.performItemClick(null, 1, 1);
         assertEquals("type值返回错误：9", lastToast());
+        // The loading footer below the last show opens nothing.
+        rows.performItemClick(null, rows.getCount() - 1, 0);
         assertNull(shadow.getNextStartedActivityForResult());
 
         Intent yc = new Intent(main, YCAlbumListDetailActivity.class).putExtra("alumId", "315")

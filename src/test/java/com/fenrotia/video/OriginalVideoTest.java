@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -76,10 +79,32 @@ public class OriginalVideoTest extends AppTestBase {
         assertEquals(1, pager.getCurrentItem());
         ListView videos = (ListView) page(pager, 1).findViewById(R.id.listView);
         assertTrue(waitUntil(() -> videos.getAdapter().getCount() == 10 + 1));
+        // Offline, the next page is not asked for and waits for a later scroll; then it fails once.
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         flingToEnd(videos);
+        assertTrue(texts(videos).contains("网络不给力"));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        scrollToTop(videos);
+        failNextPageThenRetry(videos);
         assertTrue(waitUntil(() -> videos.getAdapter().getCount() == 12 + 1));
         flingToEnd(videos);
         assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
+    }
+
+    /** Main, recreated on the original tab, comes back with one set of tabs, the live one shown. */
+    @Test
+    public void mainSurvivesRecreation() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        click(c.get(), R.id.ll_equipment);
+        ViewPager pager = (ViewPager) c.get().findViewById(R.id.pager);
+        assertTrue(waitUntil(() -> pager.getAdapter() != null && page(pager, 1) != null));
+        c.recreate();
+        assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(c.get().findViewById(R.id.listView).isShown());
+        assertFalse(c.get().findViewById(R.id.pager).isShown());
     }
 
     /** The "tagId" that Main receives selects that category's tab. */
@@ -193,6 +218,18 @@ public class OriginalVideoTest extends AppTestBase {
         assertEquals(null, shadowOf(downloadable).getNextStartedActivity());
     }
 
+    /** The video page, recreated, shows its details and comments again. */
+    @Test
+    public void videoPageSurvivesRecreation() {
+        ActivityController<VenvyOriginalFragmentActivity> c = video("201");
+        c.recreate();
+        VenvyOriginalFragmentActivity a = c.get();
+        assertTrue(waitUntil(() -> "吉他指弹《晴天》".equals(text(a, R.id.tv_title))));
+        a.findViewById(R.id.tv_comment).performClick();
+        ListView list = (ListView) a.findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 10 + 1));
+    }
+
     /** J18: comments page by page to the end, post with the send key (empty and refused posts kept), report one. */
     @Test
     public void originalComments() {
@@ -208,7 +245,7 @@ public class OriginalVideoTest extends AppTestBase {
         assertTrue(waitUntil(() -> "弹得真好".equals(((VideoCommentData) list.getItemAtPosition(0)).getContent())));
         assertEquals(0, box.length());
         assertEquals(10 + 1, list.getAdapter().getCount());
-        flingToEnd(list);
+        failNextPageThenRetry(list);
         assertTrue(waitUntil(() -> list.getAdapter().getCount() == 14 + 1));
         flingToEnd(list);
         assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
@@ -238,12 +275,21 @@ public class OriginalVideoTest extends AppTestBase {
         assertEquals("相关视频", text(a, R.id.title));
         ListView list = (ListView) a.findViewById(R.id.listView);
         assertTrue(waitUntil(() -> list.getAdapter().getCount() == 10 + 1));
-        flingToEnd(list);
+        failNextPageThenRetry(list);
         assertTrue(waitUntil(() -> list.getAdapter().getCount() == 12 + 1));
         flingToEnd(list);
         assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
         row(list, 11).performClick();
         assertEquals("212", started(a, VenvyOriginalFragmentActivity.class).getStringExtra("video_id"));
+        // A refused reload ends its request, so the next pull reloads.
+        useApi(server.baseUrl() + "/moved");
+        scrollToTop(list);
+        pull(a.findViewById(R.id.rotate_header_list_view_frame));
+        assertTrue(waitUntil(() -> lastToast().startsWith("unknown path")));
+        useApi(server.baseUrl());
+        idleFor(1500);
+        pull(a.findViewById(R.id.rotate_header_list_view_frame));
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 10 + 1));
     }
 
     // ---- helpers ----

@@ -1,5 +1,7 @@
 package com.fenrotia.video.service;
 
+import com.google.myjson.JsonParser;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -34,7 +36,8 @@ public class RequestDataManagerNew {
 
 	/**
 	 * POSTs params as a form, or as multipart/form-data when files (field name to local path) is
-	 * not null; missing files are left out. Returns the reply body, or null on any failure.
+	 * not null; missing files are left out. Returns the reply body, or null on any failure, a reply
+	 * that is not a JSON object included.
 	 */
 	public static String PostDataNews(String url, Map<String, String> params,
 			Map<String, String> files, String encoding) {
@@ -63,8 +66,12 @@ public class RequestDataManagerNew {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			return new String(readAll(conn.getInputStream()), encoding);
-		} catch (IOException e) {
+			String reply = new String(readAll(conn.getInputStream()), encoding);
+			// The screens read every reply as a JSON object, so any other body, such as a proxy's
+			// error page, fails the request.
+			new JsonParser().parse(reply).getAsJsonObject();
+			return reply;
+		} catch (IOException | RuntimeException e) {
 			e.printStackTrace();
 			return null;
 		} finally {

@@ -159,6 +159,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         fragment2 = new VideoOriginalFragment(tagId);
         fragmentsList.add(fragment1);
         fragmentsList.add(fragment2);
+        // After a recreation the framework has brought back the old tabs; the new ones replace them.
+        if (getSupportFragmentManager().getFragments() != null) {
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (Fragment old : getSupportFragmentManager().getFragments()) {
+                if (old != null) {
+                    restored.remove(old);
+                }
+            }
+            restored.commit();
+            getSupportFragmentManager().executePendingTransactions();
+        }
 
         if (Tool.isEmpty(tagId)) {
             getSupportFragmentManager().beginTransaction()

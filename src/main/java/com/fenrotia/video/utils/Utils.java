@@ -2,6 +2,8 @@ package com.fenrotia.video.utils;
 
 import android.os.SystemClock;
 
+import com.ruijin.library.thirdparty.pulltorefresh.LoadingFooter;
+
 /**
  * Small helpers for the views.
  */
@@ -24,5 +26,18 @@ public class Utils {
 		}
 		lastClickTime = time;
 		return false;
+	}
+
+	/**
+	 * After a request that brought no page: when it was a next page (the footer is Loading), the
+	 * footer shows the failure until it leaves the screen, and the page number goes back so that
+	 * the next scroll to the end asks for the same page. Returns the page number to keep.
+	 */
+	public static int nextPageFailed(LoadingFooter footer, int pageNum) {
+		if (footer.getState() != LoadingFooter.State.Loading) {
+			return pageNum;
+		}
+		footer.setState(LoadingFooter.State.InvalidateNet);
+		return pageNum - 1;
 	}
 }

@@ -25,6 +25,7 @@ import com.fenrotia.video.jsonbean.OneResult;
 import com.fenrotia.video.service.RequestDataManagerNew;
 import com.fenrotia.video.ui.BaseActivity;
 import com.fenrotia.video.utils.ToastCustom;
+import com.fenrotia.video.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +47,7 @@ public class AlbumListActivity extends BaseActivity {
 	private String type;
 	/**
 	 * Guards against overlapping requests. It is set only when a request starts with network
-	 * available, and cleared after a response whose result is 1.
+	 * available, and cleared when its response arrives.
 	 */
 	private boolean isRefresh = false;
 
@@ -79,6 +80,9 @@ public class AlbumListActivity extends BaseActivity {
 		mLoadingFooter.setState(LoadingFooter.State.Loading);
 		pageNum++;
 		exeRequest(0, null, interactive);
+		if (!hasInternet()) {
+			pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+		}
 	}
 
 	private void firstLoading() {
@@ -127,10 +131,12 @@ public class AlbumListActivity extends BaseActivity {
 
 		@Override
 		public void onPostExecute(Object result, int interactiveCode) {
-			// Closes the pull header before parsing, so it closes on empty and error responses
-			// too.
+			// Closes the pull header and ends the request before parsing, so that empty and error
+			// responses end them too.
 			mPtrFrame.refreshComplete();
+			isRefresh = false;
 			if (Tool.isEmpty(result)) {
+				pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
 				DialogUtils.DismissProgressDialog();
 			} else {
 				OneResult mOneResult = new OneResult();
@@ -146,9 +152,11 @@ public class AlbumListActivity extends BaseActivity {
 					switch (interactiveCode) {
 					case 0:
 						updateAlbumlist(obj);
-						isRefresh = false;
 						break;
 					}
+				}
+				if (mOneResult.getResult() != 1) {
+					pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
 				}
 				DialogUtils.DismissProgressDialog();
 			}

@@ -32,6 +32,7 @@ import com.fenrotia.video.ui.BaseActivity;
 import com.fenrotia.video.ui.live.VenvyFragmentActivity;
 import com.fenrotia.video.ui.original.VenvyOriginalFragmentActivity;
 import com.fenrotia.video.utils.ToastCustom;
+import com.fenrotia.video.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,6 +91,9 @@ public class AlbumListDetailActivity extends BaseActivity {
 		mLoadingFooter.setState(LoadingFooter.State.Loading);
 		pageNum++;
 		exeRequest(0, null, interactive);
+		if (!hasInternet()) {
+			pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+		}
 	}
 
 	private void firstLoading() {
@@ -145,9 +149,11 @@ public class AlbumListDetailActivity extends BaseActivity {
 			if (pageNum == 1) {
 				mPtrFrame.refreshComplete();
 			}
-			// An empty response only dismisses the progress dialog. It leaves isRefresh and the
-			// footer state unchanged.
+			// Every response ends the request; one that brings no page also dismisses the
+			// progress dialog.
+			isRefresh = false;
 			if (Tool.isEmpty(result)) {
+				pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
 				DialogUtils.DismissProgressDialog();
 			}else{
 				OneResult mOneResult = new OneResult();
@@ -161,9 +167,11 @@ public class AlbumListDetailActivity extends BaseActivity {
 					switch (interactiveCode) {
 					case 0:
 						updateAlbumDetail(obj);
-						isRefresh = false;
 						break;
 					}
+				}
+				if (mOneResult.getResult() != 1) {
+					pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
 				}
 				DialogUtils.DismissProgressDialog();
 			}
@@ -182,8 +190,8 @@ public class AlbumListDetailActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The header view takes position 0, so item n of the data list sits at position n
-				// + 1.
-				if (position - 1 >= 0) {//此处已经有headerview 故position -1
+				// + 1; the loading footer comes after the last item.
+				if (position - 1 >= 0 && position - 1 < mAlbumListDetailDatas.size()) {//此处已经有headerview 故position -1
 					String typeString = mAlbumListDetailDatas.get(
 							position - 1).getState();
 					if(Tool.isEmpty(typeString)){

@@ -27,6 +27,7 @@ import com.fenrotia.video.jsonbean.OneResult;
 import com.fenrotia.video.service.RequestDataManagerNew;
 import com.fenrotia.video.ui.BaseActivity;
 import com.fenrotia.video.utils.ToastCustom;
+import com.fenrotia.video.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,6 +99,9 @@ public class YCAlbumListActivity extends BaseActivity{
 		// after page 1 this asks for page 2.
 		pageNum++;
 		exeRequest(0, null, interactive);
+		if (!hasInternet()) {
+			pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+		}
 	}
 	
 	/**
@@ -246,9 +250,12 @@ public class YCAlbumListActivity extends BaseActivity{
 		
 		@Override
 		public void onPostExecute(Object result, int requestID) {
-			// The header is closed on every response, including an empty one.
+			// The header is closed and the request ended on every response, including an empty
+			// one, which lets scrolling and pull-to-refresh start another request.
 			mPtrFrame.refreshComplete();
+			isRefresh = false;
 			if (Tool.isEmpty(result)) {
+				pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
 				DialogUtils.DismissProgressDialog();
 			} else {
 				OneResult onebean = new OneResult();
@@ -264,11 +271,11 @@ public class YCAlbumListActivity extends BaseActivity{
 					switch (requestID) {
 						case 0:
 							updateAlbumlist(sourceJsonObject);
-							// Cleared after a successful page is applied, which lets scrolling and
-							// pull-to-refresh start another request.
-							isRefresh = false;
 							break;
 					}
+				}
+				if (onebean.getResult() != 1) {
+					pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
 				}
 				DialogUtils.DismissProgressDialog();
 

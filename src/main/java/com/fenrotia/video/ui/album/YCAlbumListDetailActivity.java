@@ -34,6 +34,7 @@ import com.fenrotia.video.ui.BaseActivity;
 import com.fenrotia.video.ui.live.VenvyFragmentActivity;
 import com.fenrotia.video.ui.original.VenvyOriginalFragmentActivity;
 import com.fenrotia.video.utils.ToastCustom;
+import com.fenrotia.video.utils.Utils;
 import com.fenrotia.video.view.GridViewWithHeaderAndFooter;
 
 import java.util.ArrayList;
@@ -107,7 +108,8 @@ public class YCAlbumListDetailActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// position is used directly as an index into mAlbumListDetailDatas.
+				// The grid reports the position in its adapter, header row and footer left out, so it
+				// indexes mAlbumListDetailDatas directly.
 				if (position >= 0) {
 					String typeString = mAlbumListDetailDatas.get(position)
 							.getState();
@@ -193,6 +195,9 @@ public class YCAlbumListDetailActivity extends BaseActivity{
 		// Bumped before the request so that doInBackground sends the next page number.
 		pageNum++;
 		exeRequest(0, null, interactive);
+		if (!hasInternet()) {
+			pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+		}
 	}
 	
 	/**
@@ -354,7 +359,10 @@ public class YCAlbumListDetailActivity extends BaseActivity{
 			if (pageNum == 1) {
 				mPtrFrame.refreshComplete();
 			}
+			// Every response ends the request, so scrolling can request the following page.
+			isRefresh = false;
 			if (Tool.isEmpty(result)) {
+				pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
 				DialogUtils.DismissProgressDialog();
 			} else {
 				OneResult onebean = new OneResult();
@@ -370,11 +378,11 @@ public class YCAlbumListDetailActivity extends BaseActivity{
 					switch (requestID) {
 						case 0:
 							updateAlbumDetail(sourceJsonObject);
-							// Cleared after the page is applied, so scrolling can request the
-							// following page.
-							isRefresh = false;
 							break;
 					}
+				}
+				if (onebean.getResult() != 1) {
+					pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
 				}
 				DialogUtils.DismissProgressDialog();
 

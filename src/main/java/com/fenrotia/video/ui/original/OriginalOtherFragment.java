@@ -29,6 +29,7 @@ import com.fenrotia.video.service.RequestDataManagerNew;
 import com.fenrotia.video.ui.BaseFragment;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
 import com.fenrotia.video.utils.ToastCustom;
+import com.fenrotia.video.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,9 +53,15 @@ public class OriginalOtherFragment extends BaseFragment {
 	private boolean isRefresh = false;
 	private String classid;
 	
+	/** The framework recreates the page with this; the class id comes back from the arguments. */
+	public OriginalOtherFragment() {
+	}
+
 	public OriginalOtherFragment(String id) {
 		super();
-		this.classid = id;
+		Bundle args = new Bundle();
+		args.putString("classid", id);
+		setArguments(args);
 	}
 
 	@Override
@@ -70,6 +77,7 @@ public class OriginalOtherFragment extends BaseFragment {
 	}
 
 	private void initView(View v) {
+		classid = getArguments().getString("classid");
 		setHideTitle();
 		mPtrFrame = (PtrClassicFrameLayout) v
 				.findViewById(R.id.rotate_header_list_view_frame);
@@ -84,14 +92,17 @@ public class OriginalOtherFragment extends BaseFragment {
 	 * 加载下一页
 	 */
 	private void loadingNext() {
-		// isRefresh blocks further pull and scroll loads until updateVideoSublist clears it. It is
-		// set only when a connection is present, but the request is sent either way.
+		// isRefresh blocks further pull and scroll loads until the response clears it. It is set
+		// only when a connection is present; without one no request goes out.
 		if (hasInternet()) {
 			isRefresh = true;
 		}
 		mLoadingFooter.setState(LoadingFooter.State.Loading);
 		pageNum++;
 		exeRequest(0, null, interactive);
+		if (!hasInternet()) {
+			pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+		}
 	}
 
 	/**
@@ -233,9 +244,6 @@ public class OriginalOtherFragment extends BaseFragment {
 			mVideoOriginalOhterDatas.addAll(listtemp);
 			mListVideoOriginalOtherAdapter.notifyDataSetChanged();
 		}
-		// This is the only place isRefresh is cleared, so it stays set after an empty response or
-		// a result other than 1.
-		isRefresh = false;
 	}
 
 	@Override
@@ -286,9 +294,11 @@ public class OriginalOtherFragment extends BaseFragment {
 
 		@Override
 		public void onPostExecute(Object result, int id) {
-			// The header is closed first so that it closes whatever the response holds.
+			// The header is closed and the request ended first, whatever the response holds.
 			mPtrFrame.refreshComplete();
+			isRefresh = false;
 			if (Tool.isEmpty(result)) {
+				pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
 				DialogUtils.DismissProgressDialog();
 			} else {
 				OneResult res = new OneResult();
@@ -298,7 +308,7 @@ public class OriginalOtherFragment extends BaseFragment {
 						.getAsJsonObject();
 				res = gson.fromJson(obj, OneResult.class);
 				// Result 0 carries a message in content, shown as a toast. Result 1 carries the
-				// list. Any other value only dismisses the dialog.
+				// list. Any other value brings no page.
 				if (res.getResult() == 0) {
 					ToastCustom.showToast(getActivity(), res.getContent(), 1900);
 				} else if (res.getResult() == 1) {
@@ -309,6 +319,9 @@ public class OriginalOtherFragment extends BaseFragment {
 					default:
 						break;
 					}
+				}
+				if (res.getResult() != 1) {
+					pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
 				}
 				DialogUtils.DismissProgressDialog();
 			}

@@ -26,6 +26,7 @@ import com.fenrotia.video.jsonbean.RelatedVideo;
 import com.fenrotia.video.service.RequestDataManagerNew;
 import com.fenrotia.video.ui.BaseActivity;
 import com.fenrotia.video.utils.ToastCustom;
+import com.fenrotia.video.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,12 +79,17 @@ public class RelatedVideoActivity extends BaseActivity implements View.OnClickLi
 	 * 加载下一页
 	 */
 	private void loadingNext() {
-		// Set without a connection check, so pull and scroll loads stay blocked until a response
-		// with result 1 clears it.
-		isRefresh = true;
+		// Set only with a connection, so pull and scroll loads stay blocked until the response
+		// clears it; without one no request goes out.
+		if (hasInternet()) {
+			isRefresh = true;
+		}
 		mLoadingFooter.setState(LoadingFooter.State.Loading);
 		pageNum++;
 		exeRequest(0, null, interactive);
+		if (!hasInternet()) {
+			pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+		}
 	}
 
 	/**
@@ -194,13 +200,11 @@ public class RelatedVideoActivity extends BaseActivity implements View.OnClickLi
 			ToastCustom.showToast(this, "没有更多数据", 1900);
 		} else if (listtemp.size() == 0 && mRelatedVideos.size() == 0) {
 			tv_unresult.setVisibility(View.VISIBLE);
+			mRelatedVideoAdapter.notifyDataSetChanged();
 		} else {
 			mRelatedVideos.addAll(listtemp);
 			mRelatedVideoAdapter.notifyDataSetChanged();
 		}
-		// This is the only place isRefresh is cleared, so it stays set after an empty response or
-		// a result other than 1.
-		isRefresh = false;
 	}
 
 	@Override
@@ -246,9 +250,11 @@ public class RelatedVideoActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void onPostExecute(Object result, int id) {
-			// The header is closed first so that it closes whatever the response holds.
+			// The header is closed and the request ended first, whatever the response holds.
 			mPtrFrame.refreshComplete();
+			isRefresh = false;
 			if (Tool.isEmpty(result)) {
+				pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
 				DialogUtils.DismissProgressDialog();
 			} else {
 				OneResult res = new OneResult();
@@ -258,7 +264,7 @@ public class RelatedVideoActivity extends BaseActivity implements View.OnClickLi
 						.getAsJsonObject();
 				res = gson.fromJson(obj, OneResult.class);
 				// Result 0 carries a message in content, shown as a toast. Result 1 carries the
-				// list. Any other value only dismisses the dialog.
+				// list. Any other value brings no page.
 				if (res.getResult() == 0) {
 					ToastCustom.showToast(RelatedVideoActivity.this, res.getContent(), 1900);
 				} else if (res.getResult() == 1) {
@@ -269,6 +275,9 @@ public class RelatedVideoActivity extends BaseActivity implements View.OnClickLi
 					default:
 						break;
 					}
+				}
+				if (res.getResult() != 1) {
+					pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
 				}
 				DialogUtils.DismissProgressDialog();
 			}

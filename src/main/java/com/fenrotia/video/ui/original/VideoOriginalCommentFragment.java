@@ -34,6 +34,7 @@ import com.fenrotia.video.ui.BaseFragment;
 import com.fenrotia.video.ui.ReportActivity;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
 import com.fenrotia.video.utils.ToastCustom;
+import com.fenrotia.video.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,6 +101,9 @@ public class VideoOriginalCommentFragment extends BaseFragment implements View.O
 
             mPtrFrame.refreshComplete();
             if (Tool.isEmpty(data)) {
+                if (id == 0) {
+                    pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+                }
                 DialogUtils.DismissProgressDialog();
             } else {
                 OneResult user_Every = new OneResult();
@@ -129,6 +133,9 @@ public class VideoOriginalCommentFragment extends BaseFragment implements View.O
                 if (id == 0 || user_Every.getResult() != 1) {
                     DialogUtils.DismissProgressDialog();
                 }
+                if (id == 0 && user_Every.getResult() != 1) {
+                    pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+                }
             }
         }
 
@@ -139,12 +146,19 @@ public class VideoOriginalCommentFragment extends BaseFragment implements View.O
 
     };
 
+    /** The framework recreates the page with this; the video id comes back from the arguments. */
+    public VideoOriginalCommentFragment() {
+    }
+
     public VideoOriginalCommentFragment(String id) {
-        videoId = id;
+        Bundle args = new Bundle();
+        args.putString("videoId", id);
+        setArguments(args);
     }
 
     @Override
     protected void onMyViewCreated(View view, Bundle savedInstanceState) {
+        videoId = getArguments().getString("videoId");
         initView(view);
         initListener();
         initData();
@@ -165,6 +179,9 @@ public class VideoOriginalCommentFragment extends BaseFragment implements View.O
         mLoadingFooter.setState(LoadingFooter.State.Loading);
         pageNum++;
         exeRequest(0, null, interactive);
+        if (!hasInternet()) {
+            pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+        }
     }
 
     private void firstLoading() {
@@ -380,6 +397,7 @@ public class VideoOriginalCommentFragment extends BaseFragment implements View.O
         } else if (listtemp.size() == 0 && mVideoCommentDatas.size() == 0) {
             tv_notCommend.setVisibility(View.VISIBLE);
             mPtrFrame.setVisibility(View.GONE);
+            mListVideoCommentAdapter.notifyDataSetChanged();
         } else {
             mVideoCommentDatas.addAll(listtemp);
             mListVideoCommentAdapter.notifyDataSetChanged();

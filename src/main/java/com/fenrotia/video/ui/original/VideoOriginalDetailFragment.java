@@ -75,9 +75,15 @@ public class VideoOriginalDetailFragment extends BaseFragment implements View.On
 	private TextView downpower;
 	private VideoOriginalDetail detail;
 
+	/** The framework recreates the page with this; the video id and type come back from the arguments. */
+	public VideoOriginalDetailFragment() {
+	}
+
 	public VideoOriginalDetailFragment(String videoId, String type) {
-		this.videoId = videoId;
-		this.videoType = type;
+		Bundle args = new Bundle();
+		args.putString("videoId", videoId);
+		args.putString("videoType", type);
+		setArguments(args);
 	}
 
 	@Override
@@ -87,6 +93,8 @@ public class VideoOriginalDetailFragment extends BaseFragment implements View.On
 
 	@Override
 	protected void onMyViewCreated(View view, Bundle savedInstanceState) {
+		videoId = getArguments().getString("videoId");
+		videoType = getArguments().getString("videoType");
 		initView(view);
 		initListener();
 		initData();

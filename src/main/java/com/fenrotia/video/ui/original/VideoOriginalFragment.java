@@ -45,8 +45,14 @@ public class VideoOriginalFragment extends BaseFragment implements
 	private int selectno = 0;
 	private String tagId;
 
+	/** The framework recreates the page with this; the tag comes back from the arguments. */
+	public VideoOriginalFragment() {
+	}
+
 	public VideoOriginalFragment(String tagId) {
-		this.tagId = tagId;
+		Bundle args = new Bundle();
+		args.putString("tagId", tagId);
+		setArguments(args);
 	}
 
 	Interactive interactive = new Interactive() {
@@ -123,6 +129,7 @@ public class VideoOriginalFragment extends BaseFragment implements
 
 	@Override
 	protected void onMyViewCreated(View myView, Bundle savedInstanceState) {
+		tagId = getArguments().getString("tagId");
 		initView(myView);
 		initListener();
 		initData();
