@@ -19,12 +19,14 @@ import android.widget.Toast;
 
 import com.fenrotia.video.service.RequestDataManagerNew;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
+import com.fenrotia.video.utils.Utils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +65,12 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Each test starts with no click remembered from an earlier test's clock. */
+    @Before
+    public void noEarlierClick() {
+        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1000L);
     }
 
     /** Each test ends with the app pointed at the server again. */

@@ -32,7 +32,6 @@ import com.fenrotia.video.ui.person.PurchaseRecordsActivity;
 import com.fenrotia.video.ui.person.SettingActivity;
 import com.fenrotia.video.ui.person.VerifyAccountActivity;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
-import com.fenrotia.video.utils.Utils;
 import com.google.gson.JsonArray;
 
 import org.junit.Before;
@@ -41,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -50,10 +48,9 @@ import server.ApiServer;
 /** J24–J28, J34: the personal page and the screens it opens, against the API server. */
 public class PersonalPageTest extends AppTestBase {
 
-    /** Each test starts from the seed data, and with no click remembered from an earlier test's clock. */
+    /** Each test starts from the seed data. */
     @Before
     public void freshServer() {
-        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1000L);
         server.stop();
         server = ApiServer.start(0);
         System.setProperty("video.api.base", server.baseUrl());
