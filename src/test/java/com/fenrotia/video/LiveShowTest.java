@@ -273,11 +273,14 @@ public class LiveShowTest extends AppTestBase {
         ListView list = a.findViewById(R.id.listView);
         assertTrue(waitUntil(() -> list.getAdapter().getCount() == 11));
         assertEquals("鼓手好帅", comment(list, 8).getContent());
-        reportEnd(list);
+        failNextPageThenRetry(list);
         assertTrue(waitUntil(() -> list.getAdapter().getCount() == 14));
+        // The appended page leaves the list where it was.
+        assertTrue(waitUntil(() -> laidOut(list) && list.getFirstVisiblePosition() > 0));
         reportEnd(list);
         assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
         assertEquals(14, list.getAdapter().getCount());
+        scrollToTop(list);
         pull(a.findViewById(R.id.rotate_header_list_view_frame));
         assertTrue(waitUntil(() -> list.getAdapter().getCount() == 11));
 
@@ -299,6 +302,47 @@ public class LiveShowTest extends AppTestBase {
         assertEquals("1", report.getStringExtra("stateId"));
         longPress.onItemLongClick(list, null, 0, 0);
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.iv_report).getVisibility());
+    }
+
+    /** Bought while its vote page shows, the show plays once its details are back. */
+    @Test
+    public void purchaseWhileOnVotePage() {
+        SharedPreferencesUtil.setPrefString("com.fenrotia.video.common.UserInfo.id", "2");
+        ActivityController<VenvyFragmentActivity> c = open("101", "1");
+        VenvyFragmentActivity a = c.get();
+        votePage(a);
+        click(a, R.id.tv_lookBack);
+        PayActivity pay = follow(a, PayActivity.class);
+        PayClient.Provider unpaid = PayClient.provider;
+        PayClient.provider = (channel, orderInfo) -> {
+            server.paid(orderInfo);
+            return true;
+        };
+        try {
+            click(pay, R.id.bt_ok);
+            assertTrue(waitUntil(pay::isFinishing));
+        } finally {
+            PayClient.provider = unpaid;
+        }
+        c.pause().resume();
+        click(a, R.id.tv_comment);
+        click(a, R.id.tv_detail);
+        assertTrue(waitUntil(() -> a.findViewById(R.id.iv_playbtn).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_lookBack).getVisibility());
+    }
+
+    /** The show page, recreated on its vote page, opens on its details again. */
+    @Test
+    public void showPageSurvivesRecreation() {
+        saveSeedUser();
+        ActivityController<VenvyFragmentActivity> c = open("101", "1");
+        votePage(c.get());
+        c.recreate();
+        TextView title = c.get().findViewById(R.id.title1);
+        assertTrue(waitUntil(() -> "城市之夜 Live".equals(title.getText().toString())));
+        click(c.get(), R.id.tv_comment);
+        ListView list = c.get().findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 11));
     }
 
     @Test

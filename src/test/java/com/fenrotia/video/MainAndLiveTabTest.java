@@ -50,6 +50,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 /** J8–J12: main screen, version update, live tab, album lists and album details. */
 public class MainAndLiveTabTest extends AppTestBase {
@@ -229,7 +230,7 @@ public class MainAndLiveTabTest extends AppTestBase {
         MainActivity main = openMain();
         AbsListView grid = main.findViewById(R.id.listView);
         assertTrue(waitUntil(() -> items(grid) == 10));
-        flingToEnd(grid);
+        failNextPageThenRetry(grid);
         assertTrue(waitUntil(() -> items(grid) == 11));
         flingToEnd(grid);
         assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
@@ -244,6 +245,18 @@ public class MainAndLiveTabTest extends AppTestBase {
         pull(main.findViewById(R.id.rotate_header_list_view_frame));
         assertTrue(waitUntil(() -> items(grid) == 10 && requests("newAlbumlist_list_1") == asked + 1));
         assertFalse(texts(grid).contains("已经到底了"));
+
+        // A refused reload ends its request, so the next pull reloads.
+        useApi(server.baseUrl() + "/moved");
+        idleFor(1500);
+        pull(main.findViewById(R.id.rotate_header_list_view_frame));
+        assertTrue(waitUntil(() -> lastToast().startsWith("unknown path")));
+        String answered = "POST /Media/newAlbumlist_list_1 -> 1";
+        int loaded = Collections.frequency(server.log(), answered);
+        useApi(server.baseUrl());
+        idleFor(1500);
+        pull(main.findViewById(R.id.rotate_header_list_view_frame));
+        assertTrue(waitUntil(() -> Collections.frequency(server.log(), answered) == loaded + 1));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class SearchReportShareTest extends AppTestBase {
         ListView lv = result.findViewById(R.id.listView);
         ListAdapter rows = ((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
         assertTrue(waitUntil(() -> rows.getCount() == 10));
-        scrollToEnd(lv);
+        failNextPageThenRetry(lv);
         assertTrue(waitUntil(() -> rows.getCount() == 14));
         scrollToEnd(lv);
         assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));

@@ -38,6 +38,7 @@ import com.fenrotia.video.ui.search.SearchActivity;
 import com.fenrotia.video.utils.DownloadService;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
 import com.fenrotia.video.utils.ToastCustom;
+import com.fenrotia.video.utils.Utils;
 import com.fenrotia.video.utils.VersionUtils;
 
 import java.util.ArrayList;
@@ -159,17 +160,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         fragment2 = new VideoOriginalFragment(tagId);
         fragmentsList.add(fragment1);
         fragmentsList.add(fragment2);
-        // After a recreation the framework has brought back the old tabs; the new ones replace them.
-        if (getSupportFragmentManager().getFragments() != null) {
-            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
-            for (Fragment old : getSupportFragmentManager().getFragments()) {
-                if (old != null) {
-                    restored.remove(old);
-                }
-            }
-            restored.commit();
-            getSupportFragmentManager().executePendingTransactions();
-        }
+        Utils.dropRestoredFragments(getSupportFragmentManager());
 
         if (Tool.isEmpty(tagId)) {
             getSupportFragmentManager().beginTransaction()

@@ -1,6 +1,9 @@
 package com.fenrotia.video.utils;
 
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.ruijin.library.thirdparty.pulltorefresh.LoadingFooter;
 
@@ -26,6 +29,24 @@ public class Utils {
 		}
 		lastClickTime = time;
 		return false;
+	}
+
+	/**
+	 * Removes the pages that the framework brought back after a recreation, before they show, so
+	 * that the screen's own new pages take their place.
+	 */
+	public static void dropRestoredFragments(FragmentManager fm) {
+		if (fm.getFragments() == null) {
+			return;
+		}
+		FragmentTransaction restored = fm.beginTransaction();
+		for (Fragment old : fm.getFragments()) {
+			if (old != null) {
+				restored.remove(old);
+			}
+		}
+		restored.commit();
+		fm.executePendingTransactions();
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.fenrotia.video.ui.live;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -52,6 +52,7 @@ import com.fenrotia.video.utils.DmeoMediaContoller;
 import com.fenrotia.video.utils.NetworkUtils;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
 import com.fenrotia.video.utils.SubmitAddplayUtils;
+import com.fenrotia.video.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +85,7 @@ public class VenvyFragmentActivity extends FragmentActivity implements View.OnCl
 	private LinearLayout ll_play;
 	private long time;
 	private boolean isPlayedVideo = false;
-	private  AlertDialog dialog;
+	private  Dialog dialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,7 @@ public class VenvyFragmentActivity extends FragmentActivity implements View.OnCl
 				.getString(R.string.venvy_fragment_detail).toString());
 		mTitleList.add(getResources()
 				.getString(R.string.venvy_fragment_comment).toString());
+		Utils.dropRestoredFragments(getSupportFragmentManager());
 		mMyViewPagerAdapter = new MyViewPagerAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(mMyViewPagerAdapter);
 		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -140,8 +142,9 @@ public class VenvyFragmentActivity extends FragmentActivity implements View.OnCl
 		// detail page once.
 		if (ispay) {
 			ispay = false;
+			// Page 0 may show the vote; the detail page built when it comes back loads afresh.
 			if (mMyViewPagerAdapter != null
-					&& mMyViewPagerAdapter.getItem(0) != null) {
+					&& mMyViewPagerAdapter.getItem(0) instanceof VideoShowDetailFragment) {
 				VideoShowDetailFragment detailFragment = (VideoShowDetailFragment) mMyViewPagerAdapter
 						.getItem(0);
 				if (detailFragment != null)
@@ -350,7 +353,7 @@ public class VenvyFragmentActivity extends FragmentActivity implements View.OnCl
 	}
 
 	protected void setInternet() {
-		new MyAlartDialog(VenvyFragmentActivity.this,
+		dialog = new MyAlartDialog(VenvyFragmentActivity.this,
 				getString(R.string.dialog_netstate_title),
 				getString(R.string.dialog_netstate_message),
 				getString(R.string.btn_str_cancel),
@@ -372,7 +375,8 @@ public class VenvyFragmentActivity extends FragmentActivity implements View.OnCl
 					@Override
 					public void LeftBtnOnClick(View view) {
 					}
-				}).show();
+				});
+		dialog.show();
 	}
 
 	@Override

@@ -38,6 +38,7 @@ import com.fenrotia.video.service.RequestDataManagerNew;
 import com.fenrotia.video.ui.BaseFragment;
 import com.fenrotia.video.ui.album.AlbumListActivity;
 import com.fenrotia.video.utils.ToastCustom;
+import com.fenrotia.video.utils.Utils;
 import com.fenrotia.video.view.FlowIndicator;
 import com.fenrotia.video.view.GridViewWithHeaderAndFooter;
 
@@ -113,6 +114,9 @@ public class VideoLiveFragment extends BaseFragment implements View.OnClickListe
 		// so request id 1 asks for the new page.
 		pageNum++;
 		exeRequest(1, null, interactive);
+		if (!hasInternet()) {
+			pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+		}
 	}
 
 	/**
@@ -199,7 +203,7 @@ public class VideoLiveFragment extends BaseFragment implements View.OnClickListe
 
 	/**
 	 * Guards against overlapping list loads. It is set only when the network is available and
-	 * cleared when a list response (id 1) succeeds or a response comes back empty.
+	 * cleared when a list response (id 1) arrives or a response comes back empty.
 	 */
 	private boolean isRefreash = false;
 
@@ -405,16 +409,21 @@ public class VideoLiveFragment extends BaseFragment implements View.OnClickListe
 						updateVideoPic(obj);
 					} else if (id == 1) {
 						updateVideoLiveList(obj);
-						isRefreash=false;
 					}
 				}
 				if(id==1){
 					 DialogUtils.DismissProgressDialog();
+					 isRefreash=false;
+					 if (result.getResult() != 1) {
+						 pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+					 }
 				}
 			} else {
 				DialogUtils.DismissProgressDialog();
 				isRefreash=false;
-				
+				if (id == 1) {
+					pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+				}
 			}
 		}
 

@@ -34,6 +34,7 @@ import com.fenrotia.video.ui.BaseFragment;
 import com.fenrotia.video.ui.ReportActivity;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
 import com.fenrotia.video.utils.ToastCustom;
+import com.fenrotia.video.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,6 +56,13 @@ public class VideoShowCommentFragment extends BaseFragment implements View.OnCli
 
     public static VideoShowCommentFragment newInstance(final String videoId) {
         return new VideoShowCommentFragment(videoId);
+    }
+
+    /**
+     * For the framework, which brings the page back when its screen is recreated; the screen
+     * drops it for a new one.
+     */
+    public VideoShowCommentFragment() {
     }
 
     public VideoShowCommentFragment(String videoId) {
@@ -108,6 +116,9 @@ public class VideoShowCommentFragment extends BaseFragment implements View.OnCli
         // pageNum is read in doInBackground, so it must change before the request starts.
         pageNum++;
         exeRequest(0, null, interactive);
+        if (!hasInternet()) {
+            pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+        }
     }
 
     /**
@@ -134,7 +145,7 @@ public class VideoShowCommentFragment extends BaseFragment implements View.OnCli
                 // started.
                 if (actionId == EditorInfo.IME_ACTION_SEND && isNull()) {
                     DialogUtils.startProgressDialog(getActivity());
-                    exeRequest(1, null, interactive);
+                    exeRequest(1, et_comment.getText().toString(), interactive);
                     return true;
                 }
                 return false;
@@ -302,13 +313,13 @@ public class VideoShowCommentFragment extends BaseFragment implements View.OnCli
                         null, "UTF-8");
                 Log.i("myLog", "获取评论：：：" + reString);
             } else if (id == 1) {
-                // 发送评论
+                // 发送评论: the text, read from et_comment on the main thread when sending
                 Map<String, String> paramMap = new HashMap<String, String>();
                 // Falls back to "-1" when no user id has been stored.
                 String userId = SharedPreferencesUtil.getPrefString("com.fenrotia.video.common.UserInfo.id", "-1");
                 paramMap.put("custuserid", userId);
                 paramMap.put("showid", videoId);
-                paramMap.put("content", et_comment.getText().toString());
+                paramMap.put("content", (String) object);
                 reString = RequestDataManagerNew.PostDataNews(RequestDataManagerNew.getMediaURL("Addscomment"), paramMap,
                         null, "UTF-8");
                 Log.i("myLog", "发送评论：：：" + reString);
@@ -322,7 +333,8 @@ public class VideoShowCommentFragment extends BaseFragment implements View.OnCli
             // Closes the pull-to-refresh header after every reply, whether the request was a fetch
             // or a send.
             mPtrFrame.refreshComplete();
-            // A null or empty reply only closes the dialog and changes nothing else.
+            // A null or empty reply closes the dialog; for a page it also lets the page be asked
+            // for again.
             if (!Tool.isEmpty(object)) {
 
                 OneResult oneResult = new OneResult();
@@ -348,8 +360,14 @@ public class VideoShowCommentFragment extends BaseFragment implements View.OnCli
                 if (id == 0 || oneResult.getResult() != 1) {
                     DialogUtils.DismissProgressDialog();
                 }
+                if (id == 0 && oneResult.getResult() != 1) {
+                    pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+                }
             } else {
                 DialogUtils.DismissProgressDialog();
+                if (id == 0) {
+                    pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+                }
             }
 
         }
@@ -387,9 +405,12 @@ public class VideoShowCommentFragment extends BaseFragment implements View.OnCli
         } else if (listtemp.size() == 0 && mVideoCommentDatas.size() == 0) {
             tv_notCommend.setVisibility(View.VISIBLE);
             mPtrFrame.setVisibility(View.GONE);
+            mListVideoCommentAdapter.notifyDataSetChanged();
         } else {
             mVideoCommentDatas.addAll(listtemp);
-            listView.setSelection(0);
+            if (pageNum == 1) {
+                listView.setSelection(0);
+            }
             mListVideoCommentAdapter.notifyDataSetChanged();
         }
     }

@@ -54,6 +54,13 @@ public class VideoShowDetailFragment extends BaseFragment implements View.OnClic
     private String videoId;
     private VideoShowDetail detail;
 
+    /**
+     * For the framework, which brings the page back when its screen is recreated; the screen
+     * drops it for a new one.
+     */
+    public VideoShowDetailFragment() {
+    }
+
     public VideoShowDetailFragment(String videoId, String topic_id, VenvyFragmentActivity.MyViewPagerAdapter.CalendarPageListener listener) {
         this.videoId = videoId;
         this.listener = listener;

@@ -67,6 +67,13 @@ public class VideoShowVoteFragment extends BaseFragment implements
 		return new VideoShowVoteFragment(videoId, listener);
 	}
 	
+	/**
+	 * For the framework, which brings the page back when its screen is recreated; the screen
+	 * drops it for a new one.
+	 */
+	public VideoShowVoteFragment() {
+	}
+
 	public VideoShowVoteFragment(String videoId, VenvyFragmentActivity.MyViewPagerAdapter.CalendarPageListener listener){
 		this.videoId = videoId;
 		this.listener = listener;

@@ -53,15 +53,16 @@ public class OriginalOtherFragment extends BaseFragment {
 	private boolean isRefresh = false;
 	private String classid;
 	
-	/** The framework recreates the page with this; the class id comes back from the arguments. */
+	/**
+	 * For the framework, which brings the page back when its screen is recreated; the screen
+	 * drops it for a new one.
+	 */
 	public OriginalOtherFragment() {
 	}
 
 	public OriginalOtherFragment(String id) {
 		super();
-		Bundle args = new Bundle();
-		args.putString("classid", id);
-		setArguments(args);
+		this.classid = id;
 	}
 
 	@Override
@@ -77,7 +78,6 @@ public class OriginalOtherFragment extends BaseFragment {
 	}
 
 	private void initView(View v) {
-		classid = getArguments().getString("classid");
 		setHideTitle();
 		mPtrFrame = (PtrClassicFrameLayout) v
 				.findViewById(R.id.rotate_header_list_view_frame);

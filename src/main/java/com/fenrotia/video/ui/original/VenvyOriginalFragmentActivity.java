@@ -1,7 +1,7 @@
 package com.fenrotia.video.ui.original;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -64,6 +64,7 @@ import com.fenrotia.video.utils.NetworkUtils;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
 import com.fenrotia.video.utils.SubmitAddplayUtils;
 import com.fenrotia.video.utils.ToastCustom;
+import com.fenrotia.video.utils.Utils;
 import com.fenrotia.video.view.CustomViewPager;
 
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class VenvyOriginalFragmentActivity extends FragmentActivity implements V
 
 
     // 视频播放相关
-    private AlertDialog dialog;
+    private Dialog dialog;
     private JjVideoView mVideoView;
     private LinearLayout ll_play;
     private TextView mLoadText;
@@ -228,6 +229,7 @@ public class VenvyOriginalFragmentActivity extends FragmentActivity implements V
         mTitleList.add(getResources().getString(R.string.venvy_fragment_comment).toString());
 
         //为ViewPager设置FragmentPagerAdapter并向其传入fragments参数
+        Utils.dropRestoredFragments(getSupportFragmentManager());
         mViewPager.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager()));
         //为ViewPager设置监听用于切换Fragment
         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -299,7 +301,7 @@ public class VenvyOriginalFragmentActivity extends FragmentActivity implements V
 
     protected void setInternet() {
         // 自定义样式Dialog
-        new MyAlartDialog(this, getString(R.string.dialog_netstate_title),
+        dialog = new MyAlartDialog(this, getString(R.string.dialog_netstate_title),
                 getString(R.string.dialog_netstate_message),
                 getString(R.string.btn_str_cancel),
                 getString(R.string.btn_set_internet),
@@ -322,7 +324,8 @@ public class VenvyOriginalFragmentActivity extends FragmentActivity implements V
                     @Override
                     public void LeftBtnOnClick(View v) {
                     }
-                }).show();
+                });
+        dialog.show();
 
     }
 

@@ -71,8 +71,8 @@ public class VideoOriginalCommentFragment extends BaseFragment implements View.O
         @Override
         public Object doInBackground(Object object, int id) {
             String reString = null;
-            // Id 0 fetches page pageNum of this video's comments, and id 1 posts the text in
-            // et_comment.
+            // Id 0 fetches page pageNum of this video's comments, and id 1 posts the text that was in
+            // et_comment when it was sent.
             if (id == 0) {
                 Map<String, String> KeyJsonList = new HashMap<String, String>();
                 KeyJsonList.put("videoid", videoId);
@@ -87,8 +87,7 @@ public class VideoOriginalCommentFragment extends BaseFragment implements View.O
                         SharedPreferencesUtil.getPrefString(
                                 "com.fenrotia.video.common.UserInfo.id", "-1"));
                 KeyJsonList.put("videoid", videoId);
-                KeyJsonList.put("content", et_comment.getText()
-                        .toString());
+                KeyJsonList.put("content", (String) object);
                 reString = RequestDataManagerNew.PostDataNews(RequestDataManagerNew.getMediaURL("Addvcomment"), KeyJsonList, null, "UTF-8");
                 Log.i("myLog", "发送评论：：："+reString);
 
@@ -146,19 +145,19 @@ public class VideoOriginalCommentFragment extends BaseFragment implements View.O
 
     };
 
-    /** The framework recreates the page with this; the video id comes back from the arguments. */
+    /**
+     * For the framework, which brings the page back when its screen is recreated; the screen
+     * drops it for a new one.
+     */
     public VideoOriginalCommentFragment() {
     }
 
     public VideoOriginalCommentFragment(String id) {
-        Bundle args = new Bundle();
-        args.putString("videoId", id);
-        setArguments(args);
+        videoId = id;
     }
 
     @Override
     protected void onMyViewCreated(View view, Bundle savedInstanceState) {
-        videoId = getArguments().getString("videoId");
         initView(view);
         initListener();
         initData();
@@ -205,7 +204,7 @@ public class VideoOriginalCommentFragment extends BaseFragment implements View.O
                 // the send key posts the comment when it is not empty
                 if (actionId == EditorInfo.IME_ACTION_SEND && isNull()) {
                     DialogUtils.startProgressDialog(getActivity());
-                    exeRequest(1, null, interactive);
+                    exeRequest(1, et_comment.getText().toString(), interactive);
                     // Returning true consumes the send action only when a request was started.
                     flag = true;
                 }

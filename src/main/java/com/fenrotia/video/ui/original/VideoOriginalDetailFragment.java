@@ -75,15 +75,16 @@ public class VideoOriginalDetailFragment extends BaseFragment implements View.On
 	private TextView downpower;
 	private VideoOriginalDetail detail;
 
-	/** The framework recreates the page with this; the video id and type come back from the arguments. */
+	/**
+	 * For the framework, which brings the page back when its screen is recreated; the screen
+	 * drops it for a new one.
+	 */
 	public VideoOriginalDetailFragment() {
 	}
 
 	public VideoOriginalDetailFragment(String videoId, String type) {
-		Bundle args = new Bundle();
-		args.putString("videoId", videoId);
-		args.putString("videoType", type);
-		setArguments(args);
+		this.videoId = videoId;
+		this.videoType = type;
 	}
 
 	@Override
@@ -93,8 +94,6 @@ public class VideoOriginalDetailFragment extends BaseFragment implements View.On
 
 	@Override
 	protected void onMyViewCreated(View view, Bundle savedInstanceState) {
-		videoId = getArguments().getString("videoId");
-		videoType = getArguments().getString("videoType");
 		initView(view);
 		initListener();
 		initData();

@@ -45,14 +45,15 @@ public class VideoOriginalFragment extends BaseFragment implements
 	private int selectno = 0;
 	private String tagId;
 
-	/** The framework recreates the page with this; the tag comes back from the arguments. */
+	/**
+	 * For the framework, which brings the page back when its screen is recreated; the screen
+	 * drops it for a new one.
+	 */
 	public VideoOriginalFragment() {
 	}
 
 	public VideoOriginalFragment(String tagId) {
-		Bundle args = new Bundle();
-		args.putString("tagId", tagId);
-		setArguments(args);
+		this.tagId = tagId;
 	}
 
 	Interactive interactive = new Interactive() {
@@ -129,7 +130,6 @@ public class VideoOriginalFragment extends BaseFragment implements
 
 	@Override
 	protected void onMyViewCreated(View myView, Bundle savedInstanceState) {
-		tagId = getArguments().getString("tagId");
 		initView(myView);
 		initListener();
 		initData();

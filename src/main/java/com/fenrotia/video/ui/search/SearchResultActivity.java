@@ -29,6 +29,7 @@ import com.fenrotia.video.ui.BaseActivity;
 import com.fenrotia.video.ui.live.VenvyFragmentActivity;
 import com.fenrotia.video.ui.original.VenvyOriginalFragmentActivity;
 import com.fenrotia.video.utils.ToastCustom;
+import com.fenrotia.video.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,8 +82,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
     private void loadingNext() {
         if (hasInternet()) {
-            // isRefresh is set only when a connection exists. It is cleared only in
-            // updateSearchResult.
+            // isRefresh is set only when a connection exists. It is cleared when the response
+            // arrives.
             isRefresh = true;
         }
         mLoadingFooter.setState(LoadingFooter.State.Loading);
@@ -91,6 +92,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         pageNum++;
         // Id 0 is the only request id that doInBackground and onPostExecute handle.
         exeRequest(0, null, interactive);
+        if (!hasInternet()) {
+            pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+        }
     }
 
     private void firstLoading() {
@@ -318,10 +322,13 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onPostExecute(Object result, int id) {
-            // The header is closed and the progress dialog dismissed whatever the response,
-            // including an empty one.
+            // The header is closed, the request ended and the progress dialog dismissed whatever
+            // the response, including an empty one.
             mPtrFrame.refreshComplete();
-            if (!Tool.isEmpty(result)) {
+            isRefresh = false;
+            if (Tool.isEmpty(result)) {
+                pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+            } else {
                 OneResult mOneResult = new OneResult();
                 Gson mGson = new Gson();
 
@@ -339,6 +346,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                             updateSearchResult(obj);
                             break;
                     }
+                }
+                if (mOneResult.getResult() != 1) {
+                    pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
                 }
             }
             DialogUtils.DismissProgressDialog();
@@ -373,12 +383,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             ToastCustom.showToast(this, "没有更多数据", 1900);
         } else if (listtemp.size() == 0 && mSearchResults.size() == 0) {
             tv_unresult.setVisibility(View.VISIBLE);
+            mListVideoSearchDetailAdapter.notifyDataSetChanged();
         } else {
             mSearchResults.addAll(listtemp);
             mListVideoSearchDetailAdapter.notifyDataSetChanged();
         }
-        // This clears the in-flight flag, which reopens pull-to-refresh and scroll paging.
-        isRefresh = false;
     }
 
     @Override
