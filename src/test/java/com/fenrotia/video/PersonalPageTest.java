@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -171,6 +174,50 @@ public class PersonalPageTest extends AppTestBase {
         assertEquals(1, left.size());
         click(later, R.id.ll_right);
         assertEquals(View.GONE, row(lv, 0).findViewById(R.id.delete).getVisibility());
+    }
+
+    /** Each list asks again for a next page that brought nothing, and reloads after a refused or offline load. */
+    @Test
+    public void personalListsRetryFailedLoads() {
+        PersonalPageActivity page = personalPage();
+        LaterSeeActivity later = open(page, R.id.rl_againsee, LaterSeeActivity.class);
+        ListView collects = (ListView) later.findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> rows(collects) == 10));
+        failNextPageThenRetry(collects);
+        assertTrue(waitUntil(() -> rows(collects) == 12));
+
+        PlayedActivity played = open(page, R.id.rl_played, PlayedActivity.class);
+        ListView plays = (ListView) played.findViewById(R.id.listView);
+        assertTrue(waitUntil(() -> rows(plays) == 10));
+        failNextPageThenRetry(plays);
+        assertTrue(waitUntil(() -> rows(plays) == 12));
+        flingToEnd(plays);
+        assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
+        useApi(server.baseUrl() + "/moved");
+        scrollToTop(plays);
+        pull(played.findViewById(R.id.rotate_header_list_view_frame));
+        assertTrue(waitUntil(() -> lastToast().startsWith("unknown path")));
+        useApi(server.baseUrl());
+        idleFor(1500);
+        pull(played.findViewById(R.id.rotate_header_list_view_frame));
+        assertTrue(waitUntil(() -> rows(plays) == 10));
+
+        ConnectivityManager cm = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PurchaseRecordsActivity records = open(page, R.id.rl_purchase, PurchaseRecordsActivity.class);
+        ListView bought = (ListView) records.findViewById(R.id.listView);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        pull(records.findViewById(R.id.rotate_header_list_view_frame));
+        assertTrue(waitUntil(() -> rows(bought) == 6));
+        failNextPageThenRetry(bought);
+        assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
+
+        MyNewsActivity news = open(page, R.id.rl_mynews, MyNewsActivity.class);
+        ListView messages = (ListView) news.findViewById(R.id.list_my_news);
+        assertTrue(waitUntil(() -> rows(messages) == 4));
+        failNextPageThenRetry(messages);
+        assertTrue(waitUntil(() -> texts(messages).contains("已经到底了")));
     }
 
     @Test

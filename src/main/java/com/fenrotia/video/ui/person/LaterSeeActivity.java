@@ -30,6 +30,7 @@ import com.fenrotia.video.ui.live.VenvyFragmentActivity;
 import com.fenrotia.video.ui.original.VenvyOriginalFragmentActivity;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
 import com.fenrotia.video.utils.ToastCustom;
+import com.fenrotia.video.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,12 +165,17 @@ public class LaterSeeActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void loadingNext() {
 		// The flag is set before pageNum changes, so scroll events during this load cannot start
-		// another page.
-		isRefreash = true;
+		// another page; without a connection no request goes out, so it stays clear.
+		if (hasInternet()) {
+			isRefreash = true;
+		}
 		mLoadingFooter.setState(LoadingFooter.State.Loading);
 		// doInBackground reads pageNum, so it must be increased before the request.
 		pageNum++;
 		exeRequest(0, null, interactive);
+		if (!hasInternet()) {
+			pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+		}
 	}
 
 	/**
@@ -291,8 +297,10 @@ public class LaterSeeActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void firstLoading() {
 		// This resets paging to page 1, hides the empty-state text and sets the footer to Idle
-		// before the request.
-		isRefreash = true;
+		// before the request; without a connection none goes out, so the flag stays clear.
+		if (hasInternet()) {
+			isRefreash = true;
+		}
 		mLoadingFooter.setState(LoadingFooter.State.Idle);
 		tv_news_no_see.setVisibility(View.GONE);
 		pageNum = 1;
@@ -352,7 +360,6 @@ public class LaterSeeActivity extends BaseActivity implements View.OnClickListen
 			mCollectLists.addAll(listtemp);
 			mMyFavoritesAdapter.notifyDataSetChanged();
 		}
-		isRefreash = false;
 	}
 
 	/** 回调函数 **/
@@ -386,9 +393,16 @@ public class LaterSeeActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onPostExecute(Object result, int id) {
-			// 刷新完成
+			// 刷新完成. Every list reply ends its request, and one that brings no page fails a next
+			// page.
 			mPtrFrame.refreshComplete();
+			if (id == 0) {
+				isRefreash = false;
+			}
 			if (Tool.isEmpty(result)) {
+				if (id == 0) {
+					pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+				}
 				DialogUtils.DismissProgressDialog();
 				return;
 			}
@@ -418,6 +432,9 @@ public class LaterSeeActivity extends BaseActivity implements View.OnClickListen
 					mMyFavoritesAdapter.notifyDataSetChanged();
 					ToastCustom.showToast(LaterSeeActivity.this, res.getContent(), 1900);
 				}
+			}
+			if (id == 0 && res.getResult() != 1) {
+				pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
 			}
 			DialogUtils.DismissProgressDialog();
 		}

@@ -23,6 +23,7 @@ import com.fenrotia.video.service.RequestDataManagerNew;
 import com.fenrotia.video.ui.BaseActivity;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
 import com.fenrotia.video.utils.ToastCustom;
+import com.fenrotia.video.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,10 +132,15 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
      * 加载下一页
      */
     private void loadingNext() {
-        isRefreash = true;
+        if (hasInternet()) {
+            isRefreash = true;
+        }
         mLoadingFooter.setState(LoadingFooter.State.Loading);
         pageNum++;
         exeRequest(0, null, interactive);
+        if (!hasInternet()) {
+            pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+        }
     }
 
     /** 添加及刷新数据 **/
@@ -186,6 +192,9 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
                 isRefreash = false;
             }
             if (Tool.isEmpty(result)) {
+                if (id == 0) {
+                    pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+                }
                 DialogUtils.DismissProgressDialog();
                 return;
             }
@@ -205,6 +214,9 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
                     }
                     mMyNewsAdapter.notifyDataSetChanged();
                 }
+            }
+            if (id == 0 && res.getResult() != 1) {
+                pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
             }
             DialogUtils.DismissProgressDialog();
         }

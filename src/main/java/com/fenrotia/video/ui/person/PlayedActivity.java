@@ -31,6 +31,7 @@ import com.fenrotia.video.ui.live.VenvyFragmentActivity;
 import com.fenrotia.video.ui.original.VenvyOriginalFragmentActivity;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
 import com.fenrotia.video.utils.ToastCustom;
+import com.fenrotia.video.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,8 +51,8 @@ public class PlayedActivity extends BaseActivity implements View.OnClickListener
 	private List<Playlist> mPlaylists;
 	private int pageNum = 1;
 	/**
-	 * True while a page request (id 0) is pending. It is cleared only in updateList and in the
-	 * no-network refresh path.
+	 * True while a page request (id 0) is pending. It is set only with a connection, and cleared
+	 * when the reply arrives.
 	 */
 	private boolean isRefreash = false;
 	private PlayedAdapter mPlayedAdapter;
@@ -284,7 +285,9 @@ public class PlayedActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void firstLoading() {
 		tv_unresult.setVisibility(View.GONE);
-		isRefreash = true;
+		if (hasInternet()) {
+			isRefreash = true;
+		}
 		mLoadingFooter.setState(LoadingFooter.State.Idle);
 		pageNum = 1;
 		exeRequest(0, null, interactive);
@@ -294,12 +297,17 @@ public class PlayedActivity extends BaseActivity implements View.OnClickListener
 	 * 网络请求下一页
 	 */
 	private void loadingNext() {
-		isRefreash = true;
+		if (hasInternet()) {
+			isRefreash = true;
+		}
 		mLoadingFooter.setState(LoadingFooter.State.Loading);
 		// pageNum advances before the reply arrives; updateList reads it to choose between
 		// replacing and appending.
 		pageNum = pageNum + 1;
 		exeRequest(0, null, interactive);
+		if (!hasInternet()) {
+			pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+		}
 	}
 
 	@Override
@@ -383,9 +391,16 @@ public class PlayedActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void onPostExecute(Object result, int id) {
-		    // Runs for every reply, row actions included, so the header always closes.
+		    // Runs for every reply, row actions included, so the header always closes. Every page
+		    // reply ends its request, and one that brings no page fails a next page.
 		    mPtrFrame.refreshComplete();
+			if (id == 0) {
+				isRefreash = false;
+			}
 			if (Tool.isEmpty(result)) {
+				if (id == 0) {
+					pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+				}
 				DialogUtils.DismissProgressDialog();
 				return;
 			} else {
@@ -430,6 +445,9 @@ public class PlayedActivity extends BaseActivity implements View.OnClickListener
 						mPlaylists.get(postion).setPraisetype("0");
 					}
 				} 
+				if (id == 0 && mOneResult.getResult() != 1) {
+					pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+				}
 				DialogUtils.DismissProgressDialog();
 			}
 		}
@@ -466,7 +484,6 @@ public class PlayedActivity extends BaseActivity implements View.OnClickListener
 			}
 			mPlayedAdapter.notifyDataSetChanged();
 		}
-		isRefreash = false;
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import com.fenrotia.video.ui.live.VenvyFragmentActivity;
 import com.fenrotia.video.ui.original.VenvyOriginalFragmentActivity;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
 import com.fenrotia.video.utils.ToastCustom;
+import com.fenrotia.video.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -203,18 +204,25 @@ public class PurchaseRecordsActivity extends BaseActivity implements View.OnClic
 	
 	private void firstLoading(){
 		tv_unresult.setVisibility(View.GONE);
-		isRefreash = true;
+		if(hasInternet()){
+			isRefreash = true;
+		}
 		mLoadingFooter.setState(LoadingFooter.State.Idle);
 		pageNum = 1;
 		exeRequest(0,null, interactive);
 	}
 	
 	private void loadingNext(){
-		isRefreash = true;
+		if(hasInternet()){
+			isRefreash = true;
+		}
 		mLoadingFooter.setState(LoadingFooter.State.Loading);
 		// Incremented before the request, because doInBackground reads pageNum when it runs.
 		pageNum++;
 		exeRequest(0,null,interactive);
+		if(!hasInternet()){
+			pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
+		}
 	}
 	
 	@Override
@@ -259,10 +267,12 @@ public class PurchaseRecordsActivity extends BaseActivity implements View.OnClic
 		@Override
 		public void onPostExecute(Object result, int requestCode) {
 			
-			// Closed before parsing so the header collapses whatever the response holds.
+			// Closed and the request ended before parsing, whatever the response holds.
 			mPtrFrame.refreshComplete();
+			isRefreash = false;
 			
 			if(Tool.isEmpty(result)){
+				pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
 				DialogUtils.DismissProgressDialog();
 			}else {
 				OneResult mResult=new OneResult();
@@ -271,13 +281,16 @@ public class PurchaseRecordsActivity extends BaseActivity implements View.OnClic
 				JsonObject obj = parser.parse(result.toString()).getAsJsonObject();
 				mResult = gson.fromJson(obj, OneResult.class);
 				// A result of 0 carries a server message and 1 carries the list. Any other value
-				// only dismisses the dialog.
+				// brings no page.
 				if(mResult.getResult()==0){
 					ToastCustom.showToast(PurchaseRecordsActivity.this,mResult.getContent(),1900);
 				}else if(mResult.getResult() == 1){
 					if(requestCode == 0){
 						updateList(obj);
 					}
+				}
+				if(mResult.getResult() != 1){
+					pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
 				}
 				DialogUtils.DismissProgressDialog();
 			}
@@ -304,9 +317,6 @@ public class PurchaseRecordsActivity extends BaseActivity implements View.OnClic
 			mBuylists.addAll(listtemp);
 			mPurchaseRecordsAdapter.notifyDataSetChanged();
 		}
-		
-		// Cleared once a page is applied, which lets the next refresh or page load through.
-		isRefreash = false;
 	}
 
 	@Override
