@@ -220,6 +220,25 @@ public class PersonalPageTest extends AppTestBase {
         assertTrue(waitUntil(() -> texts(messages).contains("已经到底了")));
     }
 
+    /** History, watch later and purchases, reloaded after another account signed in, show its empty lists. */
+    @Test
+    public void reloadsThatFindNoRowsClearTheLists() {
+        PersonalPageActivity page = personalPage();
+        int[] entries = {R.id.rl_played, R.id.rl_againsee, R.id.rl_purchase};
+        Class<?>[] screens = {PlayedActivity.class, LaterSeeActivity.class, PurchaseRecordsActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            SharedPreferencesUtil.setPrefString("com.fenrotia.video.common.UserInfo.id", "1");
+            Activity a = open(page, entries[i], screens[i].asSubclass(Activity.class));
+            ListView lv = (ListView) a.findViewById(R.id.listView);
+            assertTrue(waitUntil(() -> rows(lv) > 0));
+            SharedPreferencesUtil.setPrefString("com.fenrotia.video.common.UserInfo.id", "2");
+            scrollToTop(lv);
+            pull(a.findViewById(R.id.rotate_header_list_view_frame));
+            assertTrue(waitUntil(() -> a.findViewById(R.id.tv_unresult).isShown()));
+            assertEquals(screens[i].getSimpleName(), "", texts(lv));
+        }
+    }
+
     @Test
     public void purchaseRecordsShowRightsAndOpenTheirPages() {
         PurchaseRecordsActivity records = open(personalPage(), R.id.rl_purchase, PurchaseRecordsActivity.class);

@@ -354,6 +354,7 @@ public class LaterSeeActivity extends BaseActivity implements View.OnClickListen
 			ToastCustom.showToast(this, "没有更多数据", 1900);
 		} else if (listtemp.size() == 0 && mCollectLists.size() == 0) {
 			tv_news_no_see.setVisibility(View.VISIBLE);
+			mMyFavoritesAdapter.notifyDataSetChanged();
 		} else {
 			// The delete button label is set only when rows arrive.
 			setTopRightButtonText(getResources().getString(R.string.text_delect));

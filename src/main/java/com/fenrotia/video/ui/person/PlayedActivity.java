@@ -475,6 +475,7 @@ public class PlayedActivity extends BaseActivity implements View.OnClickListener
 			ToastCustom.showToast(PlayedActivity.this, "没有更多数据", 1900);
 		} else if (listtemp.size() == 0 && mPlaylists.size() == 0) {
 			tv_unresult.setVisibility(View.VISIBLE);
+			mPlayedAdapter.notifyDataSetChanged();
 		} else {
 			// The right button text is set only once a non-empty page arrives.
 			setTopRightButtonText(getResources().getString(R.string.text_delect));

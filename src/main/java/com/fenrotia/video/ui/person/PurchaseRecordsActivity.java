@@ -313,6 +313,7 @@ public class PurchaseRecordsActivity extends BaseActivity implements View.OnClic
 			ToastCustom.showToast(PurchaseRecordsActivity.this,"没有更多数据",1900);
 		}else if(listtemp.size()==0 && mBuylists.size()==0){
 			tv_unresult.setVisibility(View.VISIBLE);
+			mPurchaseRecordsAdapter.notifyDataSetChanged();
 		}else{
 			mBuylists.addAll(listtemp);
 			mPurchaseRecordsAdapter.notifyDataSetChanged();
