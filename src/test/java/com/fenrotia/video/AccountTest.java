@@ -34,6 +34,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -106,6 +108,12 @@ public class AccountTest extends AppTestBase {
         assertEquals(i.getStringExtra(WebActivity.WEB_URL), shadowOf((WebView) column.getChildAt(1)).getLastLoadedUrl());
         ((ViewGroup) column.getChildAt(0)).getChildAt(0).performClick();
         assertTrue(web.isFinishing());
+        // turned, the page comes back at the address it shows (Robolectric's WebView records no history itself)
+        ActivityController<WebActivity> turned = Robolectric.buildActivity(WebActivity.class, i).setup();
+        column = (ViewGroup) ((ViewGroup) turned.get().findViewById(R.id.main_content)).getChildAt(0);
+        shadowOf((WebView) column.getChildAt(1)).pushEntryToHistory(i.getStringExtra(WebActivity.WEB_URL));
+        column = (ViewGroup) ((ViewGroup) turned.recreate().get().findViewById(R.id.main_content)).getChildAt(0);
+        assertEquals(i.getStringExtra(WebActivity.WEB_URL), ((WebView) column.getChildAt(1)).getUrl());
     }
 
     @Test

@@ -46,4 +46,10 @@ public class WebActivity extends Activity {
 		setContentView(mWebView.getLayout());
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mWebView.saveState(outState);
+	}
+
 }
