@@ -90,7 +90,7 @@ public class SettingsTest extends AppTestBase {
         tap(s, R.id.rbtn_phone);
         assertFalse(sd.isChecked());
         assertTrue(SharedPreferencesUtil.getPrefBoolean("sd-phone", false));
-        assertEquals(Environment.getDataDirectory().getAbsolutePath() + "/video/photo/", Constants.PHOTO_PATH);
+        assertEquals(s.getFilesDir().getAbsolutePath() + "/video/photo/", Constants.PHOTO_PATH);
         tap(s, R.id.rbtn_sd);
         assertFalse(phone.isChecked());
         assertFalse(SharedPreferencesUtil.getPrefBoolean("sd-phone", true));

@@ -122,7 +122,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					boolean isChecked) {
 				if (isChecked) {// 选中手机存储时，取消SD卡存储
 					rbtn_sd.setChecked(false);
-					Constants.PHOTO_PATH = Environment.getDataDirectory()
+					Constants.PHOTO_PATH = getFilesDir()
 							.getAbsolutePath() + "/video/photo/";
 					SharedPreferencesUtil.setPrefBoolean("sd-phone", true);
 				}
