@@ -34,7 +34,9 @@ import java.util.Map;
 
 public class BindingActivity extends BaseActivity implements View.OnClickListener {
 
-    public static int currntTime = 0;
+    public static volatile int currntTime = 0;
+    /** The thread counting down; one that a later send replaced stops after its current sleep. */
+    private static volatile Thread timerThread;
     public static final String OPEN_ID = "android.view.View.BindingActivity.open_id";
     public static final String TITLE_STATE = "android.view.View.BindingActivity.title_state";
     private EditText account_et, pwd_et, code_et;
@@ -207,13 +209,16 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
      */
     private void updateSendMess() {
         currntTime = 60;
-        Thread timerThread = new Thread(new Runnable() {
+        timerThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
                 while (currntTime > 0) {
                     try {
                         Thread.sleep(1000);
+                        if (timerThread != Thread.currentThread()) {
+                            return;
+                        }
                         currntTime--;
                         myTimerSendHandler.sendEmptyMessage(0);
                     } catch (InterruptedException e) {

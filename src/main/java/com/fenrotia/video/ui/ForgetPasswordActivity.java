@@ -31,7 +31,9 @@ import java.util.Map;
 public class ForgetPasswordActivity extends BaseActivity implements View.OnClickListener {
 
     public static final String CLOSE_TAG = "com.fenrotia.video.ui.RegisterActivity.closetag";
-    public static int currntTime = 0;
+    public static volatile int currntTime = 0;
+    /** The thread counting down; one that a later send replaced stops after its current sleep. */
+    private static volatile Thread timerThread;
     private EditText account_et, code_et;
     private TextView regist_btn;
     private Button send_code_btn;
@@ -227,13 +229,16 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      */
     private void updateSendMess() {
         currntTime = 60;
-        Thread timerThread = new Thread(new Runnable() {
+        timerThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
                 while (currntTime > 0) {
                     try {
                         Thread.sleep(1000);
+                        if (timerThread != Thread.currentThread()) {
+                            return;
+                        }
                         currntTime--;
                         myTimerSendHandler.sendEmptyMessage(0);
                     } catch (InterruptedException e) {

@@ -199,17 +199,22 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
 	 * Static, so the counting thread and the handler read the same seconds left; setting it to 0
 	 * ends the thread's loop after its current sleep.
 	 */
-	public static int currntTime = 0;
+	public static volatile int currntTime = 0;
+	/** The thread counting down; one that a later send replaced stops after its current sleep. */
+	private static volatile Thread timerThread;
 	private void updateSendMess() {
 		// A 60-second countdown: the thread lowers it once a second and posts a tick each time, so
 		// the 60th tick shows 0 and the handler restores the button.
 		currntTime = 60;
-		new Thread(new Runnable() {
+		timerThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (currntTime > 0) {
 					try {
 						Thread.sleep(1 * 1000);
+						if (timerThread != Thread.currentThread()) {
+							return;
+						}
 						currntTime--;
 						myTimerSendHandler.sendEmptyMessage(0);
 					} catch (InterruptedException e) {
@@ -217,7 +222,8 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
 					}
 				}
 			}
-		}).start();
+		});
+		timerThread.start();
 	}
 
 	/**

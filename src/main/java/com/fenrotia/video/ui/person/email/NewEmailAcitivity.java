@@ -188,17 +188,22 @@ public class NewEmailAcitivity extends BaseActivity implements View.OnClickListe
 	 * This counter is separate from VerifyAccountActivity's, so each screen keeps its own
 	 * countdown.
 	 */
-	public static int currntTime = 0;
+	public static volatile int currntTime = 0;
+	/** The thread counting down; one that a later send replaced stops after its current sleep. */
+	private static volatile Thread timerThread;
 	private void updateSendMess() {
 		// A 60-second countdown that lowers once a second; the last tick at 0 re-enables the
 		// button.
 		currntTime = 60;
-		new Thread(new Runnable() {
+		timerThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (currntTime > 0) {
 					try {
 						Thread.sleep(1 * 1000);
+						if (timerThread != Thread.currentThread()) {
+							return;
+						}
 						currntTime--;
 						myTimerSendHandler.sendEmptyMessage(0);
 					} catch (InterruptedException e) {
@@ -206,7 +211,8 @@ public class NewEmailAcitivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 			}
-		}).start();
+		});
+		timerThread.start();
 	}
 
 	/**

@@ -53,7 +53,9 @@ public class NewPhoneActivity extends BaseActivity implements
 	 * Seconds left before another code may be requested; 0 means a request is allowed. Static, so
 	 * every instance of this screen shares one countdown.
 	 */
-	public static int currntTime = 0;
+	public static volatile int currntTime = 0;
+	/** The thread counting down; one that a later send replaced stops after its current sleep. */
+	private static volatile Thread timerThread;
 
 	@Override
 	protected int getCurrentLayoutID() {
@@ -194,13 +196,16 @@ public class NewPhoneActivity extends BaseActivity implements
 	 */
 	private void updateSendMess() {
 		currntTime = 60;
-		new Thread(new Runnable() {
+		timerThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				while (currntTime > 0) {
 					try {
 						Thread.sleep(1000);
+						if (timerThread != Thread.currentThread()) {
+							return;
+						}
 						currntTime--;
 						myTimerSendHandler.sendEmptyMessage(0);
 
@@ -210,7 +215,8 @@ public class NewPhoneActivity extends BaseActivity implements
 				}
 
 			}
-		}).start();
+		});
+		timerThread.start();
 	}
 
 	/**
