@@ -83,13 +83,14 @@ public class progressBar extends Dialog {
 	 */
 	private void SetDialogTimer(final int id) {
 		// The daemon timer runs off the main thread, so the task posts r through dialoghandler
-		// rather than dismissing directly.
-		Timer timer = new Timer(true);
+		// rather than dismissing directly. Its one task ends the timer and so its thread.
+		final Timer timer = new Timer(true);
 		TimerTask task = new TimerTask() {
 			public void run() {
 				if (isShowing() && progressBar.this.id == id) {
 					dialoghandler.post(r);
 				}
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 10000);// 超时10s

@@ -254,11 +254,14 @@ public class ImprovePersonInforActivity extends BaseActivity implements View.OnC
 					PPicUri = data.getData();
 					Cursor cursor = getContentResolver().query(PPicUri, null,
 							null, null, null);
-					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					path = cursor.getString(column_index);
-					cursor.close();
+					try {
+						int column_index = cursor
+								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						cursor.moveToFirst();
+						path = cursor.getString(column_index);
+					} finally {
+						cursor.close();
+					}
 					uriPicPath = Uri.parse("file://" + path);
 					cropImageUri(uriPicPath,outputX,outputY,13);
 				} catch (IllegalArgumentException e) {

@@ -383,6 +383,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         unregisterReceiver(mCloseBroadCastReceiver);
+        if (bound) {
+            unbindService(conn);
+        }
         super.onDestroy();
     }
 
@@ -419,12 +422,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Intent it = new Intent(getApplicationContext(),
                         DownloadService.class);
                 startService(it);
-                bindService(it, conn, Context.BIND_AUTO_CREATE);
+                bound = bindService(it, conn, Context.BIND_AUTO_CREATE);
             }
         });
         mUpdateDialog.show();
     }
 
+    /** Whether conn is bound to the download service, to be released at destroy. */
+    private boolean bound;
     ServiceConnection conn = new ServiceConnection() {
 
         @Override

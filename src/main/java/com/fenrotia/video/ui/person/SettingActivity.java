@@ -458,11 +458,22 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						Intent it = new Intent(getApplicationContext(),
 								DownloadService.class);
 						startService(it);
-						bindService(it, conn, Context.BIND_AUTO_CREATE);
+						bound = bindService(it, conn, Context.BIND_AUTO_CREATE);
 					}
 				});
 		mUpdateDialog.show();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (bound) {
+			unbindService(conn);
+		}
+		super.onDestroy();
+	}
+
+	/** Whether conn is bound to the download service, to be released at destroy. */
+	private boolean bound;
 
 	ServiceConnection conn = new ServiceConnection() {
 		@Override
