@@ -123,6 +123,18 @@ public abstract class AppTestBase {
         flingToEnd(list);
     }
 
+    /** A pull that the server refuses, then, with the server back, a pull again. */
+    protected static void refusedPullThenPull(View frame, AbsListView list) {
+        useApi(server.baseUrl() + "/moved");
+        scrollToTop(list);
+        idleFor(1500);
+        pull(frame);
+        assertTrue(waitUntil(() -> lastToast() != null && lastToast().startsWith("unknown path")));
+        useApi(server.baseUrl());
+        idleFor(1500);
+        pull(frame);
+    }
+
     /** Shows the list's first row and stops scrolling there. */
     protected static void scrollToTop(AbsListView list) {
         list.setSelection(0);

@@ -247,15 +247,9 @@ public class MainAndLiveTabTest extends AppTestBase {
         assertFalse(texts(grid).contains("已经到底了"));
 
         // A refused reload ends its request, so the next pull reloads.
-        useApi(server.baseUrl() + "/moved");
-        idleFor(1500);
-        pull(main.findViewById(R.id.rotate_header_list_view_frame));
-        assertTrue(waitUntil(() -> lastToast().startsWith("unknown path")));
         String answered = "POST /Media/newAlbumlist_list_1 -> 1";
         int loaded = Collections.frequency(server.log(), answered);
-        useApi(server.baseUrl());
-        idleFor(1500);
-        pull(main.findViewById(R.id.rotate_header_list_view_frame));
+        refusedPullThenPull(main.findViewById(R.id.rotate_header_list_view_frame), grid);
         assertTrue(waitUntil(() -> Collections.frequency(server.log(), answered) == loaded + 1));
     }
 

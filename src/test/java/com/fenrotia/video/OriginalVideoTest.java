@@ -282,13 +282,7 @@ public class OriginalVideoTest extends AppTestBase {
         row(list, 11).performClick();
         assertEquals("212", started(a, VenvyOriginalFragmentActivity.class).getStringExtra("video_id"));
         // A refused reload ends its request, so the next pull reloads.
-        useApi(server.baseUrl() + "/moved");
-        scrollToTop(list);
-        pull(a.findViewById(R.id.rotate_header_list_view_frame));
-        assertTrue(waitUntil(() -> lastToast().startsWith("unknown path")));
-        useApi(server.baseUrl());
-        idleFor(1500);
-        pull(a.findViewById(R.id.rotate_header_list_view_frame));
+        refusedPullThenPull(a.findViewById(R.id.rotate_header_list_view_frame), list);
         assertTrue(waitUntil(() -> list.getAdapter().getCount() == 10 + 1));
     }
 

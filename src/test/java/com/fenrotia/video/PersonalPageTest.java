@@ -192,14 +192,8 @@ public class PersonalPageTest extends AppTestBase {
         failNextPageThenRetry(plays);
         assertTrue(waitUntil(() -> rows(plays) == 12));
         flingToEnd(plays);
-        assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
-        useApi(server.baseUrl() + "/moved");
-        scrollToTop(plays);
-        pull(played.findViewById(R.id.rotate_header_list_view_frame));
-        assertTrue(waitUntil(() -> lastToast().startsWith("unknown path")));
-        useApi(server.baseUrl());
-        idleFor(1500);
-        pull(played.findViewById(R.id.rotate_header_list_view_frame));
+        assertTrue(waitUntil(() -> texts(plays).contains("已经到底了")));
+        refusedPullThenPull(played.findViewById(R.id.rotate_header_list_view_frame), plays);
         assertTrue(waitUntil(() -> rows(plays) == 10));
 
         ConnectivityManager cm = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -211,7 +205,7 @@ public class PersonalPageTest extends AppTestBase {
         pull(records.findViewById(R.id.rotate_header_list_view_frame));
         assertTrue(waitUntil(() -> rows(bought) == 6));
         failNextPageThenRetry(bought);
-        assertTrue(waitUntil(() -> "没有更多数据".equals(lastToast())));
+        assertTrue(waitUntil(() -> texts(bought).contains("已经到底了")));
 
         MyNewsActivity news = open(page, R.id.rl_mynews, MyNewsActivity.class);
         ListView messages = (ListView) news.findViewById(R.id.list_my_news);
