@@ -1,8 +1,8 @@
 /** Stand-in for the ruijin library's JsonUtils: JSON text to typed objects via Gson. */
 package com.ruijin.library.utils;
 
-import com.google.myjson.Gson;
-import com.google.myjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * JSON helpers.

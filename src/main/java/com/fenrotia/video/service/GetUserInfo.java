@@ -3,10 +3,10 @@ package com.fenrotia.video.service;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.myjson.Gson;
-import com.google.myjson.JsonObject;
-import com.google.myjson.JsonParser;
-import com.google.myjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.ruijin.library.utils.JsonUtils;
 import com.ruijin.library.utils.Tool;
 import com.fenrotia.video.jsonbean.LoginInfo;

@@ -1,6 +1,6 @@
 package com.fenrotia.video.service;
 
-import com.google.myjson.JsonParser;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -8,10 +8,10 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.google.myjson.Gson;
-import com.google.myjson.JsonObject;
-import com.google.myjson.JsonParser;
-import com.google.myjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.ruijin.library.service.Interactive;
 import com.ruijin.library.thirdparty.pulltorefresh.LoadingFooter;
 import com.ruijin.library.thirdparty.pulltorefresh.PtrClassicFrameLayout;

@@ -3,10 +3,10 @@ package com.fenrotia.video.ui.person;
 import android.util.Log;
 import android.widget.GridView;
 
-import com.google.myjson.Gson;
-import com.google.myjson.JsonObject;
-import com.google.myjson.JsonParser;
-import com.google.myjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.ruijin.library.service.Interactive;
 import com.ruijin.library.utils.JsonUtils;
 import com.ruijin.library.utils.Tool;

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.EditText;
 
-import com.google.myjson.Gson;
-import com.google.myjson.JsonObject;
-import com.google.myjson.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ruijin.library.service.Interactive;
 import com.ruijin.library.utils.Tool;
 import com.fenrotia.video.R;
