@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2–J6: the choose screen, register, login, third-party login and binding. */
+/** The choose screen, register, login, third-party login and binding. */
 public class AccountTest extends AppTestBase {
 
     @Before

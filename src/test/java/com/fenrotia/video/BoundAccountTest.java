@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J33: the bound phone or email changed, from the personal page's phone and email rows. */
+/** The bound phone or email changed, from the personal page's phone and email rows. */
 public class BoundAccountTest extends AppTestBase {
 
     /** The send-code countdowns are static and outlive a test's screens. */

@@ -20,7 +20,7 @@ import com.fenrotia.video.ui.NewPasswordActivity;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J7: forgotten password → new password; its own server, as it changes the seed user's password. */
+/** Forgotten password → new password; its own server, as it changes the seed user's password. */
 public class ForgotPasswordTest extends AppTestBase {
 
     @Before

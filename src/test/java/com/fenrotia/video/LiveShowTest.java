@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** J13: the live show page opened from an album detail: details by state, buy bar, play. */
+/** The live show page opened from an album detail: details by state, buy bar, play. */
 public class LiveShowTest extends AppTestBase {
 
     /** The show page, started with the Intent that an album detail builds (onSeleItem). */

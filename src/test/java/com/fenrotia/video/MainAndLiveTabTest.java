@@ -52,7 +52,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J8–J12: main screen, version update, live tab, album lists and album details. */
+/** Main screen, version update, live tab, album lists and album details. */
 public class MainAndLiveTabTest extends AppTestBase {
 
     /** Main, reached from the launcher with the seed user saved. */

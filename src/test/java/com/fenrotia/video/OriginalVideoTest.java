@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** J16–J19: the original tab, the original video page, its comments and related videos. */
+/** The original tab, the original video page, its comments and related videos. */
 public class OriginalVideoTest extends AppTestBase {
 
     @Before
@@ -46,7 +46,7 @@ public class OriginalVideoTest extends AppTestBase {
         saveSeedUser();
     }
 
-    /** J16: Main's original tab: category tabs, the All tab's banner and groups, the equipment tab, a category's paging. */
+    /** Main's original tab: category tabs, the All tab's banner and groups, the equipment tab, a category's paging. */
     @Test
     public void originalTab() {
         MainActivity main = MainAndLiveTabTest.openMain();
@@ -119,7 +119,7 @@ public class OriginalVideoTest extends AppTestBase {
         assertTrue(waitUntil(() -> videos.getAdapter().getCount() == 2 + 1));
     }
 
-    /** J17: details, equipment, tags, shop link, report, play with Addplay and AddVideoLiveTime, RESULT_OK after a play. */
+    /** Details, equipment, tags, shop link, report, play with Addplay and AddVideoLiveTime, RESULT_OK after a play. */
     @Test
     public void originalVideoPagePlays() {
         ActivityController<VenvyOriginalFragmentActivity> c = video("201");
@@ -230,7 +230,7 @@ public class OriginalVideoTest extends AppTestBase {
         assertTrue(waitUntil(() -> list.getAdapter().getCount() == 10 + 1));
     }
 
-    /** J18: comments page by page to the end, post with the send key (empty and refused posts kept), report one. */
+    /** Comments page by page to the end, post with the send key (empty and refused posts kept), report one. */
     @Test
     public void originalComments() {
         VenvyOriginalFragmentActivity a = video("201").get();
@@ -266,7 +266,7 @@ public class OriginalVideoTest extends AppTestBase {
         assertEquals(((VideoCommentData) list.getItemAtPosition(1)).getId(), intent.getStringExtra("typeId"));
     }
 
-    /** J19: the videos of an equipment item, page by page to the end; a row opens its page. */
+    /** The videos of an equipment item, page by page to the end; a row opens its page. */
     @Test
     public void relatedVideos() {
         VenvyOriginalFragmentActivity page = video("201").get();

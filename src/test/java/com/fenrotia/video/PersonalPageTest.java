@@ -48,7 +48,7 @@ import java.time.Duration;
 
 import server.ApiServer;
 
-/** J24–J28, J34: the personal page and the screens it opens, against the API server. */
+/** The personal page and the screens it opens, against the API server. */
 public class PersonalPageTest extends AppTestBase {
 
     /** Each test starts from the seed data. */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J20 search, J21 report, J23 share. */
+/** Search, report and share. */
 public class SearchReportShareTest extends AppTestBase {
 
     private static Context app() {

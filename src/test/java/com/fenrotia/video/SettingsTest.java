@@ -36,7 +36,7 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J29–J32: settings, change password, feedback and real name, opened as the personal page opens them. */
+/** Settings, change password, feedback and real name, opened as the personal page opens them. */
 public class SettingsTest extends AppTestBase {
 
     /** Waits for the question dialog with this message and confirms it. */

@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** J1: the start, and the app's request path against the server. */
+/** The start, and the app's request path against the server. */
 public class StartTest extends AppTestBase {
 
     @Test
