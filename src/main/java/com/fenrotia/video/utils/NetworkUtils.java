@@ -41,7 +41,7 @@ public class NetworkUtils {
 				new MyAlartDialog.DialogBtnClickListener() {
 					@Override
 					public void RightBtnOnClick(View view) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							activity.startActivityForResult(new Intent(
 									android.provider.Settings.ACTION_SETTINGS), 1);
 						} else {

@@ -363,7 +363,7 @@ public class VenvyFragmentActivity extends FragmentActivity implements View.OnCl
 					public void RightBtnOnClick(View view) {
 						// Versions above API 10 open the general settings screen, and older ones
 						// open the wireless settings.
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							startActivityForResult(new Intent(
 									android.provider.Settings.ACTION_SETTINGS), 1);
 						} else {

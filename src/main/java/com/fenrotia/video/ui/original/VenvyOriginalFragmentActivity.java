@@ -310,7 +310,7 @@ public class VenvyOriginalFragmentActivity extends FragmentActivity implements V
                     public void RightBtnOnClick(View v) {
                         // API levels above 10 open the general settings page; older ones open
                         // wireless settings. Both use request code 1.
-                        if (Build.VERSION.SDK_INT > 10) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                             startActivityForResult(new Intent(
                                             Settings.ACTION_SETTINGS),
                                     1);
