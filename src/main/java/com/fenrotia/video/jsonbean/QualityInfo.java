@@ -9,9 +9,9 @@ public class QualityInfo {
      * There is no no-arg constructor. The arguments go url first, then resolution, and are stored
      * unchecked.
      */
-    public QualityInfo(String url,String solution) {
+    public QualityInfo(String url,String resolution) {
         this.SecurityUrl=url;
-        this.Resolution=solution;
+        this.Resolution=resolution;
     }
 
     public String getSecurityUrl() {

@@ -66,7 +66,7 @@ public class GetUserInfo extends Thread {
 		LoginInfo info = mUserInfors.get(0);
 		String nickname = "";
 		try {
-			nickname = URLDecoder.decode(valueOf(info.getNickname()), "UTF-8");
+			nickname = URLDecoder.decode(nullToEmpty(info.getNickname()), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -83,7 +83,7 @@ public class GetUserInfo extends Thread {
 		SharedPreferencesUtil.setPrefString(PREFIX + "email", info.getEmail());
 	}
 
-	private static String valueOf(String value) {
+	private static String nullToEmpty(String value) {
 		return value == null ? "" : value;
 	}
 }

@@ -90,7 +90,7 @@ public class RequestDataManagerNew {
 					sb.append('&');
 				}
 				sb.append(URLEncoder.encode(entry.getKey(), encoding)).append('=')
-						.append(URLEncoder.encode(valueOf(entry.getValue()), encoding));
+						.append(URLEncoder.encode(nullToEmpty(entry.getValue()), encoding));
 			}
 		}
 		return sb.toString().getBytes(encoding);
@@ -106,7 +106,7 @@ public class RequestDataManagerNew {
 						+ "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n"
 						+ "Content-Type: text/plain; charset=" + encoding + "\r\n\r\n")
 						.getBytes(encoding));
-				out.write(valueOf(entry.getValue()).getBytes(encoding));
+				out.write(nullToEmpty(entry.getValue()).getBytes(encoding));
 				out.write("\r\n".getBytes(encoding));
 			}
 		}
@@ -135,7 +135,7 @@ public class RequestDataManagerNew {
 		return bytes.toByteArray();
 	}
 
-	private static String valueOf(String value) {
+	private static String nullToEmpty(String value) {
 		return value == null ? "" : value;
 	}
 

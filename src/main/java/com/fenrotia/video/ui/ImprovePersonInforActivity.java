@@ -219,7 +219,7 @@ public class ImprovePersonInforActivity extends BaseActivity implements View.OnC
 
 			imgDir = Constants.PHOTO_PATH + imgName;
 
-			FileUtils.isExist(Constants.PHOTO_PATH);
+			FileUtils.makeDirs(Constants.PHOTO_PATH);
 			Intent intent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,

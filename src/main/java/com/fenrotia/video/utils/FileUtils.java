@@ -69,7 +69,7 @@ public class FileUtils {
 	}
 
 	/** Makes the folder path (and its parents) when it does not exist yet. */
-	public static void isExist(String path) {
+	public static void makeDirs(String path) {
 		File file = new File(path);
 		if (!file.exists()) {
 			file.mkdirs();

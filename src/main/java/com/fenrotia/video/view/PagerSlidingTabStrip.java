@@ -27,7 +27,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 	/** Told the position of each page that becomes the current one. */
 	public interface CallbackListener {
-		void removePosition(int position);
+		void onPageSelected(int position);
 	}
 
 	private static final int TEXT_COLOR = 0xFF666666;
@@ -108,7 +108,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 			public void onPageSelected(int position) {
 				updateTabColors(position);
 				if (mCallback != null) {
-					mCallback.removePosition(position);
+					mCallback.onPageSelected(position);
 				}
 			}
 

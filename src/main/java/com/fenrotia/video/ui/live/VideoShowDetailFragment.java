@@ -239,7 +239,7 @@ public class VideoShowDetailFragment extends BaseFragment implements View.OnClic
             mQualityFile.setUrls(mQualityInfos);
             String json = mCallfileJson.toJson(mQualityFile);
             //将各清晰度地址写入文件中
-            FileUtils.isExist(Constants.FILE_PATH);
+            FileUtils.makeDirs(Constants.FILE_PATH);
             // The file name is FILE_PATH plus the current milliseconds, so each load writes a new
             // file, and that path goes to setFileUrl.
             String inLand = new StringBuilder(Constants.FILE_PATH).append(System

@@ -283,7 +283,7 @@ public class VideoOriginalDetailFragment extends BaseFragment implements View.On
 		QualityFile mQualityFile = new QualityFile();
 		mQualityFile.setUrls(mQualityInfos);
 		String mS = mGson.toJson(mQualityFile);
-		FileUtils.isExist(Constants.FILE_PATH);
+		FileUtils.makeDirs(Constants.FILE_PATH);
 		// Each load writes a new file named by the current time in milliseconds. That path, the
 		// tier map and the free flag go to the activity through setFileUrl.
 		String fileName = Constants.FILE_PATH+System.currentTimeMillis();

@@ -165,7 +165,7 @@ public class VideoOriginalFragment extends BaseFragment implements
 		tabs.setOnCallbackListener(new PagerSlidingTabStrip.CallbackListener() {
 
 			@Override
-			public void removePosition(int position) {
+			public void onPageSelected(int position) {
 				Log.i("myLog", "点击头部标题position：：" + position);
 				if (position == getNo()) {
 					((MainActivity) getActivity()).selectEquipment();
