@@ -19,9 +19,9 @@ import java.util.List;
 public class ListVideoSearchDetailAdapter extends BaseListAdapter<SearchResult>{
     private CallBackListener mCallBackListener;
     
-    public ListVideoSearchDetailAdapter(Context ctx, List<SearchResult> list, CallBackListener mCallBackListener2) {
+    public ListVideoSearchDetailAdapter(Context ctx, List<SearchResult> list, CallBackListener callBack) {
         super(ctx, list);
-        mCallBackListener = mCallBackListener2;
+        mCallBackListener = callBack;
     }
     
     @Override

@@ -55,8 +55,7 @@ public class MyNewsAdapter extends BaseListAdapter<Msglist> {
         // Expanded shows adjust_text2 and turn_over_icon, and collapsed shows adjust_text1 and
         // iv_right_arrow. Both texts hold the same content, so only the layout differs. INVISIBLE
         // keeps the arrow's space while the row is expanded.
-        boolean flag = list.get(position).isSpread();
-        if(flag) {
+        if (list.get(position).isSpread()) {
             turn_packup_icon.setVisibility(View.INVISIBLE);
             adjust_text1.setVisibility(View.GONE);
             adjust_text2.setVisibility(View.VISIBLE);
@@ -82,7 +81,7 @@ public class MyNewsAdapter extends BaseListAdapter<Msglist> {
 
             @Override
             public void onClick(View v) {
-                mCallBackListener.isHide(position, true);
+                mCallBackListener.setSpread(position, true);
             }
 
         });
@@ -91,7 +90,7 @@ public class MyNewsAdapter extends BaseListAdapter<Msglist> {
 
             @Override
             public void onClick(View v) {
-                mCallBackListener.isHide(position, false);
+                mCallBackListener.setSpread(position, false);
             }
 
         });
@@ -101,7 +100,7 @@ public class MyNewsAdapter extends BaseListAdapter<Msglist> {
     
     public interface CallBackListener {
 
-        public void isHide(int position, boolean hide);
+        public void setSpread(int position, boolean spread);
     }
     
 }

@@ -57,8 +57,7 @@ public class MyNewsSwipeAdapter extends SwipeLayoutAdapter<Msglist> {
         adjust_text2.setText(list.get(position).getContent());
         // Same expand/collapse rule as MyNewsAdapter: spread true shows adjust_text2 and
         // turn_over_icon, false shows adjust_text1 and iv_right_arrow.
-        boolean flag = list.get(position).isSpread();
-        if (flag) {
+        if (list.get(position).isSpread()) {
             turn_packup_icon.setVisibility(View.INVISIBLE);
             adjust_text1.setVisibility(View.GONE);
             adjust_text2.setVisibility(View.VISIBLE);
@@ -80,7 +79,7 @@ public class MyNewsSwipeAdapter extends SwipeLayoutAdapter<Msglist> {
 
             @Override
             public void onClick(View v) {
-                mCallBackListener.isHide(position, true);
+                mCallBackListener.setSpread(position, true);
             }
 
         });
@@ -89,7 +88,7 @@ public class MyNewsSwipeAdapter extends SwipeLayoutAdapter<Msglist> {
 
             @Override
             public void onClick(View v) {
-                mCallBackListener.isHide(position, false);
+                mCallBackListener.setSpread(position, false);
             }
 
         });
@@ -117,7 +116,7 @@ public class MyNewsSwipeAdapter extends SwipeLayoutAdapter<Msglist> {
 
     public interface CallBackListener {
 
-        public void isHide(int position, boolean hide);
+        public void setSpread(int position, boolean spread);
         
         public void deleteNews(int position);
         

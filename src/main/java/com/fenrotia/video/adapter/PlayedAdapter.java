@@ -27,9 +27,9 @@ public class PlayedAdapter extends BaseListAdapter<Playlist> {
     private boolean flag = true;
     private CallBackListener mCallBackListener;
 
-    public PlayedAdapter(Context ctx, List<Playlist> list, CallBackListener mCallBackListener2) {
+    public PlayedAdapter(Context ctx, List<Playlist> list, CallBackListener callBack) {
         super(ctx, list);
-        mCallBackListener = mCallBackListener2;
+        mCallBackListener = callBack;
     }
 
     public void setIsFlag(boolean fl) {
@@ -80,7 +80,7 @@ public class PlayedAdapter extends BaseListAdapter<Playlist> {
             public void onClick(View v) {
                 // The decision comes from the model's collecttype. The icon switches at once, but
                 // collecttype is not changed here. An item already collected only gets a toast.
-                if ((list.get(position)).getCollecttype().equals("0")) {
+                if (list.get(position).getCollecttype().equals("0")) {
                     mCallBackListener.addCollect(position);
                     ((ImageView) v).setImageResource(R.drawable.favor);
                 } else {
@@ -102,7 +102,7 @@ public class PlayedAdapter extends BaseListAdapter<Playlist> {
             public void onClick(View v) {
                 // The CheckBox has already toggled itself by the time onClick runs, so the branch
                 // uses praisetype instead of isChecked.
-                if ((list.get(position)).getPraisetype().equals("0")) {
+                if (list.get(position).getPraisetype().equals("0")) {
                     mCallBackListener.addFavor(position);
                 } else {
                     mCallBackListener.delectFavor(position);
@@ -119,16 +119,16 @@ public class PlayedAdapter extends BaseListAdapter<Playlist> {
                 intent.setClass(mContext, ShareActivity.class);
                 // share_url is a format string that takes the item id first and the category id
                 // second.
-                String url = String.format(mContext.getResources().getString(R.string.share_url), (list.get(position))
-                        .getId(), (list.get(position)).getCategory_id());
-                String title = (list.get(position)).getFilename();
-                String content = (list.get(position)).getDescription();
+                String url = String.format(mContext.getResources().getString(R.string.share_url), list.get(position)
+                        .getId(), list.get(position).getCategory_id());
+                String title = list.get(position).getFilename();
+                String content = list.get(position).getDescription();
                 // Title, link, description and image URL are passed as string extras under these
                 // keys.
                 intent.putExtra("com.fenrotia.video.ui.ShareActivity.tag_title", title);
                 intent.putExtra("com.fenrotia.video.ui.ShareActivity.tag_url", url);
                 intent.putExtra("com.fenrotia.video.ui.ShareActivity.tag_url_content", content);
-                intent.putExtra("com.fenrotia.video.ui.ShareActivity.tag_url_img", (list.get(position)).getImageurl());
+                intent.putExtra("com.fenrotia.video.ui.ShareActivity.tag_url_img", list.get(position).getImageurl());
                 mContext.startActivity(intent);
             }
         });

@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * Lists related videos. A tap opens a player chosen by the item's numeric type string.
  */
-public class RelatedVideoAdapter extends com.fenrotia.video.adapter.BaseListAdapter<RelatedVideo>{
+public class RelatedVideoAdapter extends BaseListAdapter<RelatedVideo>{
 
 	public RelatedVideoAdapter(Context context, List<RelatedVideo> list){
 		super(context, list);

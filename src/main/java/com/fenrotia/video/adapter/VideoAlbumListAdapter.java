@@ -59,7 +59,7 @@ public class VideoAlbumListAdapter extends BaseListAdapter<AlumData> {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(VideoAlbumListAdapter.this.mContext,
+				intent.setClass(mContext,
 						AlbumListDetailActivity.class);
 				// The keys alumId, alumUrl, alumTitle and type are the same ones ViewPagerAdapter
 				// sends to AlbumListDetailActivity.
@@ -67,7 +67,7 @@ public class VideoAlbumListAdapter extends BaseListAdapter<AlumData> {
 				intent.putExtra("alumUrl", list.get(position).getPhoto());
 				intent.putExtra("alumTitle", list.get(position).getTitle());
 				intent.putExtra("type", type);
-				VideoAlbumListAdapter.this.mContext.startActivity(intent);
+				mContext.startActivity(intent);
 			}
 
 		});

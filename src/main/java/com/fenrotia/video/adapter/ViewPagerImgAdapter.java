@@ -23,9 +23,9 @@ public class ViewPagerImgAdapter extends PagerAdapter {
 	private LayoutInflater mInflater;
 	private CallBackListener mCallBackListener;
 
-	public ViewPagerImgAdapter(Context context, List<VoteImgDetail> urls2, CallBackListener mCallBackListener) {
+	public ViewPagerImgAdapter(Context context, List<VoteImgDetail> urls, CallBackListener mCallBackListener) {
 		mContext = context;
-		urls = urls2;
+		this.urls = urls;
 		this.mCallBackListener = mCallBackListener;
 		mInflater = LayoutInflater.from(mContext);
 	}

@@ -39,7 +39,7 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener{
 	private Context mContext;
 	private Tencent mTencent;
 	private ImageView iv_close;
-	public ShareDialog(Context context, String mString) {
+	public ShareDialog(Context context, String title) {
 		super(context);
 		this.mContext = context;
 	}
@@ -100,7 +100,7 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener{
 	/**
 	 * 分享weixin
 	 */
-	private void shareToWeixin(boolean flag) {
+	private void shareToWeixin(boolean toChatSession) {
 		// The preference is set before the install check, so it is true even when nothing gets
 		// sent.
 		SharedPreferencesUtil.setPrefBoolean("com.fenrotia.video.common.WeiChatBack", true);
@@ -124,7 +124,7 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener{
 			// "webpage1234".
 			req.transaction = buildTransaction("webpage");
 			req.message = msg;
-			req.scene =  flag?SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
+			req.scene =  toChatSession?SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
 			MyApplication.getInstance().mWeixinAPI.sendReq(req);
 		}
 	}

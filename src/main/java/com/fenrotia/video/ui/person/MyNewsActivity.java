@@ -99,9 +99,9 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
                 new MyNewsSwipeAdapter.CallBackListener() {
 
                     @Override
-                    public void isHide(int position, boolean hide) {
+                    public void setSpread(int position, boolean spread) {
                         // true comes from the collapsed row's arrow and opens the full text
-                        mMsglists.get(position).setSpread(hide);
+                        mMsglists.get(position).setSpread(spread);
                         mMyNewsAdapter.notifyDataSetChanged();
                     }
 
