@@ -485,7 +485,7 @@ class Store {
         String uid = first(p, "custuserid", "uid");
         String id = first(p, "videoid", "id");
         if (item(id) == null) return fail("视频不存在");
-        playCounts.put(id, plays(id) + 1);
+        playCounts.put(id, playCount(id) + 1);
         if (userById(uid) != null) {
             for (Iterator<JsonObject> it = plays.iterator(); it.hasNext(); ) {
                 JsonObject r = it.next();
@@ -493,7 +493,7 @@ class Store {
             }
             plays.add(obj("playid", nextId(), "uid", uid, "id", id, "time", now()));
         }
-        return ok("", one(obj("playnums", plays(id))));
+        return ok("", one(obj("playnums", playCount(id))));
     }
 
     // ---- original videos ----
@@ -843,7 +843,7 @@ class Store {
         f.addProperty("praisetype", praises.contains(str(uid) + "|" + id) ? "1" : "0");
         f.addProperty("payView", bought(uid, id, "0") ? "1" : "0");
         f.addProperty("payDownload", bought(uid, id, "1") ? "1" : "0");
-        f.addProperty("playnums", String.valueOf(plays(id)));
+        f.addProperty("playnums", String.valueOf(playCount(id)));
         f.addProperty("praisenums", String.valueOf(praiseCount(id)));
         int n = 0;
         for (JsonObject c : comments) {
@@ -949,7 +949,7 @@ class Store {
         return false;
     }
 
-    private int plays(String id) {
+    private int playCount(String id) {
         Integer n = playCounts.get(id);
         return n == null ? 0 : n;
     }
