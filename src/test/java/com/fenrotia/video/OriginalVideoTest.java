@@ -101,6 +101,9 @@ public class OriginalVideoTest extends AppTestBase {
         click(c.get(), R.id.ll_equipment);
         ViewPager pager = (ViewPager) c.get().findViewById(R.id.pager);
         assertTrue(waitUntil(() -> pager.getAdapter() != null && page(pager, 1) != null));
+        // The loads of the pages shown and kept beside them end before the recreation.
+        assertTrue(waitUntil(() -> ((ViewPager) page(pager, 0).findViewById(R.id.vPager)).getAdapter() != null
+                && loaded(page(pager, 0)) && loaded(page(pager, 1)) && loaded(page(pager, 2))));
         c.recreate();
         assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
         assertTrue(c.get().findViewById(R.id.listView).isShown());
@@ -300,6 +303,12 @@ public class OriginalVideoTest extends AppTestBase {
     /** The view of the original tab's page at position. */
     private static View page(ViewPager pager, int position) {
         return ((MyPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    /** Whether the page's list shows rows of a reply beside its header or footer. */
+    private static boolean loaded(View page) {
+        ListView list = page == null ? null : (ListView) page.findViewById(R.id.listView);
+        return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1;
     }
 
     /** The laid-out row of the list at position, scrolled to the top. */
