@@ -126,9 +126,9 @@ public class VenvyFragmentActivity extends FragmentActivity implements View.OnCl
 		mFragmentList.add(mVideoShowDetailFragment);
 		mFragmentList.add(mVideoShowCommentFragment);
 		mTitleList.add(getResources()
-				.getString(R.string.venvy_fragment_detail).toString());
+				.getString(R.string.venvy_fragment_detail));
 		mTitleList.add(getResources()
-				.getString(R.string.venvy_fragment_comment).toString());
+				.getString(R.string.venvy_fragment_comment));
 		Utils.dropRestoredFragments(getSupportFragmentManager());
 		mMyViewPagerAdapter = new MyViewPagerAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(mMyViewPagerAdapter);
@@ -327,12 +327,12 @@ public class VenvyFragmentActivity extends FragmentActivity implements View.OnCl
 		public void onSwitchToNextFragment();
 	}
 
-	public  void exeRequest(int direction, Object pair, Interactive listener) {
+	public  void exeRequest(int id, Object params, Interactive interact) {
 
 		if (hasInternet()) {
 			if (MobileService.getInstance() != null)
-				MobileService.getInstance().exeRequest(direction, pair,
-						listener);
+				MobileService.getInstance().exeRequest(id, params,
+						interact);
 		} else {
 			// When offline, any progress dialog is dismissed so it does not keep spinning. Then
 			// the settings prompt is shown, or the existing dialog is reshown if it is hidden.
@@ -348,8 +348,7 @@ public class VenvyFragmentActivity extends FragmentActivity implements View.OnCl
 	}
 
 	protected boolean hasInternet() {
-		boolean result = NetworkTools.isNetworkAvailable(VenvyFragmentActivity.this);
-		return result;
+		return NetworkTools.isNetworkAvailable(VenvyFragmentActivity.this);
 	}
 
 	protected void setInternet() {
@@ -484,9 +483,8 @@ public class VenvyFragmentActivity extends FragmentActivity implements View.OnCl
 			@Override
 			public void onJjBufferingUpdate(int arg0) {
 				
-				// Zero is View.VISIBLE, so the percentage text changes only while the buffering
-				// view is shown.
-				if (mLoadBufferView.getVisibility() == 0) {
+				// The percentage text changes only while the buffering view is shown.
+				if (mLoadBufferView.getVisibility() == View.VISIBLE) {
 					mLoadBufferTextView.setText(mVideoView.getBufferPercentage()+"%");
 					Log.e("Video++", "====================缓冲值2====="+arg0);
 				}

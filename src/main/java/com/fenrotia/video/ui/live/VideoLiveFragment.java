@@ -273,8 +273,7 @@ public class VideoLiveFragment extends BaseFragment implements View.OnClickListe
 					if (listtemp != null) {
 						// With an empty banner list the modulo divides by zero, and the catch
 						// block swallows it.
-						int p = position % listtemp.size();
-						indicatorView.setSeletion(p);
+						indicatorView.setSeletion(position % listtemp.size());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -143,7 +143,7 @@ public class VideoShowCommentFragment extends BaseFragment implements View.OnCli
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returning true consumes the send action, but only when a request was actually
                 // started.
-                if (actionId == EditorInfo.IME_ACTION_SEND && isNull()) {
+                if (actionId == EditorInfo.IME_ACTION_SEND && hasInput()) {
                     DialogUtils.startProgressDialog(getActivity());
                     exeRequest(1, et_comment.getText().toString(), interactive);
                     return true;
@@ -193,7 +193,7 @@ public class VideoShowCommentFragment extends BaseFragment implements View.OnCli
     /**
      * Returns true when the comment has text. Empty text shows a toast and returns false.
      */
-    private boolean isNull() {
+    private boolean hasInput() {
         if (Tool.isEmpty(et_comment.getText().toString())) {
             ToastCustom.showToast(getActivity(), R.string.venvy_fragment_comment_not_null, 1900);
             return false;

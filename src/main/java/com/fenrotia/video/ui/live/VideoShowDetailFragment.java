@@ -61,15 +61,14 @@ public class VideoShowDetailFragment extends BaseFragment implements View.OnClic
     public VideoShowDetailFragment() {
     }
 
-    public VideoShowDetailFragment(String videoId, String topic_id, VenvyFragmentActivity.MyViewPagerAdapter.CalendarPageListener listener) {
+    public VideoShowDetailFragment(String videoId, String videoType, VenvyFragmentActivity.MyViewPagerAdapter.CalendarPageListener listener) {
         this.videoId = videoId;
         this.listener = listener;
     }
 
 
-    public static VideoShowDetailFragment newInstance(String videoId, String topic_id, VenvyFragmentActivity.MyViewPagerAdapter.CalendarPageListener listener) {
-        VideoShowDetailFragment mFriend = new VideoShowDetailFragment(videoId, topic_id, listener);
-        return mFriend;
+    public static VideoShowDetailFragment newInstance(String videoId, String videoType, VenvyFragmentActivity.MyViewPagerAdapter.CalendarPageListener listener) {
+        return new VideoShowDetailFragment(videoId, videoType, listener);
     }
 
     @Override
@@ -202,8 +201,8 @@ public class VideoShowDetailFragment extends BaseFragment implements View.OnClic
             List<String> mStrings = new ArrayList<>();
             HashMap<Integer, String> mQualityMaps = new HashMap<>();
             if (!Tool.isEmpty(listtemp.get(0).getUrl())) {
-                // Only the first url entry is used, and it must be a QualityUrl.
-                QualityUrl mQualityUrl = (QualityUrl) listtemp.get(0).getUrl().get(0);
+                // Only the first url entry is used.
+                QualityUrl mQualityUrl = listtemp.get(0).getUrl().get(0);
 
                 if (!Tool.isEmpty(mQualityUrl.getCq())) {
                     // The map keys are fixed per quality (0 超清 to 3 流畅), but the list is
@@ -242,9 +241,9 @@ public class VideoShowDetailFragment extends BaseFragment implements View.OnClic
             FileUtils.makeDirs(Constants.FILE_PATH);
             // The file name is FILE_PATH plus the current milliseconds, so each load writes a new
             // file, and that path goes to setFileUrl.
-            String inLand = new StringBuilder(Constants.FILE_PATH).append(System
+            String fileName = new StringBuilder(Constants.FILE_PATH).append(System
                     .currentTimeMillis()).toString();
-            FileUtils.writeFileSdcard(inLand, json);
+            FileUtils.writeFileSdcard(fileName, json);
             // The buy row is considered only when is_free is "0". When payView is "1", the row
             // reads as already bought and gets no click listener, so tapping it does nothing.
             if (detail.getState().equals("0")) {
@@ -320,7 +319,7 @@ public class VideoShowDetailFragment extends BaseFragment implements View.OnClic
                 }
             }
             ((VenvyFragmentActivity) getActivity()).setBaseInfo(listtemp.get(0));
-            ((VenvyFragmentActivity) getActivity()).setFileUrl(inLand, mQualityMaps);
+            ((VenvyFragmentActivity) getActivity()).setFileUrl(fileName, mQualityMaps);
             ((VenvyFragmentActivity) getActivity()).setCollect(getStateFlag(listtemp.get(0).getCollecttype()));
             ((VenvyFragmentActivity) getActivity()).setFavor(getStateFlag(listtemp.get(0).getPraisetype()));
             ((VenvyFragmentActivity) getActivity()).setShareMes(listtemp.get(0).getTitle(), listtemp.get(0).getCategory_id());
@@ -391,8 +390,8 @@ public class VideoShowDetailFragment extends BaseFragment implements View.OnClic
 
 
     //设置简介文本并初始化展开/收起
-    private void intiText(String url) {
-        mTextView.setText(url);
+    private void intiText(String content) {
+        mTextView.setText(content);
         // The line count is not known until layout, so the height is capped at maxLine lines now
         // and corrected in the posted runnable.
         mTextView.setHeight(mTextView.getLineHeight() * maxLine);  //按最大显示行数设置高度

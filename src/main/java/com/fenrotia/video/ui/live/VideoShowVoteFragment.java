@@ -151,7 +151,7 @@ public class VideoShowVoteFragment extends BaseFragment implements
 				getResources().getString(R.string.text_ok),
 				getResources().getString(R.string.text_cancle), "提示", true);
 		mDialogTips.SetOnSuccessListener(new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialogInterface, int userId) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				DialogUtils.startProgressDialog(getActivity());
 				// The row position is passed as request data, and doInBackground turns it back
 				// into an index.
@@ -229,7 +229,7 @@ public class VideoShowVoteFragment extends BaseFragment implements
 				OneResult oneResult = new OneResult();
 				Gson gson = new Gson();
 				JsonParser parser = new JsonParser();
-				JsonObject obj = (JsonObject) parser.parse(result.toString())
+				JsonObject obj = parser.parse(result.toString())
 						.getAsJsonObject();
 				oneResult = gson.fromJson(obj, OneResult.class);
 				// Result 0 shows the server's message. Result 1 means success.
@@ -278,11 +278,11 @@ public class VideoShowVoteFragment extends BaseFragment implements
 	}
 
 	private void update(JsonObject obj) {
-		VoteShow listtemp = JsonUtils.fromJson(obj.getAsJsonObject("querry")
+		VoteShow voteShow = JsonUtils.fromJson(obj.getAsJsonObject("querry")
 				.toString(), new TypeToken<VoteShow>() {
 		});
 		// Only the first info entry is used. Its id becomes the voteid for the next vote.
-		VoteShowInfo mVoteShowInfo = listtemp.getInfo().get(0);
+		VoteShowInfo mVoteShowInfo = voteShow.getInfo().get(0);
 		voteShowId = mVoteShowInfo.getId();
 		ImageLoader.getInstance().displayImage(mVoteShowInfo.getPic(), iv_pic);
 		mVoteShowUsers.clear();
@@ -306,7 +306,7 @@ public class VideoShowVoteFragment extends BaseFragment implements
 		} else {
 			tv_votedNum.setVisibility(View.GONE);
 		}
-		mVoteShowUsers.addAll(listtemp.getUsers());
+		mVoteShowUsers.addAll(voteShow.getUsers());
 		if (mVoteShowUsers.size() > 0) {
 			listview.setSelection(0);
 		}

@@ -94,7 +94,7 @@ public class SearchActivity extends BaseActivity implements
 					KeyEvent event) {
 				// Returning false leaves the editor's default handling in place. A search starts
 				// only when the box has text.
-				if (actionId == EditorInfo.IME_ACTION_SEARCH && isNull())
+				if (actionId == EditorInfo.IME_ACTION_SEARCH && hasInput())
 					clickSearch(et_search.getText().toString());
 				return false;
 			}
@@ -174,7 +174,7 @@ public class SearchActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_search:
-			if (isNull()) {
+			if (hasInput()) {
 				clickSearch(et_search.getText().toString());
 			}
 			break;
@@ -187,7 +187,7 @@ public class SearchActivity extends BaseActivity implements
 	/**
 	 * Returns true only when the box has text; otherwise shows a toast and returns false.
 	 */
-	private boolean isNull() {
+	private boolean hasInput() {
 		if (Tool.isEmpty(et_search.getText().toString())) {
 			ToastCustom.showToast(this, R.string.search_input_null,
 					1900);
@@ -216,10 +216,10 @@ public class SearchActivity extends BaseActivity implements
 		if (!Tool.isEmpty(et_search.getText().toString())) {
 			displayView(false);
 			mHistoryRecords.clear();
-			List<HistoryRecord> mContacts = getHistoryRecord(et_search.getText()
+			List<HistoryRecord> matchedRecords = getHistoryRecord(et_search.getText()
 					.toString());
-			if (!Tool.isEmpty(mContacts))
-				mHistoryRecords.addAll(mContacts);
+			if (!Tool.isEmpty(matchedRecords))
+				mHistoryRecords.addAll(matchedRecords);
 			else
 				displayView(true);
 			mHistoryRecordAdapter.notifyDataSetChanged();
@@ -293,9 +293,9 @@ public class SearchActivity extends BaseActivity implements
 			if (!s.toString().equals("") && s.toString() != null) {
 				displayView(false);
 				mHistoryRecords.clear();
-				List<HistoryRecord> mContacts = getHistoryRecord(s.toString());
-				if (!Tool.isEmpty(mContacts))
-					mHistoryRecords.addAll(mContacts);
+				List<HistoryRecord> matchedRecords = getHistoryRecord(s.toString());
+				if (!Tool.isEmpty(matchedRecords))
+					mHistoryRecords.addAll(matchedRecords);
 				else
 					displayView(true);
 				mHistoryRecordAdapter.notifyDataSetChanged();
@@ -325,11 +325,11 @@ public class SearchActivity extends BaseActivity implements
 		// it moves to the top of the newest-first list. When the table does not exist, the lookup
 		// is skipped and a new row is saved. Database errors are printed and the keyword is not
 		// recorded.
-		HistoryRecord mHiRe = null;
+		HistoryRecord existingRecord = null;
 		try {
 			if (db.tableIsExist(HistoryRecord.class)) {
-				mHiRe = new HistoryRecord();
-				mHiRe = db.findFirst(Selector
+				existingRecord = new HistoryRecord();
+				existingRecord = db.findFirst(Selector
 						.from(HistoryRecord.class)
 						.where("content", "==", keywork)
 						.and("user_id", "==",
@@ -340,10 +340,10 @@ public class SearchActivity extends BaseActivity implements
 			mHistoryRecord.setUser_id(SharedPreferencesUtil.getPrefString("com.fenrotia.video.common.UserInfo.id", ""));
 			mHistoryRecord.setTime(new Date());
 			mHistoryRecord.setContent(keywork);
-			if (Tool.isEmpty(mHiRe))
+			if (Tool.isEmpty(existingRecord))
 				db.save(mHistoryRecord);
 			else {
-				mHistoryRecord.setId(mHiRe.getId());
+				mHistoryRecord.setId(existingRecord.getId());
 				db.update(mHistoryRecord);
 			}
 		} catch (DbException e) {
@@ -418,8 +418,8 @@ public class SearchActivity extends BaseActivity implements
 	/**
 	 * Exactly one panel is visible: true shows the hot words, false shows the history list.
 	 */
-	private void displayView(boolean flag) {
-		if (flag) {
+	private void displayView(boolean showHotWords) {
+		if (showHotWords) {
 			tv_hoteSearch.setVisibility(View.VISIBLE);
 			fl_flow.setVisibility(View.VISIBLE);
 			lv_hisRecord.setVisibility(View.GONE);

@@ -147,12 +147,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (!isRefresh && mLoadingFooter.getState() == LoadingFooter.State.Idle) {
-                    int minHeight = totalItemCount;
                     // totalItemCount includes the footer row, so with 20 results it is 21, and
                     // lastIndex reaches 21 only when the footer is on screen. A page is requested
                     // only while no request is pending and the footer is Idle, so TheEnd stops
                     // further paging.
-                    if (lastIndex >= totalItemCount && totalItemCount != 0 && minHeight != mSearchResults.size()) {
+                    if (lastIndex >= totalItemCount && totalItemCount != 0 && totalItemCount != mSearchResults.size()) {
                         if (mSearchResults.size() > 0 && mListVideoSearchDetailAdapter.getCount() > 0) {
                             loadingNext();
                         }
