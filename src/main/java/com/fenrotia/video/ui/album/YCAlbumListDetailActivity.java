@@ -54,7 +54,7 @@ public class YCAlbumListDetailActivity extends BaseActivity{
 
 	private YCListAlbumDetailAdapter mListAlbumDetailAdapter;
 	
-	private GridViewWithHeaderAndFooter listView;
+	private GridViewWithHeaderAndFooter gridView;
 	
 	private ImageView iv_pic; 
 	
@@ -93,17 +93,17 @@ public class YCAlbumListDetailActivity extends BaseActivity{
 		headview = View.inflate(this, R.layout.single_headview, null);
 		iv_pic = (ImageView) headview.findViewById(R.id.iv_pic);
 		mPtrFrame = (PtrClassicFrameLayout) findViewById(R.id.rotate_header_list_view_frame);
-		listView = (GridViewWithHeaderAndFooter) findViewById(R.id.gridview);
-		listView.addHeaderView(headview);
+		gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.gridview);
+		gridView.addHeaderView(headview);
 		mLoadingFooter = new LoadingFooter(this);
-		listView.addFooterView(mLoadingFooter.getView());
+		gridView.addFooterView(mLoadingFooter.getView());
 		// The footer starts Idle because the scroll listener only pages from Idle.
 		mLoadingFooter.setState(State.Idle);
 	}
 	
 	private void initListener(){
 		initRefresh();
-		listView.setOnItemClickListener(new OnItemClickListener() {
+		gridView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -241,7 +241,7 @@ public class YCAlbumListDetailActivity extends BaseActivity{
 		});
 		
 		
-		listView.setOnScrollListener(new OnScrollListener() {
+		gridView.setOnScrollListener(new OnScrollListener() {
 			int lastIndex = 0;
 			int totalItemCount = 0;
 
@@ -301,7 +301,7 @@ public class YCAlbumListDetailActivity extends BaseActivity{
 		
 		mAlbumListDetailDatas = new ArrayList<AlbumListDetailData>();
 		mListAlbumDetailAdapter = new YCListAlbumDetailAdapter(this, mAlbumListDetailDatas);
-		listView.setAdapter(mListAlbumDetailAdapter);
+		gridView.setAdapter(mListAlbumDetailAdapter);
 		DialogUtils.startProgressDialog(YCAlbumListDetailActivity.this);
 		firstLoading();
 

@@ -187,7 +187,7 @@ public class OriginalAllFragment extends BaseFragment implements View.OnClickLis
 				OneResult oneResult = new OneResult();
 				Gson gson = new Gson();
 				JsonParser parser = new JsonParser();
-				JsonObject obj  = (JsonObject) parser.parse(
+				JsonObject obj  = parser.parse(
 						result.toString()).getAsJsonObject();
 				oneResult = gson.fromJson(obj,OneResult.class);
 				if (oneResult.getResult() == 0) {

@@ -225,8 +225,8 @@ public class VenvyOriginalFragmentActivity extends FragmentActivity implements V
         mFragmentList.add(mVideoShowDetailFragment);
         mFragmentList.add(mVideoShowCommentFragment);
 
-        mTitleList.add(getResources().getString(R.string.venvy_fragment_detail).toString());
-        mTitleList.add(getResources().getString(R.string.venvy_fragment_comment).toString());
+        mTitleList.add(getResources().getString(R.string.venvy_fragment_detail));
+        mTitleList.add(getResources().getString(R.string.venvy_fragment_comment));
 
         //为ViewPager设置FragmentPagerAdapter并向其传入fragments参数
         Utils.dropRestoredFragments(getSupportFragmentManager());
@@ -256,14 +256,14 @@ public class VenvyOriginalFragmentActivity extends FragmentActivity implements V
      * leaves both unhighlighted.
      */
     private void setTextColor(int index) {
-        tv_detail.setTextColor(getResources().getColor(R.color.vbo_new_text_90)); ;
-        tv_comment.setTextColor(getResources().getColor(R.color.vbo_new_text_90)); ;
+        tv_detail.setTextColor(getResources().getColor(R.color.vbo_new_text_90));
+        tv_comment.setTextColor(getResources().getColor(R.color.vbo_new_text_90));
         switch (index) {
             case 0:
-                tv_detail.setTextColor(getResources().getColor(R.color.white)); ;
+                tv_detail.setTextColor(getResources().getColor(R.color.white));
                 break;
             case 1:
-                tv_comment.setTextColor(getResources().getColor(R.color.white)); ;
+                tv_comment.setTextColor(getResources().getColor(R.color.white));
                 break;
         }
     }
@@ -294,8 +294,7 @@ public class VenvyOriginalFragmentActivity extends FragmentActivity implements V
 
 
     protected boolean hasInternet() {
-        boolean result = NetworkTools.isNetworkAvailable(this);
-        return result;
+        return NetworkTools.isNetworkAvailable(this);
     }
 
 
@@ -473,9 +472,9 @@ public class VenvyOriginalFragmentActivity extends FragmentActivity implements V
     /**
      * 跳转到商城应用
      *
-     * @param mString 参数
+     * @param url 参数
      */
-    private void gotoOtherAPP(String mString) {
+    private void gotoOtherAPP(String url) {
 
         // Explicit component, so it opens only that activity of the shop package; the URL goes in
         // the extra below.
@@ -484,7 +483,7 @@ public class VenvyOriginalFragmentActivity extends FragmentActivity implements V
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putString("com.fenrotia.shop.ui.WelcomeActivity.url", mString);
+        bundle.putString("com.fenrotia.shop.ui.WelcomeActivity.url", url);
         intent.putExtras(bundle);
 
         intent.setComponent(componetName);
@@ -815,8 +814,8 @@ public class VenvyOriginalFragmentActivity extends FragmentActivity implements V
     private void clickBack() {
         //点击返回键返回到上一个页面
         if (isPlayed) {
-            // -1 is Activity.RESULT_OK; onSeleItem starts this page with request code 100.
-            this.setResult(-1);
+            // onSeleItem starts this page with request code 100.
+            this.setResult(RESULT_OK);
         }
 
         finish();

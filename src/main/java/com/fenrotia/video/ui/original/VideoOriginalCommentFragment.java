@@ -74,21 +74,21 @@ public class VideoOriginalCommentFragment extends BaseFragment implements View.O
             // Id 0 fetches page pageNum of this video's comments, and id 1 posts the text that was in
             // et_comment when it was sent.
             if (id == 0) {
-                Map<String, String> KeyJsonList = new HashMap<String, String>();
-                KeyJsonList.put("videoid", videoId);
-                KeyJsonList.put("page", pageNum + "");
-                reString = RequestDataManagerNew.PostDataNews(RequestDataManagerNew.getMediaURL("Vcommentlist"), KeyJsonList, null, "UTF-8");
+                Map<String, String> paramMap = new HashMap<String, String>();
+                paramMap.put("videoid", videoId);
+                paramMap.put("page", pageNum + "");
+                reString = RequestDataManagerNew.PostDataNews(RequestDataManagerNew.getMediaURL("Vcommentlist"), paramMap, null, "UTF-8");
                 Log.i("myLog", "获取评论：：："+reString);
 
             } else if (id == 1) {
-                Map<String, String> KeyJsonList = new HashMap<String, String>();
+                Map<String, String> paramMap = new HashMap<String, String>();
                 // "-1" is sent when no user id is stored.
-                KeyJsonList.put("custuserid",
+                paramMap.put("custuserid",
                         SharedPreferencesUtil.getPrefString(
                                 "com.fenrotia.video.common.UserInfo.id", "-1"));
-                KeyJsonList.put("videoid", videoId);
-                KeyJsonList.put("content", (String) object);
-                reString = RequestDataManagerNew.PostDataNews(RequestDataManagerNew.getMediaURL("Addvcomment"), KeyJsonList, null, "UTF-8");
+                paramMap.put("videoid", videoId);
+                paramMap.put("content", (String) object);
+                reString = RequestDataManagerNew.PostDataNews(RequestDataManagerNew.getMediaURL("Addvcomment"), paramMap, null, "UTF-8");
                 Log.i("myLog", "发送评论：：："+reString);
 
             }
@@ -105,16 +105,16 @@ public class VideoOriginalCommentFragment extends BaseFragment implements View.O
                 }
                 DialogUtils.DismissProgressDialog();
             } else {
-                OneResult user_Every = new OneResult();
+                OneResult oneResult = new OneResult();
                 Gson gson = new Gson();
                 JsonParser parser = new JsonParser();
                 JsonObject obj = parser.parse(data.toString()).getAsJsonObject();
-                user_Every = gson.fromJson(obj, OneResult.class);
+                oneResult = gson.fromJson(obj, OneResult.class);
                 // Result 0 shows the server's message. Result 1 means success, and any other value
                 // is ignored apart from the dialog handling below.
-                if (user_Every.getResult() == 0) {
-                    ToastCustom.showToast(getActivity(), user_Every.getContent(), 1900);
-                } else if (user_Every.getResult() == 1) {
+                if (oneResult.getResult() == 0) {
+                    ToastCustom.showToast(getActivity(), oneResult.getContent(), 1900);
+                } else if (oneResult.getResult() == 1) {
                     if (id == 0) {
                         updateComment(obj);
                     } else if (id == 1) {
@@ -129,10 +129,10 @@ public class VideoOriginalCommentFragment extends BaseFragment implements View.O
 
                 // The progress dialog is dismissed here for list loads and refused posts. For a
                 // successful post, it stays up until that reload finishes.
-                if (id == 0 || user_Every.getResult() != 1) {
+                if (id == 0 || oneResult.getResult() != 1) {
                     DialogUtils.DismissProgressDialog();
                 }
-                if (id == 0 && user_Every.getResult() != 1) {
+                if (id == 0 && oneResult.getResult() != 1) {
                     pageNum = Utils.nextPageFailed(mLoadingFooter, pageNum);
                 }
             }
@@ -202,7 +202,7 @@ public class VideoOriginalCommentFragment extends BaseFragment implements View.O
                                           KeyEvent event) {
                 boolean flag = false;
                 // the send key posts the comment when it is not empty
-                if (actionId == EditorInfo.IME_ACTION_SEND && isNull()) {
+                if (actionId == EditorInfo.IME_ACTION_SEND && hasInput()) {
                     DialogUtils.startProgressDialog(getActivity());
                     exeRequest(1, et_comment.getText().toString(), interactive);
                     // Returning true consumes the send action only when a request was started.
@@ -256,7 +256,7 @@ public class VideoOriginalCommentFragment extends BaseFragment implements View.O
     /**
      * Returns true when the box has text. When it is empty, it shows a toast and returns false.
      */
-    private boolean isNull() {
+    private boolean hasInput() {
         boolean flag = true;
         if (Tool.isEmpty(et_comment.getText().toString())) {
             flag = false;

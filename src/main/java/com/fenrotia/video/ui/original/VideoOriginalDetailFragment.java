@@ -183,14 +183,14 @@ public class VideoOriginalDetailFragment extends BaseFragment implements View.On
 			} else {
 				OneResult res = new OneResult();
 				Gson gson = new Gson();
-				JsonParser par = new JsonParser();
-				JsonObject obje = par.parse(result.toString()).getAsJsonObject();
-				res = gson.fromJson(obje, OneResult.class);
+				JsonParser parser = new JsonParser();
+				JsonObject obj = parser.parse(result.toString()).getAsJsonObject();
+				res = gson.fromJson(obj, OneResult.class);
 				if (res.getResult() == 0) {
 					ToastCustom.showToast(getActivity(),res.getContent(),1900);
 				} else if (res.getResult() == 1) {
 					if (tag == 0) {
-						updateVideoOriginalDetail(obje);
+						updateVideoOriginalDetail(obj);
 					}
 
 				}
@@ -204,10 +204,10 @@ public class VideoOriginalDetailFragment extends BaseFragment implements View.On
 		}
 	};
 
-	private void updateVideoOriginalDetail(JsonObject objs) { 
+	private void updateVideoOriginalDetail(JsonObject obj) { 
 		List<VideoOriginalDetail> listtemp = new ArrayList<VideoOriginalDetail>();
 		// Only the first entry of "querry" is used, and an empty list leaves the screen unfilled.
-		listtemp = JsonUtils.fromJson(objs.getAsJsonArray("querry").toString(),new TypeToken<List<VideoOriginalDetail>>() {});
+		listtemp = JsonUtils.fromJson(obj.getAsJsonArray("querry").toString(),new TypeToken<List<VideoOriginalDetail>>() {});
 		if(Tool.isEmpty(listtemp))return;
 		detail = listtemp.get(0);
 		// 标题
@@ -282,12 +282,12 @@ public class VideoOriginalDetailFragment extends BaseFragment implements View.On
 		Gson mGson = new Gson();
 		QualityFile mQualityFile = new QualityFile();
 		mQualityFile.setUrls(mQualityInfos);
-		String mS = mGson.toJson(mQualityFile);
+		String qualityJson = mGson.toJson(mQualityFile);
 		FileUtils.makeDirs(Constants.FILE_PATH);
 		// Each load writes a new file named by the current time in milliseconds. That path, the
 		// tier map and the free flag go to the activity through setFileUrl.
 		String fileName = Constants.FILE_PATH+System.currentTimeMillis();
-		FileUtils.writeFileSdcard(fileName, mS);
+		FileUtils.writeFileSdcard(fileName, qualityJson);
 		
 		boolean flagFree = true;
 		// The video counts as free unless is_free is exactly "0", so a null value means free.
@@ -425,8 +425,8 @@ public class VideoOriginalDetailFragment extends BaseFragment implements View.On
 		}
 	}
 
-	private void intiText(String mStrings){
-		mTextView.setText(mStrings);
+	private void intiText(String content){
+		mTextView.setText(content);
 		// The text is set first and the view is fixed at maxLine rows; the line count is only
 		// known after layout, so the adjustment runs in the posted task. With a line height of 40
 		// px the collapsed height is 4 * 40 = 160 px.
@@ -482,7 +482,7 @@ public class VideoOriginalDetailFragment extends BaseFragment implements View.On
 				animation.setFillAfter(true);// 保持动画结束状态
 				mImageView.startAnimation(animation);// ↑旋转动画
 			}
-			final int i = tempHight;
+			final int heightChange = tempHight;
 			// 文本高度的过渡动画
 			anim = new Animation() {
 
@@ -490,7 +490,7 @@ public class VideoOriginalDetailFragment extends BaseFragment implements View.On
 				protected void applyTransformation(float interpolatedTime, Transformation t) {
 					// The height is interpolated from the start height. With a change of 240 at
 					// interpolatedTime 0.5 it is 160 + 120 = 280 px.
-					mTextView.setHeight((int) (startHight + i * interpolatedTime));
+					mTextView.setHeight((int) (startHight + heightChange * interpolatedTime));
 				}
 			};
 

@@ -59,14 +59,14 @@ public class VideoOriginalFragment extends BaseFragment implements
 	Interactive interactive = new Interactive() {
 
 		@Override
-		public void onPreExecute(int pactivity) {
+		public void onPreExecute(int id) {
 			DialogUtils.startProgressDialog(getActivity());
 		}
 
 		@Override
-		public Object doInBackground(Object object, int pactivity) {
+		public Object doInBackground(Object object, int id) {
 			String reString = null;
-			if (pactivity == 0) {
+			if (id == 0) {
 				Map<String, String> parames = new HashMap<String, String>();
 				parames.put("custuserid", SharedPreferencesUtil.getPrefString(
 						"com.fenrotia.video.common.UserInfo.id", null));
@@ -79,7 +79,7 @@ public class VideoOriginalFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onPostExecute(Object result, int pactivity) {
+		public void onPostExecute(Object result, int id) {
 			if (Tool.isEmpty(result)) {
 				DialogUtils.DismissProgressDialog();
 			} else {
@@ -94,7 +94,7 @@ public class VideoOriginalFragment extends BaseFragment implements
 							oneResult.getContent(),
 							1900);
 				} else if (oneResult.getResult() == 1) {
-					if (pactivity == 0) {// 全部视频
+					if (id == 0) {// 全部视频
 						updateVideoList(json);
 					}
 				}
@@ -103,7 +103,7 @@ public class VideoOriginalFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onCancelled(int pactivity) {
+		public void onCancelled(int id) {
 
 		}
 	};
