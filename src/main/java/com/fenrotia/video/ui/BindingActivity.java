@@ -166,8 +166,8 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
         });
         GetUserInfo.saveUserInfor(listtemp);
         sendBroadcast(new Intent().setAction(ChooseActivity.CLOSE_TAG));
-        sendBroadcast(new Intent().setAction("com.fenrotia.video.ui.LoginActivity.closetag"));
-        sendBroadcast(new Intent().setAction("com.fenrotia.video.ui.RegisterActivity.closetag"));
+        sendBroadcast(new Intent().setAction(LoginActivity.CLOSE_TAG));
+        sendBroadcast(new Intent().setAction(RegisterActivity.CLOSE_TAG));
 
         Intent intent = new Intent(BindingActivity.this, MainActivity.class);
         startActivity(intent);

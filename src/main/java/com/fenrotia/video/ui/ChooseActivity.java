@@ -83,8 +83,8 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
             break;
         case R.id.ll_agree:
             intent = new Intent(ChooseActivity.this, WebActivity.class);
-            intent.putExtra("com.fenrotia.video.ui.WebActivity.web_title", "用户协议");
-            intent.putExtra("com.fenrotia.video.ui.WebActivity.web_url", "http://media.video-app.example/Home/Protocol/index");
+            intent.putExtra(WebActivity.WEB_TITLE, "用户协议");
+            intent.putExtra(WebActivity.WEB_URL, "http://media.video-app.example/Home/Protocol/index");
             break;
 
         default:

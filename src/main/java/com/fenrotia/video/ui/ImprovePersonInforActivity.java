@@ -105,11 +105,11 @@ public class ImprovePersonInforActivity extends BaseActivity implements View.OnC
 	 */
 	private void closeActivity(){
 		Intent intent = new Intent();
-		intent.setAction("com.fenrotia.video.ui.ChooseActivity.closetag");
+		intent.setAction(ChooseActivity.CLOSE_TAG);
 		sendBroadcast(intent);
 		
 		Intent intent1 = new Intent();
-		intent1.setAction("com.fenrotia.video.ui.RegisterActivity.closetag");
+		intent1.setAction(RegisterActivity.CLOSE_TAG);
 		sendBroadcast(intent1);
 		
 		finish();

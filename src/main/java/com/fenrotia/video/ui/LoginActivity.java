@@ -183,8 +183,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					
 						Intent intent=new Intent();
 						intent.setClass(LoginActivity.this,com.fenrotia.video.ui.BindingActivity.class);
-						intent.putExtra("android.view.View.BindingActivity.title_state", type);
-						intent.putExtra("android.view.View.BindingActivity.open_id", openId);						
+						intent.putExtra(BindingActivity.TITLE_STATE, type);
+						intent.putExtra(BindingActivity.OPEN_ID, openId);						
 						startActivity(intent);
 					
 					}else{
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		GetUserInfo.saveUserInfor(listtemp);
 
 		Intent intent1 = new Intent();
-		intent1.setAction("com.fenrotia.video.ui.ChooseActivity.closetag");
+		intent1.setAction(ChooseActivity.CLOSE_TAG);
 		sendBroadcast(intent1);
 		Intent intent3 = new Intent(LoginActivity.this, MainActivity.class);
 		startActivity(intent3);

@@ -74,7 +74,7 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
                 ToastCustom.showToast(NewPasswordActivity.this, res.getContent(), 1900);
             } else if (res.getResult() == 1 && what == 0) {
                 ToastCustom.showToast(NewPasswordActivity.this, res.getContent(), 1900);
-                sendBroadcast(new Intent().setAction("com.fenrotia.video.ui.RegisterActivity.closetag"));
+                sendBroadcast(new Intent().setAction(RegisterActivity.CLOSE_TAG));
                 finish();
             }
             DialogUtils.DismissProgressDialog();

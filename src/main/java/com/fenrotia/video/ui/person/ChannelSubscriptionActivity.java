@@ -76,8 +76,8 @@ public class ChannelSubscriptionActivity extends BaseActivity implements OnClick
 			public void clickItem(int position) {
 				// Both screens are told to close before a fresh MainActivity starts with this
 				// row's class name as "tagId". This activity then finishes too.
-				sendBroadcast(new Intent("com.fenrotia.video.ui.PersonalPageActivity.closetag"));
-				sendBroadcast(new Intent("com.fenrotia.video.ui.MainActivity.closetag"));
+				sendBroadcast(new Intent(PersonalPageActivity.CLOSE_TAG));
+				sendBroadcast(new Intent(MainActivity.CLOSE_TAG));
 
 				Intent intent = new Intent();
 				intent.setClass(ChannelSubscriptionActivity.this, MainActivity.class);

@@ -35,6 +35,7 @@ import com.fenrotia.video.jsonbean.VersionInfo;
 import com.fenrotia.video.service.RequestDataManagerNew;
 import com.fenrotia.video.ui.BaseActivity;
 import com.fenrotia.video.ui.ChooseActivity;
+import com.fenrotia.video.ui.MainActivity;
 import com.fenrotia.video.ui.WebActivity;
 import com.fenrotia.video.utils.DownloadService;
 import com.fenrotia.video.utils.FileUtils;
@@ -278,8 +279,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void clickAboutUs() {
 		Intent intent = new Intent();
 		intent.setClass(SettingActivity.this, WebActivity.class);
-		intent.putExtra("com.fenrotia.video.ui.WebActivity.web_title", "关于我们");
-		intent.putExtra("com.fenrotia.video.ui.WebActivity.web_url",
+		intent.putExtra(WebActivity.WEB_TITLE, "关于我们");
+		intent.putExtra(WebActivity.WEB_URL,
 				"http://media.example/Home/Protocol/about");
 		startActivity(intent);
 	}
@@ -294,9 +295,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						sendBroadcast(new Intent(
-								"com.fenrotia.video.ui.MainActivity.closetag"));
+								MainActivity.CLOSE_TAG));
 						sendBroadcast(new Intent(
-								"com.fenrotia.video.ui.PersonalPageActivity.closetag"));
+								PersonalPageActivity.CLOSE_TAG));
 						clearUserInfor();
 						// 跳转到选择界面
 						Intent intent = new Intent(SettingActivity.this,

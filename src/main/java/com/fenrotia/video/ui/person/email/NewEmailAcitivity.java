@@ -23,6 +23,7 @@ import com.fenrotia.video.jsonbean.OneResult;
 import com.fenrotia.video.service.RequestDataManagerNew;
 import com.fenrotia.video.ui.BaseActivity;
 import com.fenrotia.video.ui.NewPasswordActivity;
+import com.fenrotia.video.ui.person.VerifyAccountActivity;
 import com.fenrotia.video.utils.HttpUtil;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
 import com.fenrotia.video.utils.StringFormat;
@@ -296,9 +297,8 @@ public class NewEmailAcitivity extends BaseActivity implements View.OnClickListe
 						ToastCustom.showToast(NewEmailAcitivity.this, obResult.getContent(), 1900);
 						// The local email is updated only after the server accepts setEmail.
 						SharedPreferencesUtil.setPrefString("com.fenrotia.video.common.UserInfo.email", account_et.getText().toString());
-						// This action matches VerifyAccountActivity.CLOSE_TAG, so the verify
-						// screen closes along with this one.
-						sendBroadcast(new Intent("com.fenrotia.video.ui.VerifyPhoneActivity.closetag"));
+						// The verify screen closes along with this one.
+						sendBroadcast(new Intent(VerifyAccountActivity.CLOSE_TAG));
 						HttpUtil.setIntegral(1, NewEmailAcitivity.this);
 						finish();
 					}

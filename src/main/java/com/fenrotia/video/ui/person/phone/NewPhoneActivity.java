@@ -23,6 +23,7 @@ import com.fenrotia.video.jsonbean.OneResult;
 import com.fenrotia.video.service.RequestDataManagerNew;
 import com.fenrotia.video.ui.BaseActivity;
 import com.fenrotia.video.ui.NewPasswordActivity;
+import com.fenrotia.video.ui.person.VerifyAccountActivity;
 import com.fenrotia.video.utils.HttpUtil;
 import com.fenrotia.video.utils.SharedPreferencesUtil;
 import com.fenrotia.video.utils.StringFormat;
@@ -330,7 +331,7 @@ public class NewPhoneActivity extends BaseActivity implements
 					// The stored number is updated only after the server confirms the change.
 					SharedPreferencesUtil.setPrefString("com.fenrotia.video.common.UserInfo.mobile", account_et.getText().toString());
 					// Closes the screen listening for this action before this one finishes.
-					sendBroadcast(new Intent("com.fenrotia.video.ui.VerifyPhoneActivity.closetag"));
+					sendBroadcast(new Intent(VerifyAccountActivity.CLOSE_TAG));
 					HttpUtil.setIntegral(2, NewPhoneActivity.this);
 					finish();
 				}
