@@ -346,15 +346,15 @@ public class ImprovePersonInforActivity extends BaseActivity implements View.OnC
 				DialogUtils.DismissProgressDialog();
 			} else {
 				
-				OneResult json = new OneResult();
+				OneResult res = new OneResult();
 				Gson g = new Gson();
 				JsonParser jsonparser = new JsonParser();
 				JsonObject jsonobj = jsonparser.parse(rets.toString()).getAsJsonObject();
-				json = g.fromJson(jsonobj, OneResult.class);
-				if (json.getResult() == 0) {
-					ToastCustom.showToast(ImprovePersonInforActivity.this, json.getContent(),1900);
+				res = g.fromJson(jsonobj, OneResult.class);
+				if (res.getResult() == 0) {
+					ToastCustom.showToast(ImprovePersonInforActivity.this, res.getContent(),1900);
 				}
-				else if (json.getResult() == 1) {
+				else if (res.getResult() == 1) {
 					if (type == 0) {
 						updateLongin(jsonobj);
 					}

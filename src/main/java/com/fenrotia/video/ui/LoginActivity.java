@@ -172,13 +172,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if(Tool.isEmpty(result)){
 				DialogUtils.DismissProgressDialog();
 			}else{
-				OneResult or = new OneResult();
+				OneResult res = new OneResult();
 				Gson gson = new Gson();
 				JsonParser parser = new JsonParser();
 				JsonObject obj = parser.parse(result.toString()).getAsJsonObject();
-				or = gson.fromJson(obj, OneResult.class);
+				res = gson.fromJson(obj, OneResult.class);
 				
-				if(or.getResult()==0){
+				if(res.getResult()==0){
 					if(what==1){
 					
 						Intent intent=new Intent();
@@ -189,10 +189,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					
 					}else{
 					
-						ToastCustom.showToast(LoginActivity.this, or.getContent(), 1900);
+						ToastCustom.showToast(LoginActivity.this, res.getContent(), 1900);
 					}
 
-				}else if(or.getResult()==1){
+				}else if(res.getResult()==1){
 					if(what==0){
 						updateLongin(obj);
 					}else if(what==1){

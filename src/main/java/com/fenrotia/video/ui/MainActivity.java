@@ -191,9 +191,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initBroadCast();
         exeRequest(0, null, interactive);
 
-        String usrId = SharedPreferencesUtil.getPrefString(
+        String userName = SharedPreferencesUtil.getPrefString(
                 "com.fenrotia.video.common.UserInfo.username", "");
-        if (!Tool.isEmpty(usrId)) {
+        if (!Tool.isEmpty(userName)) {
             new GetUserInfo(MainActivity.this).start();
         }
     }

@@ -153,7 +153,7 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
      * 判断两次输入的登录密码是否相同
      */
     private boolean isEquality(){
-        boolean x = false;
+        boolean isValid = false;
         if (!pwd_et_new.getText().toString()
                 .equals(pwd_et_again.getText().toString())) {
             ToastCustom.showToast(NewPasswordActivity.this, R.string.judge_password_again_not, 1900);
@@ -162,8 +162,8 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
         } else if (pwd_et_new.getText().toString().length() > EDITMAX) {
             ToastCustom.showToast(NewPasswordActivity.this, R.string.judge_password_max, 1900);
         } else {
-            x = true;
+            isValid = true;
         }
-        return x;
+        return isValid;
     }
 }

@@ -157,9 +157,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.tv_report_submit:// 提交
 
-			// isNull returns true when at least one type is selected, so only then is the report
-			// sent.
-			if (isNull())
+			// The report is sent only when at least one type is selected.
+			if (hasSelectedType())
 				exeRequest(1, null, interactive);
 
 			break;
@@ -172,7 +171,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	 * Returns true as soon as any entry has flag "1". An empty or all-"0" list shows a toast and
 	 * returns false.
 	 */
-	private boolean isNull() {
+	private boolean hasSelectedType() {
 		boolean flag = false;
 		for (int i = 0; i < list.size(); i++) {
 
@@ -271,7 +270,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 				OneResult oneResult = new OneResult();
 				Gson gson = new Gson();
 				JsonParser parser = new JsonParser();
-				JsonObject obj = (JsonObject) parser.parse(o.toString())
+				JsonObject obj = parser.parse(o.toString())
 						.getAsJsonObject();
 				oneResult = gson.fromJson(obj, OneResult.class);
 				// A result of 0 shows the server's message. A result of 1 is handled by request

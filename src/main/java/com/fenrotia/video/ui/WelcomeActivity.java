@@ -117,14 +117,14 @@ public class WelcomeActivity extends InstrumentedActivity {
 				.get(0).getStatus());
 		// The nickname is URL-decoded before saving, for example "a%20b" becomes "a b". If
 		// decoding throws, "" is stored.
-		String mString = "";
+		String nickname = "";
 		try {
-			mString = URLDecoder.decode(mUserInfors.get(0).getNickname(),
+			nickname = URLDecoder.decode(mUserInfors.get(0).getNickname(),
 					"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		SharedPreferencesUtil.setPrefString("com.fenrotia.video.common.UserInfo.nickname", mString);
+		SharedPreferencesUtil.setPrefString("com.fenrotia.video.common.UserInfo.nickname", nickname);
 		SharedPreferencesUtil.setPrefString("com.fenrotia.video.common.UserInfo.createdate", mUserInfors
 				.get(0).getCreatedate());
 		SharedPreferencesUtil.setPrefString("com.fenrotia.video.common.UserInfo.enddate", mUserInfors
@@ -166,7 +166,7 @@ public class WelcomeActivity extends InstrumentedActivity {
 				OneResult oneResult = new OneResult();
 				Gson gson = new Gson();
 				JsonParser parser = new JsonParser();
-				JsonObject obj = (JsonObject) parser.parse(result.toString())
+				JsonObject obj = parser.parse(result.toString())
 						.getAsJsonObject();
 				oneResult = gson.fromJson(obj, OneResult.class);
 				// A result of 0 shows the server message and opens the login screen. A result of 1
