@@ -24,14 +24,14 @@ public class AdviceFeedbackActivity extends BaseActivity {
 	Interactive interactive = new Interactive() {
 
 		@Override
-		public void onPreExecute(int pactivity) {
+		public void onPreExecute(int id) {
 			DialogUtils.startProgressDialog(AdviceFeedbackActivity.this);
 		}
 
 		@Override
-		public Object doInBackground(Object object, int pactivity) {
+		public Object doInBackground(Object object, int id) {
 			String reString = null;
-			if (pactivity == 0) {
+			if (id == 0) {
 				Map<String, String> parames = new HashMap<String, String>();
 				parames.put("content", et_feedback_content.getText()
 						.toString());
@@ -46,7 +46,7 @@ public class AdviceFeedbackActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPostExecute(Object result, int pactivity) {
+		public void onPostExecute(Object result, int id) {
 			if (Tool.isEmpty(result)) {
 				DialogUtils.DismissProgressDialog();
 			} else {
@@ -61,7 +61,7 @@ public class AdviceFeedbackActivity extends BaseActivity {
 							oneResult.getContent(),
 							1900);
 				} else if (oneResult.getResult() == 1) {
-					if (pactivity == 0) {
+					if (id == 0) {
 						ToastCustom.showToast(AdviceFeedbackActivity.this,
 								oneResult.getContent(),
 								1900);
@@ -73,7 +73,7 @@ public class AdviceFeedbackActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onCancelled(int pactivity) {
+		public void onCancelled(int id) {
 			
 		}
 	};

@@ -34,14 +34,14 @@ public class ChangePasswordActivity extends BaseActivity implements
 	Interactive interactive = new Interactive() {
 
 		@Override
-		public void onPreExecute(int pactivity) {
+		public void onPreExecute(int id) {
 
 		}
 
 		@Override
-		public Object doInBackground(Object object, int pactivity) {
+		public Object doInBackground(Object object, int id) {
 			String reString = null;
-			if (pactivity == 0) {
+			if (id == 0) {
 				Map<String, String> parames = new HashMap<String, String>();
 				String userName = SharedPreferencesUtil.getPrefString(
 						"com.fenrotia.video.common.UserInfo.mobile", "");
@@ -62,7 +62,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onPostExecute(Object result, int pactivity) {
+		public void onPostExecute(Object result, int id) {
 			if (Tool.isEmpty(result)) {
 				DialogUtils.DismissProgressDialog();
 			} else {
@@ -77,7 +77,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 							oneResult.getContent(),
 							1900);
 				} else if (oneResult.getResult() == 1) {
-					if (pactivity == 0) {
+					if (id == 0) {
 						ToastCustom.showToast(ChangePasswordActivity.this,
 								oneResult.getContent(),
 								1900);
@@ -93,7 +93,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onCancelled(int pactivity) {
+		public void onCancelled(int id) {
 
 		}
 	};

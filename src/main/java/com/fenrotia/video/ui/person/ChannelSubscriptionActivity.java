@@ -33,7 +33,7 @@ import java.util.Map;
 public class ChannelSubscriptionActivity extends BaseActivity implements OnClickListener {
 	private ListView listContent;
 	private List<GetorderData> mGetorderDatas;
-	private ChannelSubscriptionAdapter mChannelCubscriptionCdapter;
+	private ChannelSubscriptionAdapter mChannelSubscriptionAdapter;
 	private View fooderView;
 	private ImageView btn_add,iv_add;
 	private boolean flagAllChannel;
@@ -70,7 +70,7 @@ public class ChannelSubscriptionActivity extends BaseActivity implements OnClick
 
 	private void initData() {
 		mGetorderDatas = new ArrayList<GetorderData>();
-		mChannelCubscriptionCdapter = new ChannelSubscriptionAdapter(this, mGetorderDatas, new CallBackListener() {
+		mChannelSubscriptionAdapter = new ChannelSubscriptionAdapter(this, mGetorderDatas, new CallBackListener() {
 
 			@Override
 			public void clickItem(int position) {
@@ -94,7 +94,7 @@ public class ChannelSubscriptionActivity extends BaseActivity implements OnClick
 				exeRequest(1, position, interactive);
 			}
 		});
-		listContent.setAdapter(mChannelCubscriptionCdapter);
+		listContent.setAdapter(mChannelSubscriptionAdapter);
 	}
 
 	/**
@@ -163,18 +163,15 @@ public class ChannelSubscriptionActivity extends BaseActivity implements OnClick
 					if (id == 0) {
 						setTopRightButtonText(getString(R.string.hchannel_subscription_cancle));
 						if(!Tool.isEmpty(mOneResult.getQuerry())){
-						    String result1 = jobject.getAsJsonObject("querry").toString();
-                            JsonObject jobject1 = jParser.parse(result1).getAsJsonObject();
-                            // This local shadows the field of the same name. The field list
-                            // changes only through updateChanal.
-                            GetorderDatas mGetorderDatas = new GetorderDatas();
-                            mGetorderDatas = gson.fromJson(jobject1, GetorderDatas.class);
-    	                    if(!Tool.isEmpty(mGetorderDatas.getData())){
-    	                        updateChanal(mGetorderDatas.getData());
+                            JsonObject querryObject = jParser.parse(jobject.getAsJsonObject("querry").toString()).getAsJsonObject();
+                            GetorderDatas orderDatas = new GetorderDatas();
+                            orderDatas = gson.fromJson(querryObject, GetorderDatas.class);
+    	                    if(!Tool.isEmpty(orderDatas.getData())){
+    	                        updateChanal(orderDatas.getData());
     	                        // "0" means some channels are still unsubscribed. Any other value
     	                        // sets flagAllChannel, which keeps the footer add button hidden in
     	                        // RightTopButtonClick.
-    	                        if(mGetorderDatas.getIsAllOrder().equals("0")){//显示添加按钮
+    	                        if(orderDatas.getIsAllOrder().equals("0")){//显示添加按钮
     	                            btn_add.setVisibility(View.VISIBLE);
     	                        }else{//隐藏添加按钮
                                     flagAllChannel = true;
@@ -200,7 +197,7 @@ public class ChannelSubscriptionActivity extends BaseActivity implements OnClick
 					    // button may show again.
 					    flagAllChannel = false;
 						mGetorderDatas.remove(position);
-						mChannelCubscriptionCdapter.notifyDataSetChanged();
+						mChannelSubscriptionAdapter.notifyDataSetChanged();
 						// When the last row is removed, the screen returns to the non-editing
 						// state: back arrow, original right text and adapter flag true.
 						if(mGetorderDatas.size() == 0){
@@ -209,8 +206,8 @@ public class ChannelSubscriptionActivity extends BaseActivity implements OnClick
                             hideTopRightButton();
                             iv_add.setVisibility(View.VISIBLE);
                             btn_add.setVisibility(View.GONE);
-                            mChannelCubscriptionCdapter.setIsFlag(true);
-                            mChannelCubscriptionCdapter.notifyDataSetChanged();
+                            mChannelSubscriptionAdapter.setIsFlag(true);
+                            mChannelSubscriptionAdapter.notifyDataSetChanged();
 						}
 					}
 				}
@@ -237,22 +234,22 @@ public class ChannelSubscriptionActivity extends BaseActivity implements OnClick
 	protected void RightTopButtonClick() {
 		// The adapter flag tracks the mode. True shows the back arrow. False hides it, the right
 		// button reads text_cancle, and the footer add is hidden.
-		if (mChannelCubscriptionCdapter.getIsFlag()) {
+		if (mChannelSubscriptionAdapter.getIsFlag()) {
 			hideTopLeftButton();
 			setTopRightButtonText(getString(R.string.text_cancle));
-			mChannelCubscriptionCdapter.setIsFlag(false);
+			mChannelSubscriptionAdapter.setIsFlag(false);
 			btn_add.setVisibility(View.GONE);
 		} else {
 			setTopLeftButtonBackGround(R.drawable.left_arrow);
 			setTopRightButtonText(getString(R.string.hchannel_subscription_cancle));
-			mChannelCubscriptionCdapter.setIsFlag(true);
+			mChannelSubscriptionAdapter.setIsFlag(true);
 			btn_add.setVisibility(View.VISIBLE);
 		}
 		// When every channel is subscribed, the footer add button stays hidden in both modes.
 		if(flagAllChannel){
 		    btn_add.setVisibility(View.GONE);
 		}
-		mChannelCubscriptionCdapter.notifyDataSetChanged();
+		mChannelSubscriptionAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -268,7 +265,7 @@ public class ChannelSubscriptionActivity extends BaseActivity implements OnClick
 			mGetorderDatas.clear();
 		}
 		mGetorderDatas.addAll(listtemp);
-		mChannelCubscriptionCdapter.notifyDataSetChanged();
+		mChannelSubscriptionAdapter.notifyDataSetChanged();
 	}
 
 	@Override

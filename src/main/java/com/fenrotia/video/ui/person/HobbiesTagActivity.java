@@ -69,8 +69,7 @@ public class HobbiesTagActivity extends BaseActivity {
      */
     private void updateTag(JsonObject obj){
         // The "querry" array of the response becomes the tag list shown in the grid.
-        List<HobbyTagData> listtemp =  JsonUtils.fromJson(obj.getAsJsonArray("querry").toString(), new TypeToken<List<HobbyTagData>>(){});
-        mHobbyTagDatas = listtemp;
+        mHobbyTagDatas = JsonUtils.fromJson(obj.getAsJsonArray("querry").toString(), new TypeToken<List<HobbyTagData>>(){});
         // Reset on each load, so only tags toggled on after this load are sent. Tags the server
         // already marks as ordered are not included unless toggled.
         mTagIds = new HashMap<Integer, String>();

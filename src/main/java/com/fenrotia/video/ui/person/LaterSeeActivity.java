@@ -188,7 +188,6 @@ public class LaterSeeActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void deleteVideo(final int position) {
 				DialogUtils.startProgressDialog(LaterSeeActivity.this);
-				mCollectLists.get(position).getCollectid();
 				// The position goes to doInBackground as arg0 and is kept in the callback's field.
 				// onPostExecute removes that index, so only one delete should run at a time.
 				exeRequest(1, position, interactive);
@@ -407,7 +406,6 @@ public class LaterSeeActivity extends BaseActivity implements View.OnClickListen
 				DialogUtils.DismissProgressDialog();
 				return;
 			}
-			new OneResult();
 			Gson gson = new Gson();
 			JsonParser parser = new JsonParser();
 			JsonObject obj = parser.parse(result.toString()).getAsJsonObject();

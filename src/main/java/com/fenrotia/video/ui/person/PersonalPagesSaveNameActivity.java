@@ -138,8 +138,8 @@ public class PersonalPagesSaveNameActivity extends BaseActivity{
 				OneResult mOneResult = new OneResult();
 				Gson gson = new Gson();
 				JsonParser jsonParser = new JsonParser();
-				JsonObject asJsonObject = jsonParser.parse(result.toString()).getAsJsonObject();
-				mOneResult = gson.fromJson(asJsonObject, OneResult.class);
+				JsonObject obj = jsonParser.parse(result.toString()).getAsJsonObject();
+				mOneResult = gson.fromJson(obj, OneResult.class);
 				
 				// Result 0 shows the server message and keeps the page open; 1 stores the name
 				// locally, calls setIntegral(5) and closes; any other value only dismisses the

@@ -407,9 +407,9 @@ public class PlayedActivity extends BaseActivity implements View.OnClickListener
 				OneResult mOneResult = new OneResult();
 				Gson gson = new Gson();
 				JsonParser jsonParser = new JsonParser();
-				JsonObject asJsonObject = jsonParser.parse(result.toString())
+				JsonObject obj = jsonParser.parse(result.toString())
 						.getAsJsonObject();
-				mOneResult = gson.fromJson(asJsonObject, OneResult.class);
+				mOneResult = gson.fromJson(obj, OneResult.class);
 
 				if (mOneResult.getResult()==0) {
 					ToastCustom.showToast(PlayedActivity.this, mOneResult.getContent(), 1900);
@@ -420,7 +420,7 @@ public class PlayedActivity extends BaseActivity implements View.OnClickListener
 					}
 				} else if(mOneResult.getResult()==1){
 					if (id == 0) {
-						updateList(asJsonObject);
+						updateList(obj);
 					} else if(id==1){
 						// List.remove(int) removes by index, so postion must still point at the
 						// row that was sent.

@@ -166,15 +166,15 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private boolean isNotNull() {
-		boolean aue = false;
+		boolean valid = false;
 		if (Tool.isEmpty(account_et.getText().toString())) {
 			ToastCustom.showToast(this, R.string.judge_account_not, 1900);
 		}else if (Tool.isEmpty(code_et.getText().toString())) {
 			ToastCustom.showToast(this, R.string.judge_sendcode_not, 1900);
 		} else {
-			aue = true;
+			valid = true;
 		}
-		return aue;
+		return valid;
 	}
 	
 	private void sendCode() {
@@ -248,17 +248,17 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
 		}
 
 		@Override
-		public Object doInBackground(Object object, int integer) {
+		public Object doInBackground(Object object, int id) {
 			String reString = null;
 			// Request 0 only sends the stored user id, not the shown account text, so the server
 			// picks where the code goes.
-			if (integer == 0) {
+			if (id == 0) {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("uid", SharedPreferencesUtil.getPrefString("com.fenrotia.video.common.UserInfo.id", ""));
 				params.put("action", "android");
 				reString = RequestDataManagerNew.PostDataNews(RequestDataManagerNew.getMemberURL("sendUserNum"), params, null, "UTF-8");
 				Log.i("myLog", "发送验证码：：："+reString);
-			} else if (integer == 1) {
+			} else if (id == 1) {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("uid", SharedPreferencesUtil.getPrefString("com.fenrotia.video.common.UserInfo.id", ""));
 				// Request 1 carries the typed code, passed in by nextBtn.
@@ -271,7 +271,7 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
 		}
 
 		@Override
-		public void onPostExecute(Object object, int integer) {
+		public void onPostExecute(Object object, int id) {
 			// An empty reply only closes the dialog; after a send, the button stays locked until
 			// the countdown ends.
 			if (Tool.isEmpty(object)) {
@@ -284,7 +284,7 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
 				obResult = gson.fromJson(obj, OneResult.class);
 				// result 0: the server sends a message to show; result 1: the step went through
 				if (obResult.getResult() == 0) {
-					if (integer == 0) {
+					if (id == 0) {
 						// A refused send clears the countdown so the user can ask again at once.
 						currntTime = 0;
 						send_code_btn.setClickable(true);
@@ -294,7 +294,7 @@ public class VerifyAccountActivity extends BaseActivity implements View.OnClickL
 				} else if (obResult.getResult() == 1) {
 					// A successful send (request 0) changes nothing, so the countdown keeps
 					// running.
-					if(integer == 1){
+					if(id == 1){
 						nextStay();
 					}
 				}

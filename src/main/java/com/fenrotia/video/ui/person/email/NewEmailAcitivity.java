@@ -157,16 +157,16 @@ public class NewEmailAcitivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private boolean isNotNull() {
-		boolean aue = false;
+		boolean valid = false;
 		// Reports only the first empty field: account first, then code.
 		if (Tool.isEmpty(account_et.getText().toString())) {
 			ToastCustom.showToast(this, R.string.judge_account_not, 1900);
 		}else if (Tool.isEmpty(code_et.getText().toString())) {
 			ToastCustom.showToast(this, R.string.judge_sendcode_not, 1900);
 		} else {
-			aue = true;
+			valid = true;
 		}
-		return aue;
+		return valid;
 	}
 	
 	private void sendCode() {
@@ -238,23 +238,23 @@ public class NewEmailAcitivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public Object doInBackground(Object object, int integer) {
+		public Object doInBackground(Object object, int id) {
 			String reString = null;
-			if (integer == 0) {
+			if (id == 0) {
 				Map<String, String> params = new HashMap<String, String>();
 				// The email is sent under the "tel" key along with type "1".
 				params.put("tel", account_et.getText().toString());
 				params.put("type", "1");
 				reString = RequestDataManagerNew.PostDataNews(RequestDataManagerNew.getMemberURL("sendNum"), params, null, "UTF-8");
 				Log.i("myLog", "发送验证码：：："+reString);
-			} else if (integer == 1) {
+			} else if (id == 1) {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("tel", account_et.getText().toString());
 				// The code goes under "number" here, not "code" as in VerifyAccountActivity.
 				params.put("number", object.toString());
 				reString = RequestDataManagerNew.PostDataNews(RequestDataManagerNew.getMemberURL("checkNum"), params, null, "UTF-8");
 				Log.i("myLog", "验证验证码：：："+reString);
-			} else if(integer == 2){
+			} else if(id == 2){
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("uid", SharedPreferencesUtil.getPrefString("com.fenrotia.video.common.UserInfo.id", ""));
 				// The field is read again for each request, so the address saved is its text when
@@ -267,7 +267,7 @@ public class NewEmailAcitivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void onPostExecute(Object object, int integer) {
+		public void onPostExecute(Object object, int id) {
 			// An empty reply closes the dialog and stops the chain; the email is neither set nor
 			// stored.
 			if (Tool.isEmpty(object)) {
@@ -282,18 +282,18 @@ public class NewEmailAcitivity extends BaseActivity implements View.OnClickListe
 				if (obResult.getResult() == 0) {
 					// A refused send clears the countdown so the user can request a new code at
 					// once.
-					if (integer == 0) {
+					if (id == 0) {
 						currntTime = 0;
 						send_code_btn.setClickable(true);
 						send_code_btn.setText(R.string.register_sendcode);
 					}
 					ToastCustom.showToast(NewEmailAcitivity.this, obResult.getContent(), 1900);
-				} else if (obResult.getResult() == 1 && integer != 0) {
-					if(integer == 1){
+				} else if (obResult.getResult() == 1 && id != 0) {
+					if(id == 1){
 						// A passed code check chains straight into saving the email, with the
 						// progress dialog still open.
 						exeRequest(2, null, interactive);
-					}else if(integer == 2){
+					}else if(id == 2){
 						ToastCustom.showToast(NewEmailAcitivity.this, obResult.getContent(), 1900);
 						// The local email is updated only after the server accepts setEmail.
 						SharedPreferencesUtil.setPrefString("com.fenrotia.video.common.UserInfo.email", account_et.getText().toString());
@@ -304,7 +304,7 @@ public class NewEmailAcitivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 				// keep the dialog only while the code check chains into setting the email
-				if(integer != 1 || obResult.getResult() != 1){
+				if(id != 1 || obResult.getResult() != 1){
 					DialogUtils.DismissProgressDialog();
 				}
 			}
