@@ -66,7 +66,7 @@ public class GetUserInfo extends Thread {
 		LoginInfo info = mUserInfors.get(0);
 		String nickname = "";
 		try {
-			nickname = URLDecoder.decode(nullToEmpty(info.getNickname()), "UTF-8");
+			nickname = URLDecoder.decode(RequestDataManagerNew.nullToEmpty(info.getNickname()), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -81,9 +81,5 @@ public class GetUserInfo extends Thread {
 		SharedPreferencesUtil.setPrefString(PREFIX + "username", info.getUsername());
 		SharedPreferencesUtil.setPrefString(PREFIX + "mobile", info.getMobile());
 		SharedPreferencesUtil.setPrefString(PREFIX + "email", info.getEmail());
-	}
-
-	private static String nullToEmpty(String value) {
-		return value == null ? "" : value;
 	}
 }

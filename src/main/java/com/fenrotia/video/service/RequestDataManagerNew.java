@@ -135,7 +135,8 @@ public class RequestDataManagerNew {
 		return bytes.toByteArray();
 	}
 
-	private static String nullToEmpty(String value) {
+	/** The value, or "" for null. */
+	static String nullToEmpty(String value) {
 		return value == null ? "" : value;
 	}
 
