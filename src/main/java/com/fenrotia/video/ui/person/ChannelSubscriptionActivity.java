@@ -163,7 +163,7 @@ public class ChannelSubscriptionActivity extends BaseActivity implements OnClick
 					if (id == 0) {
 						setTopRightButtonText(getString(R.string.hchannel_subscription_cancle));
 						if(!Tool.isEmpty(mOneResult.getQuerry())){
-                            JsonObject querryObject = jParser.parse(jobject.getAsJsonObject("querry").toString()).getAsJsonObject();
+                            JsonObject querryObject = jobject.getAsJsonObject("querry");
                             GetorderDatas orderDatas = new GetorderDatas();
                             orderDatas = gson.fromJson(querryObject, GetorderDatas.class);
     	                    if(!Tool.isEmpty(orderDatas.getData())){
